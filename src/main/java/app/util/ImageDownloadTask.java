@@ -1,0 +1,349 @@
+package app.util;
+
+import android.app.Activity;
+import android.os.AsyncTask;
+
+import com.quavalio.powerapp.pencafe.MainActivity;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Downloads the configured icons, popup, custom-item, launch and banner images into the app's
+ * files directory, then signals the handler with message 0.
+ */
+public class ImageDownloadTask extends AsyncTask {
+
+	private LoadingDialog progressDialog;
+	private Activity activity;
+	private MainActivity.ActiveHandler handler;
+
+	public ImageDownloadTask(Activity activity, MainActivity.ActiveHandler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+	
+	// Returns the part of the URL from "powerapp_" up to ".png"
+	private String getFilename(String url) {
+		
+		String tempUrl = null;
+		tempUrl = url.trim();
+		
+		return tempUrl.substring(tempUrl.indexOf("powerapp_"), tempUrl.indexOf(".png"));
+	}
+
+	/**
+	 * Copies one byte per read call; output is flushed here but not closed.
+	 */
+	private void copyStream(InputStream input, OutputStream output) throws IOException {
+        
+        int data;
+        while ((data = input.read()) != -1) {
+        	output.write(data);
+        }
+        
+        output.flush();
+       
+    }
+
+	/**
+	 * Every URL collected here is downloaded to files/<name>.png. Any exception outside the
+	 * per-URL FileNotFoundException catch, including a null setting reaching trim or getFilename,
+	 * aborts the rest of the batch.
+	 */
+	protected Void downloadImages(String... urlStrings) {
+
+		PrefStore store = new PrefStore(activity);
+		InputStream input = null;
+		OutputStream output = null;
+		List<String> imageUrls = null;
+		
+		try {
+			
+			imageUrls = new ArrayList<String>();
+			// The twelve fixed image settings are added even when null. A null entry makes trim
+			// throw later and stops every download after it.
+			imageUrls.add((String)Config.settings.get(Config.imageKey1));
+			imageUrls.add((String)Config.settings.get(Config.imageKey2));
+			imageUrls.add((String)Config.settings.get(Config.imageKey3));
+			imageUrls.add((String)Config.settings.get(Config.imageKey4));
+			imageUrls.add((String)Config.settings.get(Config.imageKey5));
+			imageUrls.add((String)Config.settings.get(Config.imageKey6));
+			
+			imageUrls.add((String)Config.settings.get(Config.imageKey7));
+			imageUrls.add((String)Config.settings.get(Config.imageKey8));
+			imageUrls.add((String)Config.settings.get(Config.imageKey9));
+			imageUrls.add((String)Config.settings.get(Config.imageKey10));
+			imageUrls.add((String)Config.settings.get(Config.imageKey11));
+			imageUrls.add((String)Config.settings.get(Config.imageKey12));
+			
+			// Popup and custom-item images are considered only when the popup flag is exactly "Y".
+			String popupFlag = (String)Config.settings.get(Config.popupFlag);
+			if (popupFlag!=null&&popupFlag.equals("Y")) {
+				
+				String popup_json = (String)Config.settings.get(Config.popupJson);
+				if (popup_json!=null) {
+					try {
+						JSONObject json = new JSONObject(popup_json);
+						String open_Url = json.getString("url_open");
+						String close_Url = json.getString("url_close");
+						
+						// The preference keeps the derived file name so other code can find the
+						// saved file later.
+						if (open_Url!=null&&!open_Url.isEmpty()) {
+	                		imageUrls.add(open_Url);
+	                		store.putString(Config.urlOpenKey,getFilename(open_Url));
+	                	}
+	                	if (close_Url!=null&&!close_Url.isEmpty()) {
+	                		imageUrls.add(close_Url);
+	                		store.putString(Config.urlCloseKey,getFilename(close_Url));
+	                	}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+				
+				String custom_json = (String)Config.settings.get(Config.customItemsJson);
+            	if(custom_json!=null){
+            		
+            		
+            		// A malformed custom JSON array is not caught locally, so it falls through to
+            		// the outer catch and skips all downloads.
+            		JSONArray jArray = new JSONArray(custom_json);
+            		
+            		int length = jArray.length(); 
+            		for(int i=0; i<length; i++){
+            			 
+            			//JSONArray에 들어있는것은 JSONObject
+            			JSONObject jObject = jArray.getJSONObject(i);  // JSONObject 추출
+            			
+            			String name = jObject.getString("custom_name");
+            			String img = jObject.getString("custom_img");
+            			// Only names that match one of the twenty configured custom item names are
+            			// downloaded; other entries are ignored.
+            			if (name!=null) {
+							if (name.equals(Config.customItemName1)) {
+								imageUrls.add(img);
+								store.putString(Config.customItemImageKey1,getFilename(img));
+							} else if (name.equals(Config.customItemName2)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey2,getFilename(img));
+				        	} else if (name.equals(Config.customItemName3)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey3,getFilename(img));
+				        	} else if (name.equals(Config.customItemName4)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey4,getFilename(img));
+				        	} else if (name.equals(Config.customItemName5)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey5,getFilename(img));
+				        	} else if (name.equals(Config.customItemName6)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey6,getFilename(img));
+				        	} else if (name.equals(Config.customItemName7)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey7,getFilename(img));
+				        	} else if (name.equals(Config.customItemName8)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey8,getFilename(img));
+				        	} else if (name.equals(Config.customItemName9)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey9,getFilename(img));
+				        	} else if (name.equals(Config.customItemName10)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey10,getFilename(img));
+				        	} else if (name.equals(Config.customItemName11)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey11,getFilename(img));
+				        	} else if (name.equals(Config.customItemName12)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey12,getFilename(img));
+				        	} else if (name.equals(Config.customItemName13)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey13,getFilename(img));
+				        	} else if (name.equals(Config.customItemName14)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey14,getFilename(img));
+				        	} else if (name.equals(Config.customItemName15)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey15,getFilename(img));
+				        	} else if (name.equals(Config.customItemName16)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey16,getFilename(img));
+				        	} else if (name.equals(Config.customItemName17)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey17,getFilename(img));
+				        	} else if (name.equals(Config.customItemName18)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey18,getFilename(img));
+				        	} else if (name.equals(Config.customItemName19)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey19,getFilename(img));
+				        	} else if (name.equals(Config.customItemName20)) {
+				        		imageUrls.add(img);
+				        		store.putString(Config.customItemImageKey20,getFilename(img));
+				        	}
+            			}
+            			
+            		}
+            	}
+			}
+
+			if ( Config.settings.get(Config.launchImageKey) != null) {
+				imageUrls.add((String)Config.settings.get(Config.launchImageKey));
+			}
+
+			// Banner slots 0 to 9 are checked; an absent slot is skipped, and each present
+			// banner's file name is stored under its menu key.
+			BannerList bl = BannerList.getInstance();
+			
+			BannerList.BannerItem bt0 = bl.getItem(0);
+			if (bt0 != null) {
+				imageUrls.add(bt0.url);
+				store.putString(Config.menuImage0, getFilename(bt0.url));
+			}
+			
+			BannerList.BannerItem bt1 = bl.getItem(1);
+			if (bt1 != null) {
+				imageUrls.add(bt1.url);
+				store.putString(Config.menuImage1, getFilename(bt1.url));
+			}
+			
+			BannerList.BannerItem bt2 = bl.getItem(2);
+			if (bt2 != null) {
+				imageUrls.add(bt2.url);
+				store.putString(Config.menuImage2, getFilename(bt2.url));
+			}
+
+			BannerList.BannerItem bt3 = bl.getItem(3);
+			if (bt3 != null) {
+				imageUrls.add(bt3.url);
+				store.putString(Config.menuImage3, getFilename(bt3.url));
+			}
+			
+			BannerList.BannerItem bt4 = bl.getItem(4);
+			if (bt4 != null) {
+				imageUrls.add(bt4.url);
+				store.putString(Config.menuImage4, getFilename(bt4.url));
+			}
+			
+			BannerList.BannerItem bt5 = bl.getItem(5);
+			if (bt5 != null) {
+				imageUrls.add(bt5.url);
+				store.putString(Config.menuImage5, getFilename(bt5.url));
+			}
+
+			BannerList.BannerItem bt6 = bl.getItem(6);
+			if (bt6 != null) {
+				imageUrls.add(bt6.url);
+				store.putString(Config.menuImage6, getFilename(bt6.url));
+			}
+			
+			BannerList.BannerItem bt7 = bl.getItem(7);
+			if (bt7 != null) {
+				imageUrls.add(bt7.url);
+				store.putString(Config.menuImage7, getFilename(bt7.url));
+			}
+			
+			BannerList.BannerItem bt8 = bl.getItem(8);
+			if (bt8 != null) {
+				imageUrls.add(bt8.url);
+				store.putString(Config.menuImage8, getFilename(bt8.url));
+			}
+			
+			BannerList.BannerItem bt9 = bl.getItem(9);
+			if (bt9 != null) {
+				imageUrls.add(bt9.url);
+				store.putString(Config.menuImage9, getFilename(bt9.url));
+			}
+			
+			for (int i = 0 ; i < imageUrls.size(); i++) {
+
+				String urlString = null;
+				urlString = imageUrls.get(i).trim();
+			
+				String filename = getFilename(urlString);
+				// Guarantees the saved file starts with "powerapp_", though getFilename already
+				// returns text starting with it.
+				if (filename.indexOf("powerapp_") == -1) {
+					filename = "powerapp_"+filename;
+				}
+				String path = activity.getFilesDir() + "/" + filename + ".png";
+				
+				try {
+					URL url = new URL(imageUrls.get(i));
+					// Each iteration opens a new stream and file, reassigning output. Only the
+					// last output is closed after the loop, and if the list yields no stream,
+					// output stays null and close throws into the outer catch.
+					input = url.openStream();
+
+					if (input!=null) {
+						
+						File file = new File(path);
+						output = new FileOutputStream(file);
+						
+						try {
+							this.copyStream(input,output);
+						} catch (FileNotFoundException e) {
+							
+						}
+						
+					}
+				} catch (FileNotFoundException e) {
+					
+				}
+			}
+			output.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+		return null;
+	}
+
+	/**
+	 * Runs on the UI thread after all downloads, whether or not they succeeded.
+	 */
+	protected void onImagesDownloaded(Void result) {
+
+		dismiss();
+		handler.sendEmptyMessage(0);
+	}
+
+	private void dismiss() {
+
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+	}
+
+	@Override
+	protected Object doInBackground(Object[] params) {
+		
+		return downloadImages((String[]) params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		
+		onImagesDownloaded((Void) result);
+	}
+
+	@Override
+	protected void onPreExecute() {
+		
+		dismiss();
+		progressDialog = LoadingDialog.show(activity, "", "", true, false, null);
+	}
+
+}

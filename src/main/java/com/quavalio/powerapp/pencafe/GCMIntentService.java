@@ -1,0 +1,197 @@
+package com.quavalio.powerapp.pencafe;
+
+import app.util.ApiClient;
+import util.AppConfig;
+import util.AppUtils;
+import app.util.CryptoUtil;
+import util.PrefStore;
+
+import bottomSheetLayout.PushDatabase;
+
+import gcm.GcmBaseService;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.security.InvalidAlgorithmParameterException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+import org.apache.http.message.BasicNameValuePair;
+
+@SuppressLint("NewApi")
+public class GCMIntentService extends GcmBaseService {
+	
+	private static PushDatabase logger;
+
+	private static final int[] quietStart = { 8, 1, 0 };
+	private static final int[] quietEnd = { 21, 0, 0 };
+
+	private boolean active = true;
+
+	public static void saveMessage(Context ctx, String type , String message , String title , String contents ,String link , String logoUrl , String view_type ,String api_Url){
+		
+		String currentTime = new SimpleDateFormat ("yyy/MM/dd HH:mm:ss").format (new Date (System.currentTimeMillis()));
+		logger = new PushDatabase(ctx);
+		logger.open();
+		logger.insert(type,title,message,currentTime,contents,link,logoUrl,view_type,api_Url);
+		logger.close();
+		
+	}
+	
+	public static boolean isWithinQuietHours() {
+		Calendar cal = Calendar.getInstance();
+		Calendar start = Calendar.getInstance();
+		start.set(
+				cal.get(Calendar.YEAR),
+				cal.get(Calendar.MONTH),
+				cal.get(Calendar.DAY_OF_MONTH),
+				quietStart[0],
+				quietStart[1],
+				quietStart[2]
+		);
+
+		Calendar end = Calendar.getInstance();
+		end.set(
+				cal.get(Calendar.YEAR),
+				cal.get(Calendar.MONTH),
+				cal.get(Calendar.DAY_OF_MONTH),
+				quietEnd[0],
+				quietEnd[1],
+				quietEnd[2]
+		);
+
+		return (cal.after(start) && cal.before(end));
+	}
+	
+	@Override
+	protected String[] getSenderIds(Context context) {
+		String[] receivers = new String[1];
+		receivers[0] = AppConfig.senderId;
+		return receivers;
+	}
+
+	@Override
+	protected void onRegistered(Context context, String registrationId) {
+		PrefStore memory = new PrefStore(this);
+		String token = memory.getString("PREF_TOKEN_VALUE","");
+		// 저장된 토큰과 다를 때만 저장 후 서버에 등록
+		if(token.equals(registrationId)){
+			registerToken(context, registrationId, false ,false);
+		}else{
+			memory.putString("PREF_TOKEN_VALUE", registrationId);
+			registerToken(context, registrationId, true ,true);
+		}
+		
+	}
+
+	@Override
+	protected void onUnregistered(Context context, String registrationId) {
+	}
+	
+	private void registerToken(Context ctx, String token ,boolean flag,boolean update) {
+		
+		if(flag){
+			
+			String uuid = AppUtils.getDeviceUuid(ctx);
+			
+			PrefStore memory = new PrefStore(ctx);
+			String alim = memory.getString("PREF_ALIM_VALUE", "N");
+			
+			String userName = memory.getString("PREF_USER_NAME","");
+			
+			try {
+				userName = URLEncoder.encode(userName , "UTF-8");
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
+
+			String userID = memory.getString("PREF_USER_ID","").trim();
+			
+			// 암호화에 실패하면 빈 값을 보낸다
+			String encryptedUuid = "";
+			try {
+				encryptedUuid = CryptoUtil.encrypt(uuid, "ENCRYPTION_KEY_PLACEHOLDER");
+			} catch (InvalidKeyException e) {
+				e.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (NoSuchAlgorithmException e) {
+				e.printStackTrace();
+			} catch (NoSuchPaddingException e) {
+				e.printStackTrace();
+			} catch (InvalidAlgorithmParameterException e) {
+				e.printStackTrace();
+			} catch (IllegalBlockSizeException e) {
+				e.printStackTrace();
+			} catch (BadPaddingException e) {
+				e.printStackTrace();
+			}
+			
+			List nameValuePairs = new ArrayList();
+			nameValuePairs.add(new BasicNameValuePair("uuid", encryptedUuid.replace("\n","")));
+			nameValuePairs.add(new BasicNameValuePair("token" ,token));
+			nameValuePairs.add(new BasicNameValuePair("app_id" , "ANDROID"));
+			nameValuePairs.add(new BasicNameValuePair("shop_id" , AppConfig.shopId));
+			nameValuePairs.add(new BasicNameValuePair("alim_yn" , alim));
+			nameValuePairs.add(new BasicNameValuePair("common_uuid" , AppUtils.getCommonUuid(ctx)));
+			
+			String url =  "http://pushapp.shop.example/api/insert_token_new.html";
+			TokenRegistrationThread thread = new TokenRegistrationThread(url,nameValuePairs);
+			
+			
+			thread.start();
+			
+		}
+		
+	}
+
+	@Override
+	protected void onMessage(Context context, Intent intent) {
+	}
+	
+	@Override
+	protected void onError(Context context, String message) {
+	}
+	
+	private class TokenRegistrationThread extends Thread{
+		private String url;
+        private List params;
+        
+        public TokenRegistrationThread(String url,List params){
+        	this.url = url;
+        	this.params = params;
+        }
+		@Override
+        public void run() {
+                ApiClient HTTPclient = new ApiClient();
+               
+                String contentString = null;
+                try {
+                        contentString = HTTPclient.request(this.url, 2, this.params);
+                        AppUtils.log(AppUtils.LogLevel.ERROR, "response : "+contentString);
+                } catch (Exception e) {
+                }
+                AppUtils.log(AppUtils.LogLevel.WARN , "Success :"+contentString);
+        }
+	}
+	
+	public static class NotificationOptions {
+		public boolean soundEnabled;
+		public boolean vibrateEnabled;
+		public boolean lightEnabled;
+		public boolean badgeEnabled;
+	}
+}
