@@ -2,7 +2,7 @@ package app.bookmark;
 
 import bottomSheetLayout.PushDatabase;
 
-import app.util.AppUtils;
+import util.AppUtils;
 
 import android.app.Dialog;
 import android.content.Context;

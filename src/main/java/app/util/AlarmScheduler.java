@@ -39,7 +39,8 @@ public abstract class AlarmScheduler {
 
         PendingIntent mStartServicePendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
+            // From S on one of the mutability flags is required, or getActivity throws.
+            mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
         }
@@ -54,7 +55,7 @@ public abstract class AlarmScheduler {
     private static void cancelBlankAlarm(Context context) {
         //알람 해지
         PendingIntent pIntent = PendingIntent.getActivity(context, 16,
-                new Intent(context, BlankActivity.class), PendingIntent.FLAG_ONE_SHOT);
+                new Intent(context, BlankActivity.class), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager aManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         aManager.cancel(pIntent);
     }
@@ -65,7 +66,8 @@ public abstract class AlarmScheduler {
 
         PendingIntent mStartServicePendingIntent;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-            mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
+            // From S on one of the mutability flags is required, or getActivity throws.
+            mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             mStartServicePendingIntent = PendingIntent.getActivity(context, 14, intent, 0);
         }

@@ -6,6 +6,7 @@ import android.webkit.WebView;
 import com.quavalio.powerapp.pencafe.MainActivity;
 
 import java.util.Map;
+import util.AppUtils;
 
 /**
  * Process-wide singleton holding the current page, web view, handlers and feature flags, created
@@ -37,6 +38,8 @@ public class AppState {
     private String couponCode;
     private String pageUrl;
     private String pageTitle;
+    private String currentMemberLoginURL;
+    private String currentGuestLoginURL;
 
     private Map params;
 
@@ -50,6 +53,13 @@ public class AppState {
     }
 
     public PageType getPageType() {
+        return pageType;
+    }
+
+    /**
+     * Same as getPageType: the page the user asked for before the login check.
+     */
+    public PageType getBookmarkDialog() {
         return pageType;
     }
 
@@ -69,6 +79,13 @@ public class AppState {
     }
 
     public boolean isInitialized() {
+        return initialized;
+    }
+
+    /**
+     * Same flag as isInitialized, which the login and logout paths set.
+     */
+    public boolean isLoggedIn() {
         return initialized;
     }
 
@@ -103,6 +120,21 @@ public class AppState {
         // The page type is logged at error level on every change, so these show in filtered logs.
         AppUtils.log(AppUtils.LogLevel.ERROR, "" + pageType);
         this.pageType = pageType;
+    }
+
+    /**
+     * Same as setPageType.
+     */
+    public void setBookmarkDialog(PageType pageType) {
+        setPageType(pageType);
+    }
+
+    public void setCurrentMemberLoginURL(String currentMemberLoginURL) {
+        this.currentMemberLoginURL = currentMemberLoginURL;
+    }
+
+    public void setCurrentGuestLoginURL(String currentGuestLoginURL) {
+        this.currentGuestLoginURL = currentGuestLoginURL;
     }
 
     public void setDeliveryCode(String deliveryCode) {

@@ -17,6 +17,8 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import util.AppConfig;
+import util.PrefStore;
 
 /**
  * Downloads the configured icons, popup, custom-item, launch and banner images into the app's
@@ -73,25 +75,25 @@ public class ImageDownloadTask extends AsyncTask {
 			imageUrls = new ArrayList<String>();
 			// The twelve fixed image settings are added even when null. A null entry makes trim
 			// throw later and stops every download after it.
-			imageUrls.add((String)Config.settings.get(Config.imageKey1));
-			imageUrls.add((String)Config.settings.get(Config.imageKey2));
-			imageUrls.add((String)Config.settings.get(Config.imageKey3));
-			imageUrls.add((String)Config.settings.get(Config.imageKey4));
-			imageUrls.add((String)Config.settings.get(Config.imageKey5));
-			imageUrls.add((String)Config.settings.get(Config.imageKey6));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey1));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey2));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey3));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey4));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey5));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey6));
 			
-			imageUrls.add((String)Config.settings.get(Config.imageKey7));
-			imageUrls.add((String)Config.settings.get(Config.imageKey8));
-			imageUrls.add((String)Config.settings.get(Config.imageKey9));
-			imageUrls.add((String)Config.settings.get(Config.imageKey10));
-			imageUrls.add((String)Config.settings.get(Config.imageKey11));
-			imageUrls.add((String)Config.settings.get(Config.imageKey12));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey7));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey8));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey9));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey10));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey11));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey12));
 			
 			// Popup and custom-item images are considered only when the popup flag is exactly "Y".
-			String popupFlag = (String)Config.settings.get(Config.popupFlag);
+			String popupFlag = (String)AppConfig.settings.get(AppConfig.popupFlag);
 			if (popupFlag!=null&&popupFlag.equals("Y")) {
 				
-				String popup_json = (String)Config.settings.get(Config.popupJson);
+				String popup_json = (String)AppConfig.settings.get(AppConfig.popupJson);
 				if (popup_json!=null) {
 					try {
 						JSONObject json = new JSONObject(popup_json);
@@ -102,18 +104,18 @@ public class ImageDownloadTask extends AsyncTask {
 						// saved file later.
 						if (open_Url!=null&&!open_Url.isEmpty()) {
 	                		imageUrls.add(open_Url);
-	                		store.putString(Config.urlOpenKey,getFilename(open_Url));
+	                		store.putString(AppConfig.urlOpenKey,getFilename(open_Url));
 	                	}
 	                	if (close_Url!=null&&!close_Url.isEmpty()) {
 	                		imageUrls.add(close_Url);
-	                		store.putString(Config.urlCloseKey,getFilename(close_Url));
+	                		store.putString(AppConfig.urlCloseKey,getFilename(close_Url));
 	                	}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
 				
-				String custom_json = (String)Config.settings.get(Config.customItemsJson);
+				String custom_json = (String)AppConfig.settings.get(AppConfig.customItemsJson);
             	if(custom_json!=null){
             		
             		
@@ -132,66 +134,66 @@ public class ImageDownloadTask extends AsyncTask {
             			// Only names that match one of the twenty configured custom item names are
             			// downloaded; other entries are ignored.
             			if (name!=null) {
-							if (name.equals(Config.customItemName1)) {
+							if (name.equals(AppConfig.customItemName1)) {
 								imageUrls.add(img);
-								store.putString(Config.customItemImageKey1,getFilename(img));
-							} else if (name.equals(Config.customItemName2)) {
+								store.putString(AppConfig.customItemImageKey1,getFilename(img));
+							} else if (name.equals(AppConfig.customItemName2)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey2,getFilename(img));
-				        	} else if (name.equals(Config.customItemName3)) {
+				        		store.putString(AppConfig.customItemImageKey2,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName3)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey3,getFilename(img));
-				        	} else if (name.equals(Config.customItemName4)) {
+				        		store.putString(AppConfig.customItemImageKey3,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName4)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey4,getFilename(img));
-				        	} else if (name.equals(Config.customItemName5)) {
+				        		store.putString(AppConfig.customItemImageKey4,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName5)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey5,getFilename(img));
-				        	} else if (name.equals(Config.customItemName6)) {
+				        		store.putString(AppConfig.customItemImageKey5,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName6)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey6,getFilename(img));
-				        	} else if (name.equals(Config.customItemName7)) {
+				        		store.putString(AppConfig.customItemImageKey6,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName7)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey7,getFilename(img));
-				        	} else if (name.equals(Config.customItemName8)) {
+				        		store.putString(AppConfig.customItemImageKey7,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName8)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey8,getFilename(img));
-				        	} else if (name.equals(Config.customItemName9)) {
+				        		store.putString(AppConfig.customItemImageKey8,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName9)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey9,getFilename(img));
-				        	} else if (name.equals(Config.customItemName10)) {
+				        		store.putString(AppConfig.customItemImageKey9,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName10)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey10,getFilename(img));
-				        	} else if (name.equals(Config.customItemName11)) {
+				        		store.putString(AppConfig.customItemImageKey10,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName11)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey11,getFilename(img));
-				        	} else if (name.equals(Config.customItemName12)) {
+				        		store.putString(AppConfig.customItemImageKey11,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName12)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey12,getFilename(img));
-				        	} else if (name.equals(Config.customItemName13)) {
+				        		store.putString(AppConfig.customItemImageKey12,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName13)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey13,getFilename(img));
-				        	} else if (name.equals(Config.customItemName14)) {
+				        		store.putString(AppConfig.customItemImageKey13,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName14)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey14,getFilename(img));
-				        	} else if (name.equals(Config.customItemName15)) {
+				        		store.putString(AppConfig.customItemImageKey14,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName15)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey15,getFilename(img));
-				        	} else if (name.equals(Config.customItemName16)) {
+				        		store.putString(AppConfig.customItemImageKey15,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName16)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey16,getFilename(img));
-				        	} else if (name.equals(Config.customItemName17)) {
+				        		store.putString(AppConfig.customItemImageKey16,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName17)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey17,getFilename(img));
-				        	} else if (name.equals(Config.customItemName18)) {
+				        		store.putString(AppConfig.customItemImageKey17,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName18)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey18,getFilename(img));
-				        	} else if (name.equals(Config.customItemName19)) {
+				        		store.putString(AppConfig.customItemImageKey18,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName19)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey19,getFilename(img));
-				        	} else if (name.equals(Config.customItemName20)) {
+				        		store.putString(AppConfig.customItemImageKey19,getFilename(img));
+				        	} else if (name.equals(AppConfig.customItemName20)) {
 				        		imageUrls.add(img);
-				        		store.putString(Config.customItemImageKey20,getFilename(img));
+				        		store.putString(AppConfig.customItemImageKey20,getFilename(img));
 				        	}
             			}
             			
@@ -199,8 +201,8 @@ public class ImageDownloadTask extends AsyncTask {
             	}
 			}
 
-			if ( Config.settings.get(Config.launchImageKey) != null) {
-				imageUrls.add((String)Config.settings.get(Config.launchImageKey));
+			if ( AppConfig.settings.get(AppConfig.launchImageKey) != null) {
+				imageUrls.add((String)AppConfig.settings.get(AppConfig.launchImageKey));
 			}
 
 			// Banner slots 0 to 9 are checked; an absent slot is skipped, and each present
@@ -210,61 +212,61 @@ public class ImageDownloadTask extends AsyncTask {
 			BannerList.BannerItem bt0 = bl.getItem(0);
 			if (bt0 != null) {
 				imageUrls.add(bt0.url);
-				store.putString(Config.menuImage0, getFilename(bt0.url));
+				store.putString(AppConfig.menuImage0, getFilename(bt0.url));
 			}
 			
 			BannerList.BannerItem bt1 = bl.getItem(1);
 			if (bt1 != null) {
 				imageUrls.add(bt1.url);
-				store.putString(Config.menuImage1, getFilename(bt1.url));
+				store.putString(AppConfig.menuImage1, getFilename(bt1.url));
 			}
 			
 			BannerList.BannerItem bt2 = bl.getItem(2);
 			if (bt2 != null) {
 				imageUrls.add(bt2.url);
-				store.putString(Config.menuImage2, getFilename(bt2.url));
+				store.putString(AppConfig.menuImage2, getFilename(bt2.url));
 			}
 
 			BannerList.BannerItem bt3 = bl.getItem(3);
 			if (bt3 != null) {
 				imageUrls.add(bt3.url);
-				store.putString(Config.menuImage3, getFilename(bt3.url));
+				store.putString(AppConfig.menuImage3, getFilename(bt3.url));
 			}
 			
 			BannerList.BannerItem bt4 = bl.getItem(4);
 			if (bt4 != null) {
 				imageUrls.add(bt4.url);
-				store.putString(Config.menuImage4, getFilename(bt4.url));
+				store.putString(AppConfig.menuImage4, getFilename(bt4.url));
 			}
 			
 			BannerList.BannerItem bt5 = bl.getItem(5);
 			if (bt5 != null) {
 				imageUrls.add(bt5.url);
-				store.putString(Config.menuImage5, getFilename(bt5.url));
+				store.putString(AppConfig.menuImage5, getFilename(bt5.url));
 			}
 
 			BannerList.BannerItem bt6 = bl.getItem(6);
 			if (bt6 != null) {
 				imageUrls.add(bt6.url);
-				store.putString(Config.menuImage6, getFilename(bt6.url));
+				store.putString(AppConfig.menuImage6, getFilename(bt6.url));
 			}
 			
 			BannerList.BannerItem bt7 = bl.getItem(7);
 			if (bt7 != null) {
 				imageUrls.add(bt7.url);
-				store.putString(Config.menuImage7, getFilename(bt7.url));
+				store.putString(AppConfig.menuImage7, getFilename(bt7.url));
 			}
 			
 			BannerList.BannerItem bt8 = bl.getItem(8);
 			if (bt8 != null) {
 				imageUrls.add(bt8.url);
-				store.putString(Config.menuImage8, getFilename(bt8.url));
+				store.putString(AppConfig.menuImage8, getFilename(bt8.url));
 			}
 			
 			BannerList.BannerItem bt9 = bl.getItem(9);
 			if (bt9 != null) {
 				imageUrls.add(bt9.url);
-				store.putString(Config.menuImage9, getFilename(bt9.url));
+				store.putString(AppConfig.menuImage9, getFilename(bt9.url));
 			}
 			
 			for (int i = 0 ; i < imageUrls.size(); i++) {
@@ -330,7 +332,9 @@ public class ImageDownloadTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object[] params) {
 		
-		return downloadImages((String[]) params);
+		// execute() on this raw task passes an Object[], and the URLs come from the settings, so
+		// no parameter is handed on.
+		return downloadImages();
 	}
 
 	@Override

@@ -15,6 +15,9 @@ import android.widget.ImageView;
 
 import com.quavalio.powerapp.pencafe.MainActivity;
 import com.quavalio.powerapp.pencafe.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,6 +32,9 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.AppConfig;
+import util.AppUtils;
+import util.PrefStore;
 
 /**
  * Startup task: on a background thread it fetches the shop's settings JSON into
@@ -43,7 +49,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
     private String resultCode;
     private ImageView imageView;
 
-    private MainActivity.ResultHandler resultHandler;
+    private MainActivity.ActiveHandler resultHandler;
 
     /**
      * Static, so it is shared by every instance. It is set to "9999" when the auth code does not
@@ -58,7 +64,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
      */
     private String randomImageJson = null;
 
-    public IntroTask(Activity activity, ImageView imageView, MainActivity.ResultHandler resultHandler, String
+    public IntroTask(Activity activity, ImageView imageView, MainActivity.ActiveHandler resultHandler, String
             resultCode) {
         this.activity = activity;
         this.imageView = imageView;
@@ -157,7 +163,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
             // A null here clears the remembered random image, so later code sees that the default
             // image was used.
             pref.putString("PREF_INTRO_RANDOM_IMG", null);
-            g1.d_2.f().c(AppConfig.settings.get
+            ImageLoader.getInstance().displayImage(AppConfig.settings.get
                             (AppConfig.INTRO_ANDROID),
                     imageView,
                     AppUtils.getDisplayOptions());
@@ -171,7 +177,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                 final int length = jsonArray.length();
                 if (length == 0) {
                     pref.putString("PREF_INTRO_RANDOM_IMG", null);
-                    g1.d_2.f().c(AppConfig.settings.get
+                    ImageLoader.getInstance().displayImage(AppConfig.settings.get
                                     (AppConfig.INTRO_ANDROID),
                             imageView,
                             AppUtils.getDisplayOptions());
@@ -207,12 +213,12 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                     try {
                         // 일어나서는 안되겠으나...혹시 랜덤함수가 잘못되어....인덱스가 문제되면 디폴트로...
                         pref.putString("PREF_INTRO_RANDOM_IMG", randomImageUrl[index]);
-                        g1.d_2.f().c
+                        ImageLoader.getInstance().displayImage
                                 (randomImageUrl[index], imageView, AppUtils.getDisplayOptions());
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                         pref.putString("PREF_INTRO_RANDOM_IMG", null);
-                        g1.d_2.f().c(AppConfig.settings.get
+                        ImageLoader.getInstance().displayImage(AppConfig.settings.get
                                         (AppConfig.INTRO_ANDROID),
                                 imageView,
                                 AppUtils.getDisplayOptions());
@@ -227,7 +233,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                 pref.putString("PREF_INTRO_RANDOM_IMG", null);
 
-                g1.d_2.f().c(AppConfig.settings.get
+                ImageLoader.getInstance().displayImage(AppConfig.settings.get
                                 (AppConfig.INTRO_ANDROID),
                         imageView,
                         AppUtils.getDisplayOptions());
@@ -299,7 +305,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
             // charset.
             nameValues.add(new BasicNameValuePair("user_id", Base64.encodeToString(userId.getBytes(), Base64.NO_WRAP)));
 
-            response = httpClient.requestJson(url, 2, nameValues);
+            response = httpClient.request(url, 2, nameValues);
 
             AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> member <<<<<<" + response);
 
@@ -531,9 +537,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 // An empty image leaves the item blank but it is still stored, so
                                 // the slot index is occupied either way.
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(0, item);
                             }
@@ -554,9 +560,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(1, item);
                             }
@@ -577,9 +583,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(2, item);
                             }
@@ -600,9 +606,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(3, item);
                             }
@@ -623,9 +629,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(4, item);
                             }
@@ -646,9 +652,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(5, item);
                             }
@@ -669,9 +675,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(6, item);
                             }
@@ -692,9 +698,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(7, item);
                             }
@@ -715,9 +721,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(8, item);
                             }
@@ -738,9 +744,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 }
 
                                 if (imagePath != null && imagePath.length() > 0) {
-                                    item.imagePath = imagePath;
-                                    item.urlType = url_type;
-                                    item.viewer = viewerValue;
+                                    item.url = imagePath;
+                                    item.link = url_type;
+                                    item.target = viewerValue;
                                 }
                                 bannerList.setItem(9, item);
                             }
@@ -1308,13 +1314,13 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 resultHandler.sendEmptyMessage(0);
 
                             } else {
-                                p1.e_2.c
+                                MemoryCacheUtils.removeFromCache
                                         (AppConfig.settings.get
                                                         (AppConfig.INTRO_ANDROID),
-                                                g1.d_2.f().g());
-                                p1.a_2.a(AppConfig.settings.get
+                                                ImageLoader.getInstance().getMemoryCache());
+                                DiskCacheUtils.removeFromCache(AppConfig.settings.get
                                                 (AppConfig.INTRO_ANDROID),
-                                        g1.d_2.f().e());
+                                        ImageLoader.getInstance().getDiskCache());
 
                                 AppUtils.continueIntro(this.activity);
                                 applyIntroImage(pref);

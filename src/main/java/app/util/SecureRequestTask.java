@@ -1,5 +1,6 @@
 package app.util;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -12,7 +13,7 @@ import android.widget.Toast;
 import com.quavalio.powerapp.pencafe.PushHistoryActivity;
 import com.quavalio.powerapp.pencafe.R;
 
-import app.db.PushDatabase;
+import bottomSheetLayout.PushDatabase;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -32,6 +33,9 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import util.AppConfig;
+import util.AppUtils;
+import util.PrefStore;
 
 /**
  * Two-stage request: doInBackground posts the encrypted key to the secure endpoint, then
@@ -64,7 +68,7 @@ public class SecureRequestTask extends AsyncTask {
 	 */
 	protected String postSecureRequest(String... params) {
 
-		HttpClient http = new HttpClient();
+		ApiClient http = new ApiClient();
 
 		String url = null;
 		String key = null;
@@ -114,24 +118,24 @@ public class SecureRequestTask extends AsyncTask {
 		post = new ArrayList<NameValuePair>();
 		
 		// Both branches currently add the same five fields in the same order, so
-		// Config.use_admin_id does not change the request.
-		if (Config.use_admin_id) {
+		// AppConfig.use_admin_id does not change the request.
+		if (AppConfig.use_admin_id) {
 			post.add(new BasicNameValuePair("rkey", key));
 			post.add(new BasicNameValuePair("ok", "shopplatform"));
 			post.add(new BasicNameValuePair("user_id", encodedId));
-			post.add(new BasicNameValuePair("admin_id", Config.admin_id));
+			post.add(new BasicNameValuePair("admin_id", AppConfig.admin_id));
 			post.add(new BasicNameValuePair("uuid",AppUtils.getUuid(context)));
 		} else {
 			post.add(new BasicNameValuePair("rkey", key));
 			post.add(new BasicNameValuePair("ok", "shopplatform"));
 			post.add(new BasicNameValuePair("user_id", encodedId));
-			post.add(new BasicNameValuePair("admin_id", Config.admin_id));
+			post.add(new BasicNameValuePair("admin_id", AppConfig.admin_id));
 			post.add(new BasicNameValuePair("uuid",AppUtils.getUuid(context)));
 		}
 
 		// A null return means no response; handleResult then skips the second stage and only
 		// dismisses the dialog.
-		return http.post(url, 2, post);
+		return http.request(url, 2, post);
 	}
 
 	/**
@@ -190,18 +194,18 @@ public class SecureRequestTask extends AsyncTask {
 				String msecureKey = tokens.get(1);
 				String mKey = tokens.get(2);
 
-				HttpClient http = new HttpClient();
+				ApiClient http = new ApiClient();
 				// The host is built from the domain setting, for example "shop" gives
 				// shop.shop-platform.example; a null setting produces the literal host
 				// "null.shop-platform.example".
-				String url = "https://"+ (String) Config.settings.get(Config.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
+				String url = "https://"+ (String) AppConfig.settings.get(AppConfig.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
 
 				List<NameValuePair> post = new ArrayList<NameValuePair>();
 				post.add(new BasicNameValuePair("success", success));
 				post.add(new BasicNameValuePair("msecure_key", msecureKey));
 				post.add(new BasicNameValuePair("mkey", mKey));
 				
-				String jsonStr = http.post(url, 2, post);
+				String jsonStr = http.request(url, 2, post);
 
 				if (jsonStr != null) {
 					JSONObject json = null;
@@ -246,15 +250,15 @@ public class SecureRequestTask extends AsyncTask {
 					PushDatabase db = new PushDatabase(context);
 
 					db.open();
-					AppUtils.log(AppUtils.Level.ERROR,"mDatabaseId : " + databaseId);
-					db.updateReadFlag(databaseId, "Y");
+					AppUtils.log(AppUtils.LogLevel.ERROR,"mDatabaseId : " + databaseId);
+					db.updateCheckYnById(databaseId, "Y");
 					db.close();
 
 					if (path != null && path.length() > 0) {
-						// Relative paths are resolved under Config.baseUrl + "/m/", so "a.html"
+						// Relative paths are resolved under AppConfig.baseUrl + "/m/", so "a.html"
 						// becomes baseUrl/m/a.html.
 						if (!path.startsWith("http")) {
-							path = Config.baseUrl + "/m/" + path;
+							path = AppConfig.baseUrl + "/m/" + path;
 						}
 
 						// The 2000 ms delay gives the toast time to appear before the page
@@ -284,7 +288,7 @@ public class SecureRequestTask extends AsyncTask {
 					View.OnClickListener listener = new View.OnClickListener() {
 			            public void onClick(View v) {
 			                switch (v.getId()) {
-			                    case R.id.message_button_ok :
+			                    case R.id.btnRight :
 			                    	AppUtils.dismissAll();
 			                        break;
 			                }
@@ -294,14 +298,14 @@ public class SecureRequestTask extends AsyncTask {
 			        // Decoded with the platform default charset via the deprecated single-argument
 			        // decode.
 			        String decodedMessage = URLDecoder.decode(message);
-					MessageDialog dialog = AppUtils.createMessageDialog(context, decodedMessage, listener, true);
+					Dialog dialog = AppUtils.createMessageDialog(context, decodedMessage, listener, true);
 			        dialog.show();
 				}
 			} else {
 				View.OnClickListener listener = new View.OnClickListener() {
 		            public void onClick(View v) {
 		                switch (v.getId()) {
-		                    case R.id.message_button_ok :
+		                    case R.id.btnRight :
 		                    	AppUtils.dismissAll();
 		                        break;
 		                }
@@ -310,7 +314,7 @@ public class SecureRequestTask extends AsyncTask {
 
 		        String decodedMessage = URLDecoder.decode(message);
 		        
-				MessageDialog dialog = AppUtils.createMessageDialog(context, decodedMessage, listener, true);
+				Dialog dialog = AppUtils.createMessageDialog(context, decodedMessage, listener, true);
 		        dialog.show();
 			}
 		}
@@ -341,7 +345,8 @@ public class SecureRequestTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return postSecureRequest((String[])params);
+		// A raw execute(key) passes an Object[], so the key is cast on its own, not the array.
+		return postSecureRequest((String)params[0]);
 	}
 
 	@Override

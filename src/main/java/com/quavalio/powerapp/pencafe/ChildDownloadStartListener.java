@@ -21,9 +21,9 @@ import java.util.concurrent.ExecutionException;
  * parent.parent.activity.
  */
 class ChildDownloadStartListener implements DownloadListener{
-    final ChildWindowHandler parent;
+    final ChildWebChromeClient parent;
 
-    ChildDownloadStartListener(ChildWindowHandler client) {
+    ChildDownloadStartListener(ChildWebChromeClient client) {
         parent = client;
     }
 

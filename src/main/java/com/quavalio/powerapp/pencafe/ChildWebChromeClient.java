@@ -1,122 +1,204 @@
 package com.quavalio.powerapp.pencafe;
 
+import analytics.AnalyticsInterface;
+
+import util.AppConfig;
 import util.AppUtils;
+import app.util.AppWebView;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.animation.Animation;
+import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
-/**
- * Chrome client for the child window; file pickers, alerts and confirms are routed to the main
- * activity's state.
- */
-class ChildWebChromeClient extends MainActivity.FullscreenChromeClient {
-    final ChildWindowHandler parent;
-
-    /**
-     * The one-argument and three-argument forms all funnel into the two-argument chooser, ignoring
-     * the accept type and capture hint.
+class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
+{
+    final ChildWindowChromeClient parent;
+    /***
+     * file uplode img (1)
+     * @param filePathCallback
      */
-    public void openFileChooser(ValueCallback<Uri> uploadMessage) {
-        openFileChooser(uploadMessage, "");
+    public void openFileChooser(ValueCallback<Uri> filePathCallback) {
+        openFileChooser(filePathCallback, "");
     }
-
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
-        // The callback is stored on the activity so its activity result for request code 10001 can
-        // deliver the picked file.
-        MainActivity.setUploadCallback(parent.parent.activity, uploadMsg);
+    /***
+     * file uplode img (2)
+     * @param filePathCallback
+     * @param acceptType
+     */
+    public void openFileChooser( ValueCallback<Uri> filePathCallback,  String acceptType) {
+        MainActivity.setUploadCallback(parent.activity, filePathCallback);
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
         i.setType("*/*");
-        parent.parent.activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
+        // Intent.createChooser : 각각의 어플리케이션을 나열하는 인텐트로 실행된다.
+        parent.activity.startActivityForResult(Intent.createChooser(i, "File Chooser"), 10001);
     }
-
     @Override
-    public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
-        openFileChooser(uploadMsg, "");
+    public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
+        openFileChooser(filePathCallback, "");
     }
 
-    ChildWebChromeClient(ChildWindowHandler parent, Activity activity) {
-        // Qualified superclass call: FullscreenChromeClient is an inner class of MainActivity, so
-        // it needs an enclosing MainActivity instance.
-        parent.parent.activity.super(activity);
+    ChildWebChromeClient(ChildWindowChromeClient parent, Activity activity){
+        parent.activity.super(activity);
         this.parent = parent;
     }
 
     @Override
     public void onCloseWindow(WebView window) {
-        AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCloseWindow2 ++");
+        AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCloseWindow ++");
+
         super.onCloseWindow(window);
 
-        // Restores the side menu and then removes and destroys the right menu view, in that order,
-        // so the destroyed view is already detached.
-        MainActivity.getSideMenu(parent.parent.activity).setVisibility(View.VISIBLE);
-        FrameLayout fl = (FrameLayout) parent.parent.activity.findViewById(R.id.child_view);
-        fl.removeView(MainActivity.getRightMenu(parent.parent.activity));
+        //상단 배너 다시 출력
+        if(MainActivity.getRedirectUrl(parent.activity) != null && MainActivity.getRedirectUrl(parent.activity).equals("Y")) {
+            if(MainActivity.getNoticeImage(parent.activity) != null) {
+                MainActivity.getNoticeImage(parent.activity).setVisibility(View.VISIBLE);
+            }
+        }
 
-        MainActivity.getRightMenu(parent.parent.activity).destroy();
+        //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제 (0 = LOCK_MODE_UNLOCKED)
+        if(AppConfig.settings.get(AppConfig.KEY_USE_DRAWER) == "true") {
+            MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(0);
+        }
+        MainActivity.webView.setVisibility(View.VISIBLE);
+        FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.FrameLayout);
+        rootView.removeView(MainActivity.getSideMenu(parent.activity));
+        MainActivity.setMenuVisible(parent.activity, false);
+        MainActivity.getSideMenu(parent.activity).destroy();
 
-        MainActivity.setLoading(parent.parent.activity, false);
-
-        AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCloseWindow2 --");
+        AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCloseWindow --");
     }
 
+
     @Override
-    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback,
-                                     WebChromeClient.FileChooserParams fileChooserParams) {
-        AppUtils.log(AppUtils.LogLevel.ERROR, "++onShowFileChooser++");
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg)
+    {
+        AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCreateWindow2 ++");
+        AppUtils.log(AppUtils.LogLevel.ERROR, "onCreateView2 Url : " + view.getUrl());
 
-        // The callback and camera URI are stored before launching, so the result for request code
-        // 10004 can answer either a picked file or a captured photo.
-        MainActivity.setFileCallback(parent.parent.activity, filePathCallback);
-        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        Uri cameraUri = AppUtils.createCaptureUri(MainActivity.getAppContext());
-        MainActivity.setCameraUri(parent.parent.activity, cameraUri);
-        takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
-        Intent contentSelectionIntent = new Intent(Intent.ACTION_GET_CONTENT);
-        contentSelectionIntent.addCategory(Intent.CATEGORY_OPENABLE);
-        contentSelectionIntent.setType("*/*");
+        //광고 제거
+        if(MainActivity.getNoticeImage(parent.activity) != null) {
+            //애니메이션 중지
+            MainActivity.getNoticeImage(parent.activity).clearAnimation();
+            Animation animation = MainActivity.getNoticeImage(parent.activity).getAnimation();
+            if (animation != null) animation.cancel();
+            MainActivity.getNoticeImage(parent.activity).setVisibility(View.GONE);
+        }
 
-        Intent chooserIntent = Intent.createChooser(contentSelectionIntent, "File Select");
-        // Adds the camera capture as an extra choice beside the generic content picker.
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{takePictureIntent});
-        parent.parent.activity.startActivityForResult(chooserIntent, 10004);
+        MainActivity.setLoading(parent.activity, true);
+        // view 생성
+        MainActivity.setCacheHolder(parent.activity, new AppWebView(parent.activity));
+
+        // WebView 설정
+        MainActivity.getRightMenu(parent.activity).getSettings().setAllowFileAccess(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setDatabaseEnabled(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setJavaScriptEnabled(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setDomStorageEnabled(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        MainActivity.getRightMenu(parent.activity).getSettings().setSupportMultipleWindows(false);
+        MainActivity.getRightMenu(parent.activity).getSettings().setLoadWithOverviewMode(true); //사용 가능한 범위에서 확대 또는 최대 크기
+        MainActivity.getRightMenu(parent.activity).getSettings().setUseWideViewPort(true); // 사용할 수 있는 모든 뷰 (wide viewport)
+        MainActivity.getRightMenu(parent.activity).getSettings().setBuiltInZoomControls(true);/*줌 버튼을 사용할 것인가?*/ 
+        MainActivity.getRightMenu(parent.activity).getSettings().setDisplayZoomControls(false); //앱에서 줌 버튼을 사용할 것인가?
+        MainActivity.getRightMenu(parent.activity).getSettings().setJavaScriptCanOpenWindowsAutomatically(true); // window.open을 허용한다.
+        MainActivity.getRightMenu(parent.activity).getSettings().setAllowFileAccess(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setAllowFileAccessFromFileURLs(true);
+        MainActivity.getRightMenu(parent.activity).getSettings().setAllowUniversalAccessFromFileURLs(true);
+        MainActivity.callAppendUserAgent(parent.activity, MainActivity.getRightMenu(parent.activity));
+
+        // 다운로드 이용 시
+        MainActivity.getRightMenu(parent.activity).setDownloadListener(new ChildDownloadStartListener(this));
+
+        MainActivity.getRightMenu(parent.activity).getSettings().setTextZoom(100); //text size
+
+        AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
+        CookieManager.getInstance().setAcceptThirdPartyCookies(MainActivity.getRightMenu(parent.activity), true);
+
+        MainActivity.getRightMenu(parent.activity).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+
+        // portal 연동
+        MainActivity.getRightMenu(parent.activity).addJavascriptInterface(parent.activity.new JsInterface(), "android");
+        // 프로젝트 애널리틱스 인터페이스
+        MainActivity.getRightMenu(parent.activity).addJavascriptInterface(new AnalyticsInterface(parent.activity), "AnalyticsWebInterface");
+
+        // 크롬 설정
+        MainActivity.getRightMenu(parent.activity).setWebChromeClient(new PopupWebChromeClient(this, parent.activity));
+        MainActivity.getRightMenu(parent.activity).setWebViewClient(new PopupWebViewClient(this));
+
+        WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
+
+        // 메인 웹뷰 화면 안보이게 (가리기만 함)
+        MainActivity.webView.setVisibility(View.GONE);
+
+        FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.FrameLayout);
+        // 새로만든 웹뷰 화면 보이게
+        rootView.addView(MainActivity.getRightMenu(parent.activity));
+        transport.setWebView(MainActivity.getRightMenu(parent.activity));
+        // 메뉴에 넘겨주고
+        resultMsg.sendToTarget();
+
+        AppUtils.log(AppUtils.LogLevel.ERROR, "-- onCreateWindow2 --");
 
         return true;
     }
 
     @Override
-    public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-        // 메시지 길이가 1이면 바로 확인 처리
-        String defaultMessage = "1";
-        // A message of exactly one character is confirmed at once with no dialog; any other
-        // length, including empty, shows the alert.
-        if ( message.length() == Integer.parseInt(defaultMessage)){
-            result.confirm();
-            return true;
-        }else{
-            MainActivity.dialogMessage = message;
-            MainActivity.pendingJsResult2 = result;
-            MainActivity.showJsAlert(parent.parent.activity);
+    public boolean onJsAlert(WebView view, String url, String message, JsResult jsResult) {
+
+        if(message.length() == 1) {
+            jsResult.confirm();
             return true;
         }
+
+        MainActivity.dialogMessage = message;
+        MainActivity.pendingJsResult2 = jsResult;
+        MainActivity.callShowGeolocationDialog(parent.activity);
+        return true;
     }
 
     @Override
-    public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
-        // The confirm message text is stored through setUserAgent before the dialog is shown.
-        MainActivity.setUserAgent(parent.parent.activity, message);
-        MainActivity.setJsResult(parent.parent.activity, result);
-        MainActivity.showJsConfirm(parent.parent.activity);
-
+    public boolean onJsConfirm(WebView view, String url, String message, JsResult jsResult)	{
+        // JavaScript의 confirm창이 호출되면 처리해주는 곳
+        MainActivity.setConfirmMessage(parent.activity, message);
+        MainActivity.setJsResult(parent.activity, jsResult);
+        MainActivity.callShowConfirmDialog(parent.activity);
         return true;
     }
+    
+      //RequestCode : 10004
+   @Override
+    public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+    	   AppUtils.log(AppUtils.LogLevel.ERROR, "++onShowFileChooser++");
+       MainActivity.setFileCallback(parent.activity, filePathCallback);
+        Intent[] intentArray = new Intent[1];
+
+        // 카메라 추가
+       Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+       intentArray[0] = cameraIntent;
+       Uri pp = AppUtils.createCameraImageUri(MainActivity.getAppContext());
+       MainActivity.setCameraUri(parent.activity, pp);
+       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pp);
+
+       Intent fileSelect = new Intent(Intent.ACTION_GET_CONTENT);
+       fileSelect.addCategory(Intent.CATEGORY_OPENABLE);
+       fileSelect.setType("*/*");
+
+       Intent chooserIntent = Intent.createChooser(fileSelect, "File Select");
+       chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, intentArray);
+
+       parent.activity.startActivityForResult(chooserIntent, 10004);
+       return true;
+   }
 }

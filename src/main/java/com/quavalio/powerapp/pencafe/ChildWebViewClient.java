@@ -7,27 +7,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import java.net.URISyntaxException;
 
-/**
- * Navigation client for the child window; app-scheme and store links are sent to external apps
- * instead of loading in the WebView.
- */
-class ChildWebViewClient extends WebViewClient {
-    final ChildWindowHandler parent;
+class ChildWebViewClient extends WebViewClient
+{
+    final ChildWindowChromeClient parent;
 
-    ChildWebViewClient(ChildWindowHandler client) {
-        parent = client;
+    ChildWebViewClient(ChildWindowChromeClient parent){
+        this.parent = parent;
     }
 
-    /**
-     * Clearing component and selector and adding BROWSABLE limits a parsed intent: URL to
-     * activities that accept browser launches, not a named component.
-     */
     private static Intent parseBrowsableIntent(String url) throws URISyntaxException {
         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
@@ -37,246 +31,270 @@ class ChildWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView view, String url) {
+    public void onPageFinished(WebView view, String url)
+    {
         AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
-        //팝업닫기메소드 위조
-        AppUtils.loadJavascript(MainActivity.getRightMenu(parent.parent.activity), "javascript:aTagArr = document.getElementsByTagName(\"a\");"
-                + "for(var i = 0; i < aTagArr.length; i++){"
-                + "var hrefValue =aTagArr[i].href;"
-                + "if(hrefValue==\"javascript:popup_close();\"){"
-                + "aTagArr[i].href=\"javascript:window.Android.closeWindow();\"" + "}}", MainActivity.getValueCallback(parent.parent.activity));
-
-        // 로딩바 hide
-        if (MainActivity.getAlimLayout2(parent.parent.activity) != null) {
-            MainActivity.getAlimLayout2(parent.parent.activity).setVisibility(View.GONE);
+        AppUtils.evaluateScript(MainActivity.getSideMenu(parent.activity), "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.Android.closeWindow();\"}}", MainActivity.getValueCallback(parent.activity));
+        //hide loading
+        if (MainActivity.getProgressBar(parent.activity) != null) {
+            MainActivity.getProgressBar(parent.activity).setVisibility(View.GONE);
         }
-
         super.onPageFinished(view, url);
     }
 
     @Override
-    public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        // While a load error is set, page-start handling is skipped entirely.
-        if (MainActivity.isLoadingError(parent.parent.activity)) {
-            return;
+    public void onPageStarted(WebView view, String url, Bitmap favicon)
+    {
+
+        if (MainActivity.isWebErrorShown(parent.activity)) return;
+        //네트워크 체크부터 하고
+
+        if(!AppUtils.isNetworkConnected(parent.activity)) {
+            MainActivity.setCurrentUrl(parent.activity, url);
+            MainActivity.configureWebView(parent.activity, view);
         }
-        if (AppUtils.isNetworkConnected(parent.parent.activity)) {
-
-            // The naversearchapp shortcut intent is launched externally and the child view reset,
-            // so the page never loads.
-            if (url.startsWith("intent://addshortcut") && url.contains("naversearchapp")) {
-                MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                MainActivity.getRightMenu(parent.parent.activity).reset();
-                try {
-                    // add shortcut
-                    Intent shortcut_app = parseBrowsableIntent(url);
-                    parent.parent.activity.startActivity(shortcut_app);
-                } catch (ActivityNotFoundException e) {
-                    Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
-                }
-                return;
-            } else if (url.startsWith("naversearchapp://addshortcut")) {
-                MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                MainActivity.getRightMenu(parent.parent.activity).reset();
-                try {
-                    Intent parsing_intent = parseBrowsableIntent(url);
-                    parent.parent.activity.startActivity(parsing_intent);
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                } catch (URISyntaxException e) {
-                    e.printStackTrace();
-                }
-                return;
-            } else if (url.contains("com.kakao.story")
-                    || url.contains("kakaolink://send")
-                    || url.contains("intent://plusfriend")
-                    || url.contains("storylink://posting")
-                    || url.contains("kakaostory://")
-                    || url.startsWith("market://details?id=")) {
-                AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
-                MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                if (url.startsWith("market://details?id=")) {
-                    Intent market_Intent = new Intent(Intent.ACTION_VIEW);
-                    market_Intent.setData(Uri.parse(url));
-                    parent.parent.activity.startActivity(market_Intent);
-                    return;
-                } else if (url.startsWith("intent:kakaolink://send")) {
-                    try {
-                        Intent kakaoIntent = parseBrowsableIntent(url);
-                        parent.parent.activity.startActivity(kakaoIntent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
-                    }
-                    return;
-                } else if (url.startsWith("intent:storylink://posting")) {
-                    try {
-                        Intent storyIntent = parseBrowsableIntent(url);
-                        parent.parent.activity.startActivity(storyIntent);
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
-                    }
-                    return;
-                }
-
-                Intent intent = null;
-                String packagename = null;
+        else {
+            Intent intent = null;
+            if(url.startsWith("intent://addshortcut")&&url.contains("naversearchapp")){
+                MainActivity.getSideMenu(parent.activity).stopLoading();
+                MainActivity.getSideMenu(parent.activity).reset();
                 try {
                     intent = parseBrowsableIntent(url);
-                    // getPackage() can be null when the intent: URL names no package; the null
-                    // check below handles that before any store link is built.
-                    packagename = intent.getPackage();
-
-                    // An installed target is launched; otherwise the user is sent to its store
-                    // page, except for the listed messenger apps, which only get a message.
-                    if (parent.parent.activity.getPackageManager().getLaunchIntentForPackage(packagename) != null) {
-                        parent.parent.activity.startActivity(intent);
-                    } else {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setData(Uri.parse("market://details?id=" + packagename));
-
-                        if (packagename == null) {
-                            MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                            Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                            return;
-                        } else if (packagename.equals("com.kakao.talk") || packagename.equals("com.kakao.story")
-                                || packagename.equals("jp.naver.line.android")
-                                || packagename.equals("com.nhn.android.band")) {
-                            MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                            Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                            return;
-                        }
-                        parent.parent.activity.startActivity(intent1);
-                    }
-
+                    parent.activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
                 } catch (URISyntaxException e) {
                     e.printStackTrace();
-                } catch (ActivityNotFoundException e) {
-                    e.printStackTrace();
-                    if (packagename == null) {
-                        int end = url.length();
-                        // Fallback when parsing failed before a package was known: takes the text
-                        // between "package=" and the next ';', so "...;package=com.x;end" yields
-                        // "com.x".
-                        String packageBack_url = url.substring(url.indexOf("package=") + 8, end);
-                        int theFirst = packageBack_url.indexOf(";");
-                        packagename = packageBack_url.substring(0, theFirst);
-
-                        if (packagename.equals("com.kakao.talk") || packagename.equals("com.kakao.story")
-                                || packagename.equals("jp.naver.line.android")
-                                || packagename.equals("com.nhn.android.band")) {
-                            MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                            Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                            return;
-                        }
-                    }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse("market://details?id=" + packagename));
-                    parent.parent.activity.startActivity(intent1);
                 }
                 return;
-            } else {
-                // Any URL containing youtube.com is handed to the YouTube app and the child view
-                // reset.
-                if (url.contains("youtube.com")) { // 유투브앱으로 동영상 시청
-                    MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                    Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
-                    youtubeIntent.setData(Uri.parse(url));
-                    youtubeIntent.setPackage("com.google.android.youtube");
-                    parent.parent.activity.startActivity(youtubeIntent);
-                    MainActivity.getRightMenu(parent.parent.activity).reset();
-                } else if (url.startsWith("intent://")) {
-                    // for common scheme
-                    MainActivity.getRightMenu(parent.parent.activity).stopLoading();
+            }
+            if(url.startsWith("naversearchapp://addshortcut")){
+                MainActivity.getSideMenu(parent.activity).stopLoading();
+                MainActivity.getSideMenu(parent.activity).reset();
+                try {
+                    intent = parseBrowsableIntent(url);
+                    parent.activity.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                } catch (URISyntaxException e) {
+                    e.printStackTrace();
+                }
+                return;
+            }
+            if(url.contains("com.kakao.story") || url.contains("kakaolink://send") || url.contains("intent://plusfriend") || url.contains("storylink://posting") || url.contains("kakaostory://") || url.startsWith("market://details?id=")){
+                AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
+                MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+
+                if(url.startsWith("market://details?id=")){ //마켓 페이지 실행
+                    Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
+                    intent1.setData(Uri.parse(url));
+                    parent.activity.startActivity(intent1);
+                }else{
+                    if(url.startsWith("intent:kakaolink://send")){ 		//카카오톡 실행
+                        try {
+                            intent = parseBrowsableIntent(url);
+                            parent.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
+                    if(url.startsWith("intent:storylink://posting")){ 	//카카오스토리 실행
+                        try {
+                            intent = parseBrowsableIntent(url);
+                            parent.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
+                    String pkgId = null;
                     try {
-                        Intent baseIntent = parseBrowsableIntent(url);
-                        parent.parent.activity.startActivity(baseIntent);
-                    } catch (ActivityNotFoundException e) {
-                        // When no activity handles the intent, known payment apps get a fixed
-                        // store page; other targets use the intent's package.
-                        if (url.contains("com.hanaskcard.paycla")) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.hanaskcard.paycla"));
-                            parent.parent.activity.startActivity(intent2);
-                        } else if (url.contains("com.skp.android.paypin")) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.skp.android.paypin"));
-                            parent.parent.activity.startActivity(intent3);
-                        } else if (url.indexOf("intent://citispayapp") > -1) {
-                            Intent intent4 = new Intent(Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=com.citibank.cardapp"));
-                            parent.parent.activity.startActivity(intent4);
-                        } else {
-                            try {
-                                Intent parsingIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-                                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
-                                // 카카오톡, 카카오스토리, 라인, 밴드는 설치페이지로 이동하지 않고 안내 메시지 표시
-                                if (parsingIntent.getPackage().equals("com.kakao.talk") || parsingIntent.getPackage().equals("com.kakao.story")
-                                        || parsingIntent.getPackage().equals("jp.naver.line.android")
-                                        || parsingIntent.getPackage().equals("com.nhn.android.band")) {
-                                    MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                                    Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
-                                    return;
-                                } else {
-                                    marketIntent.setData(Uri.parse("market://details?id=" + parsingIntent.getPackage()));
-                                    parent.parent.activity.startActivity(marketIntent);
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        pkgId = intent.getPackage();
+                        if(parent.activity.getPackageManager().getLaunchIntentForPackage(pkgId) != null){
+                            parent.activity.startActivity(parseBrowsableIntent(url));
+                        }
+                        else{
+                            intent = new Intent(Intent.ACTION_VIEW);
+                            intent.setData(Uri.parse("market://details?id=" + pkgId));
+                            if(pkgId == null){
+                                MainActivity.getRightMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                                Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+                            }
+                            else{
+                                if(pkgId.equals("com.kakao.talk") ||
+                                        pkgId.equals("com.kakao.story") ||
+                                        pkgId.equals("jp.naver.line.android") ||
+                                        pkgId.equals("com.nhn.android.band")){
+                                    MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                                    Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
                                 }
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
-                                MainActivity.getRightMenu(parent.parent.activity).stopLoading();
-                                Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
+                                else{
+                                    parent.activity.startActivity(intent);
+                                }
+                            }
+                        }
+                    } catch (URISyntaxException e) {
+                        e.printStackTrace();
+                    }catch(ActivityNotFoundException e){
+                        e.printStackTrace();
+                        if(pkgId == null){
+                            int start  = url.indexOf("package=");
+                            int end 	 = url.length();
+                            pkgId = url.substring( start+8, end);
+                            start = pkgId.indexOf(";");
+                            pkgId = pkgId.substring(0, start);
+                            if(pkgId.equals("com.kakao.talk") ||
+                                    pkgId.equals("com.kakao.story") ||
+                                    pkgId.equals("jp.naver.line.android") ||
+                                    pkgId.equals("com.nhn.android.band")){
+                                MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                                Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
                                 return;
                             }
                         }
-                        e.printStackTrace();
-                    } catch (URISyntaxException e) {
-                        e.printStackTrace();
+                        Intent goMarket = new Intent(Intent.ACTION_VIEW);
+                        goMarket.setData(Uri.parse("market://details?id="+pkgId));
+                        parent.activity.startActivity(goMarket);
                     }
-                    return;
                 }
-                // tel: and sms/mms links start an external app but still fall through to the
-                // loading bar and super call below.
-                if (url.startsWith("tel:")) {
-                    Intent intent_Call = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    parent.parent.activity.startActivity(intent_Call);
-                }
+            }
+            else{
+                if(url.contains("youtube.com")){
+                    MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
+                    intent1.setData(Uri.parse(url));
+                    intent1.setPackage("com.google.android.youtube");
+                    parent.activity.startActivity(intent1);
+                    MainActivity.getSideMenu(parent.activity).reset();
+                }else
+                    if(url.startsWith("intent://")) {
+                        MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                        try {
+                            intent = parseBrowsableIntent(url);
+                            parent.activity.startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            if (url.contains("com.hanaskcard.paycla")) { // 하나 used card
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hanaskcard.paycla"));
+                                parent.activity.startActivity(intent);
+                            } else if (url.contains("com.skp.android.paypin")) { // PAYNOW
 
-                if (url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:")
-                        || url.startsWith("mmsto:")) {
-                    Intent intent_Send = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    parent.parent.activity.startActivity(intent_Send);
-                }
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skp.android.paypin"));
+                                parent.activity.startActivity(intent);
+                            } else if (url.indexOf("intent://citispayapp") > -1) { // CITI 카드
 
+                                intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.citibank.cardapp"));
+                                parent.activity.startActivity(intent);
+                            } else {
+                                try {
+                                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                    Intent marketLaunch = new Intent(Intent.ACTION_VIEW);
+                                    if (intent.getPackage().equals("com.kakao.talk") ||
+                                            intent.getPackage().equals("com.kakao.story") ||
+                                            intent.getPackage().equals("jp.naver.line.android") ||
+                                            intent.getPackage().equals("com.nhn.android.band")) {
+
+                                        MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                                        Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+                                        return;
+                                    }
+                                    marketLaunch.setData(Uri.parse("market://details?id=" + intent.getPackage()));
+                                    parent.activity.startActivity(marketLaunch);
+
+                                } catch (Exception e1) {
+                                    e1.printStackTrace();
+                                    MainActivity.getSideMenu(parent.activity)
+                                            .stopLoading();    // 페이지 로딩 멈춤
+                                    Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+                                    return;
+                                }
+                            }
+                            e.printStackTrace();
+                        } catch (URISyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        return;
+                    }
+                    else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
+                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        parent.activity.startActivity(intent1);
+                    }
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
-                // 로딩바 show
-                if (MainActivity.getAlimLayout2(parent.parent.activity) != null) {
-                    MainActivity.getAlimLayout2(parent.parent.activity).setVisibility(View.VISIBLE);
+                //show loading
+                if (MainActivity.getProgressBar(parent.activity) != null) {
+                    MainActivity.getProgressBar(parent.activity).setVisibility(View.VISIBLE);
                 }
                 super.onPageStarted(view, url, favicon);
             }
-        } else {
-            // Offline: the URL is stored and the WebView reconfigured, rather than letting the
-            // page load.
-            MainActivity.setCurrentUrl(parent.parent.activity, url);
-            MainActivity.configureWebView(parent.parent.activity, view);
         }
     }
 
     @Override
-    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        // The base handler runs first; the offline reconfiguration then applies only when no load
-        // error is already flagged.
+    public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
+    {
         super.onReceivedError(view, errorCode, description, failingUrl);
-        if (MainActivity.isLoadingError(parent.parent.activity)) {
-            return;
+
+        if (MainActivity.isWebErrorShown(parent.activity)) return;
+
+        if(!AppUtils.isNetworkConnected(parent.activity)){
+            MainActivity.configureWebView(parent.activity, view);
         }
-        if (!AppUtils.isNetworkConnected(parent.parent.activity)) {
-            MainActivity.configureWebView(parent.parent.activity, view);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+        String url = request.getUrl().toString();
+        AppUtils.log(AppUtils.LogLevel.DEBUG, "@@@ mChildWebView shouldOverrideUrlLoading url = " + url);
+        if (url.startsWith("fb://")) {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            try {
+                parent.activity.startActivity(intent);
+            } catch (ActivityNotFoundException ignored) {}
+            return true;
+        } else if (url.startsWith("intent:") && url.contains("kakao"))
+        {
+            Intent intent = null;
+            try {
+                intent = parseBrowsableIntent(url);
+                parent.activity.startActivity(intent);
+                return true;
+            }
+            catch (ActivityNotFoundException e) {
+                if (intent == null) {
+                    return false;
+                }
+                String pkgId = intent.getPackage();
+                if (pkgId != null) {
+                    parent.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgId)));
+                    return true;
+                }
+                else {
+                    try {
+                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        if (intent.getAction().contains("kakao")) {
+                            view.loadUrl(intent.getStringExtra("browser_fallback_url"));
+                            return true;
+                        }
+                        else {
+                            return false;
+                        }
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                    }
+                    return false;
+                }
+            }
+            catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        } else {
+            return super.shouldOverrideUrlLoading(view, request);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.quavalio.powerapp.pencafe;
 
-import loadingBar.AnalyticsInterface;
+import analytics.AnalyticsInterface;
 import app.util.AppState;
 import util.AppUtils;
 import app.util.AppWebView;
@@ -50,9 +50,9 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCreateWindow ++");
         AppUtils.log(AppUtils.LogLevel.ERROR, "onCreateView Url : " + view.getUrl());
-        MainActivity.getDrawer(this.activity).setDrawerLockMode(1);
+        MainActivity.getDrawerLayout(this.activity).setDrawerLockMode(1);
         MainActivity.setMenuVisible(this.activity, true);
-        MainActivity.clickLocked(this.activity, new AppWebView(this.activity));
+        MainActivity.setOverlayWebView(this.activity, new AppWebView(this.activity));
         MainActivity.getSideMenu(this.activity).getSettings().setAllowFileAccess(true);
         MainActivity.getSideMenu(this.activity).getSettings().setDatabaseEnabled(true);
         MainActivity.getSideMenu(this.activity).getSettings().setJavaScriptEnabled(true);
@@ -67,13 +67,13 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         MainActivity.getSideMenu(this.activity).getSettings().setAllowFileAccess(true);
         MainActivity.getSideMenu(this.activity).getSettings().setAllowFileAccessFromFileURLs(false);
         MainActivity.getSideMenu(this.activity).getSettings().setAllowUniversalAccessFromFileURLs(false);
-        MainActivity.setupWebView(this.activity, MainActivity.getSideMenu(this.activity));
+        MainActivity.callAppendUserAgent(this.activity, MainActivity.getSideMenu(this.activity));
         MainActivity.getSideMenu(this.activity).setDownloadListener(new DownloadStartListener(this));
         MainActivity.getSideMenu(this.activity).getSettings().setTextZoom(100);
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
         CookieManager.getInstance().setAcceptThirdPartyCookies(MainActivity.getSideMenu(this.activity), true);
         MainActivity.getSideMenu(this.activity).getSettings().setMixedContentMode(0);
-        MainActivity.getSideMenu(this.activity).addJavascriptInterface(this.activity.new JavascriptBridge(), "android");
+        MainActivity.getSideMenu(this.activity).addJavascriptInterface(this.activity.new JsInterface(), "android");
         MainActivity.getSideMenu(this.activity).addJavascriptInterface(new AnalyticsInterface(this.activity), "AnalyticsWebInterface");
         MainActivity.getSideMenu(this.activity).setWebChromeClient(new ChildWebChromeClient(this, this.activity));
         MainActivity.getSideMenu(this.activity).setWebViewClient(new ChildWebViewClient(this));
@@ -94,16 +94,16 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         }
         MainActivity.dialogMessage = message;
         MainActivity.pendingJsResult2 = result;
-        MainActivity.showAlertDialog(this.activity);
+        MainActivity.callShowGeolocationDialog(this.activity);
         return true;
     }
 
     @Override
     public boolean onJsConfirm(WebView view, String url, String message, JsResult result) {
         if (message.length() != 1) {
-            MainActivity.setUserAgent(this.activity, message);
+            MainActivity.setConfirmMessage(this.activity, message);
             MainActivity.setJsResult(this.activity, result);
-            MainActivity.showConfirmDialog(this.activity);
+            MainActivity.callShowConfirmDialog(this.activity);
             return true;
         } else if (message.equals("N")) {
             AppUtils.log(AppUtils.LogLevel.ERROR, message);
@@ -120,8 +120,8 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
 
     @Override
     public void onProgressChanged(WebView view, int newProgress) {
-        if (MainActivity.alimLayout2(this.activity) != null) {
-            MainActivity.alimLayout2(this.activity).setProgress(newProgress);
+        if (MainActivity.getProgressBar(this.activity) != null) {
+            MainActivity.getProgressBar(this.activity).setProgress(newProgress);
         }
     }
 

@@ -168,7 +168,7 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 				dialogClickListener = new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(v.getId() ==R.id.positiveButton){
+						if(v.getId() ==R.id.btnRight){
 							AppUtils.clearAlertState();
 							result.confirm();
 							pendingConfirm = false;
@@ -177,7 +177,7 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 				};
 				
 				CommonWebView.this.message = message;
-				dialog = AppUtils.createAlertDialog(getApplicationContext(), CommonWebView.this.message,dialogClickListener,true);
+				dialog = AppUtils.createAlertDialog(CommonWebView.this, CommonWebView.this.message,dialogClickListener,true);
 				
 				pendingConfirm = true;
 				dialog.show();
@@ -196,13 +196,13 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						case R.id.actionYes:
+						case R.id.btnRight:
 							AppUtils.clearConfirmState();
 							result.confirm();
 							
 							break;
 							
-						case R.id.actionNo:
+						case R.id.btnLeft:
 							AppUtils.clearConfirmState();
 							result.cancel();
 							break;
@@ -213,7 +213,7 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 					}
 				};
 				
-				Dialog dialog2 = AppUtils.createConfirmDialog(getApplicationContext(), message,clickListener,true);
+				Dialog dialog2 = AppUtils.createConfirmDialog(CommonWebView.this, message,clickListener,true);
 				dialog2.show();
 				return true;
 			};

@@ -79,7 +79,7 @@ public class DeliveryActivity extends Activity {
 			    dialogClickListener = new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(v.getId() ==R.id.positiveButton){
+						if(v.getId() ==R.id.btnRight){
 							AppUtils.clearAlertState();
 							result.confirm();
 							pendingConfirm = false;
@@ -102,13 +102,13 @@ public class DeliveryActivity extends Activity {
 					@Override
 					public void onClick(View v) {
 						switch (v.getId()) {
-						case R.id.actionYes:
+						case R.id.btnRight:
 							AppUtils.clearConfirmState();
 							result.confirm();
 							
 							break;
 							
-						case R.id.actionNo:
+						case R.id.btnLeft:
 							AppUtils.clearConfirmState();
 							result.cancel();
 							break;
@@ -119,7 +119,7 @@ public class DeliveryActivity extends Activity {
 					}
 				};
 				
-				Dialog dialog2 = AppUtils.createConfirmDialog(getApplicationContext(), msg ,clickListener,true);
+				Dialog dialog2 = AppUtils.createConfirmDialog(DeliveryActivity.this, msg ,clickListener,true);
 				dialog2.show();
 				
 				return true;
@@ -276,7 +276,7 @@ public class DeliveryActivity extends Activity {
 				dialogClickListener = new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(v.getId() ==R.id.positiveButton){
+						if(v.getId() ==R.id.btnRight){
 							AppUtils.clearAlertState();
 							pendingConfirm = false;
 						}		

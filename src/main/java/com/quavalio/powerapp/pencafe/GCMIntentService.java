@@ -46,7 +46,7 @@ public class GCMIntentService extends GcmBaseService {
 		String currentTime = new SimpleDateFormat ("yyy/MM/dd HH:mm:ss").format (new Date (System.currentTimeMillis()));
 		logger = new PushDatabase(ctx);
 		logger.open();
-		logger.insert(type,title,message,currentTime,contents,link,logoUrl,view_type,api_Url);
+		logger.insertPush(type,title,message,currentTime,contents,link,logoUrl,view_type,api_Url);
 		logger.close();
 		
 	}
@@ -160,6 +160,7 @@ public class GCMIntentService extends GcmBaseService {
 
 	@Override
 	protected void onMessage(Context context, Intent intent) {
+		NotificationJobService.enqueueWork(context, NotificationJobService.class, 1000, intent);
 	}
 	
 	@Override
@@ -191,7 +192,8 @@ public class GCMIntentService extends GcmBaseService {
 	public static class NotificationOptions {
 		public boolean soundEnabled;
 		public boolean vibrateEnabled;
-		public boolean lightEnabled;
+		public boolean ledEnabled;
 		public boolean badgeEnabled;
+		public boolean screenWakeEnabled;
 	}
 }

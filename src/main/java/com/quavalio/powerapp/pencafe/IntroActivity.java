@@ -32,7 +32,7 @@ import com.android.installreferrer.api.ReferrerDetails;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import image.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -188,7 +188,7 @@ public class IntroActivity extends Activity {
                 @Override
                 public void onClick(View v) {
                     // Confirming exits the app. No other button in the dialog closes it.
-                    if (v.getId() == R.id.intro_dialog_confirm_button) {
+                    if (v.getId() == R.id.btnRight) {
                         AppUtils.exitApp();
                         finish();
 

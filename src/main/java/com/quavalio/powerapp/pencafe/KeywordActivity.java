@@ -101,7 +101,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 					confirmListener = new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (v.getId() == R.id.btn_alert_confirm) {
+							if (v.getId() == R.id.btnRight) {
 								AppUtils.dismissDialog();
 								dialogShowing = false;
 							}
@@ -380,7 +380,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 					confirmListener = new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							if (v.getId() == R.id.btn_alert_confirm) {
+							if (v.getId() == R.id.btnRight) {
 								// 특수문자 제거
 								String cleaned = input.replaceAll("[^\uAC00-\uD7A3xfe0-9a-zA-Z\\s]", "");
 								cleaned = cleaned.replace(" ", "").trim();

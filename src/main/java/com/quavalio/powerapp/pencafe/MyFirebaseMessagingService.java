@@ -5,7 +5,7 @@ import util.AppConfig;
 import app.util.AppState;
 import util.AppUtils;
 import util.PrefStore;
-import db.PushDatabase;
+import bottomSheetLayout.PushDatabase;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -377,8 +377,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setAutoCancel(true)
                         .setContentIntent(mainIntent)
                         .setTicker(notiMessage)
-                        .m(contentViews)
-                        .l(notificationSmall)
+                        .setCustomBigContentView(contentViews)
+                        .setCustomContentView(notificationSmall)
                         .setVibrate(new long[]{100, 1000});
                 notificationBuilder.setSmallIcon(R.drawable.notify_icon);
                 notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(), R.drawable.notification_temp02));
@@ -430,8 +430,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setTicker(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
                         .setContentTitle(Html.fromHtml(title, Html.FROM_HTML_MODE_LEGACY))
                         .setContentText(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY))
-                        .m(contentViews)
-                        .l(notificationSmall)
+                        .setCustomBigContentView(contentViews)
+                        .setCustomContentView(notificationSmall)
                         .setAutoCancel(true);
                 builder.setSmallIcon(R.drawable.notify_icon);
                 builder.setColor(Color.parseColor("#7A7A7A"));
@@ -440,7 +440,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // builder instance.
                 builder = opt.applyTo(context, builder);
                 builder.setContentIntent(mainIntent);
-                builder.t(2);
+                builder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                 notificationManager.notify(100, builder.build());
             }
@@ -542,7 +542,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static void reinsertRecord(Context context, String msg, String key, String type, String url, String load_url) {
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.reinsertPush(msg, key, type, url, load_url);
+        mHandler.updateItemContent(msg, key, type, url, load_url);
         mHandler.close();
     }
     /**

@@ -1,7 +1,7 @@
 package com.quavalio.powerapp.pencafe;
 
 import app.util.AlarmScheduler;
-import app.util.AppConfig;
+import util.AppConfig;
 import util.AppUtils;
 import util.PrefStore;
 import bottomSheetLayout.PushDatabase;
@@ -174,7 +174,7 @@ public class NotificationJobService extends JobIntentService {
     {
         pushDatabase = new PushDatabase(context);
         pushDatabase.open();
-        pushDatabase.updateRetry(message, subject, key, imgUrl, landingUrl);
+        pushDatabase.updateItemContent(message, subject, key, imgUrl, landingUrl);
         pushDatabase.close();
     }
 

@@ -193,7 +193,7 @@ public class NotificationReceiveActivity extends Activity {
 
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params2);
-                String jsonStr = api.post(apiUrl, 2, params2);
+                String jsonStr = api.request(apiUrl, 2, params2);
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> jsonStr <<<<<<" + jsonStr);
                 if (jsonStr != null) {

@@ -96,7 +96,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
-							case R.id.ok_btn :
+							case R.id.btnRight :
                                 AppUtils.trackOkClick();
 								result.confirm();
 								dialogShowing = false;
@@ -113,7 +113,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
-							case R.id.ok_btn :
+							case R.id.btnRight :
                                 AppUtils.trackOkClick();
 								finish();
 								dialogShowing = false;

@@ -138,7 +138,7 @@ public class PopupWebview extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
-							case R.id.ok_btn :
+							case R.id.btnRight :
                                 AppUtils.trackOkClick();
 								result.confirm();
 								dialogShowing = false;
@@ -147,7 +147,7 @@ public class PopupWebview extends Activity implements View.OnClickListener {
 				};
 
 				PopupWebview.this.message = message;
-				dialog = AppUtils.createDialog(getApplicationContext(), PopupWebview.this.message, dialogClickListener, true);
+				dialog = AppUtils.createDialog(PopupWebview.this, PopupWebview.this.message, dialogClickListener, true);
 				dialogShowing = true;
 				dialog.show();
 				return true;
@@ -160,12 +160,12 @@ public class PopupWebview extends Activity implements View.OnClickListener {
 					@Override
 					public void onClick(View view) {
 						switch (view.getId()) {
-							case R.id.confirm_btn:
+							case R.id.btnRight:
 								AppUtils.trackDialogClick();
 								result.confirm();
 								break;
 
-							case R.id.cancel_btn:
+							case R.id.btnLeft:
 								AppUtils.trackDialogClick();
 								result.cancel();
 								break;
@@ -173,7 +173,7 @@ public class PopupWebview extends Activity implements View.OnClickListener {
 					}
 				};
 
-				Dialog dialog = AppUtils.createConfirmDialog(getApplicationContext(), message, clickListener, true);
+				Dialog dialog = AppUtils.createConfirmDialog(PopupWebview.this, message, clickListener, true);
 				dialog.show();
 				return true;
 			}

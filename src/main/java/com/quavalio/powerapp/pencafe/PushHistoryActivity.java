@@ -1,6 +1,6 @@
 package com.quavalio.powerapp.pencafe;
 
-import data.PushDatabase;
+import bottomSheetLayout.PushDatabase;
 import data.PushItem;
 
 import text.HtmlDecoder;
@@ -9,7 +9,6 @@ import app.util.ApiClient;
 import util.AppConfig;
 import app.util.AppState;
 import util.AppUtils;
-import app.util.CookieApiClient;
 import app.util.CryptoUtil;
 import app.util.FontProvider;
 import app.util.LoadingDialog;
@@ -207,11 +206,11 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 		}
 		
         String appLoadUrl;
-        if (((PushItem) pushItems.get(position)).getPath() == null || ((PushItem) pushItems.get(position)).getPath().isEmpty()) {
+        if (((PushItem) pushItems.get(position)).getLinkUrl() == null || ((PushItem) pushItems.get(position)).getLinkUrl().isEmpty()) {
 			appLoadUrl = AppConfig.baseUrl +"m/";
         } else {
 
-			appLoadUrl = AppConfig.baseUrl + "m/" + ((PushItem) pushItems.get(position)).getPath();
+			appLoadUrl = AppConfig.baseUrl + "m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
             
         }
 
@@ -227,13 +226,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title,"UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getPath();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getPath();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getPath();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getPath();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
                 }
 
 				AppUtils.log(AppUtils.LogLevel.ERROR, "msg :" + msg);
@@ -254,13 +253,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title, "UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getPath();
-                    returnAppLoadUrl = AppConfig.baseUrl +((PushItem) pushItems.get(position)).getPath();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl +((PushItem) pushItems.get(position)).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl + "m/"+ ((PushItem) pushItems.get(position)).getPath();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getPath();
+                    returnWebUrl = AppConfig.baseUrl + "m/"+ ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
                 }
                 
                 js = "javascript:sendToText('" + escapeJsString(AppConfig.settings.get(AppConfig.sendAppKey)) 
@@ -976,12 +975,12 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
 								switch (view.getId()) {
 
-									case R.id.confirm: {
+									case R.id.btnRight: {
 										AppUtils.dismissDialog();
 										break;
 									}
 
-									case R.id.cancel: {
+									case R.id.btnLeft: {
 										AppUtils.dismissDialog();
 										AppState.getInstance().setPushEnabled(true);
 										finish();
@@ -1015,25 +1014,25 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         @Override
         protected String doInBackground(String... params) {
 
-            CookieApiClient client = new CookieApiClient();
+            ApiClient client = new ApiClient();
             String url = AppConfig.baseUrl + "m/userinfo_check.ajax.html";
             List<BasicNameValuePair> arguments = new ArrayList<BasicNameValuePair>();
             arguments.add(new BasicNameValuePair("action_type", "powerapp_login_chk"));
             CookieManager cookieManager = CookieManager.getInstance();
             String cookie = cookieManager.getCookie(url);
-            String response = client.post(url, 2, arguments, cookie);
+            String response = client.request(url, 2, arguments, cookie);
 
             if (response == null) {
 
                 if (response == null || response.isEmpty()) {
 
-                    client = new CookieApiClient();
+                    client = new ApiClient();
                     url = AppConfig.altBaseUrl + "m/userinfo_check.ajax.html";
                     arguments = new ArrayList<BasicNameValuePair>();
                     arguments.add(new BasicNameValuePair("action_type", "powerapp_login_chk"));
                     cookieManager = CookieManager.getInstance();
                     cookie = cookieManager.getCookie(url);
-                    response = client.post(url, 2, arguments, cookie);
+                    response = client.request(url, 2, arguments, cookie);
 
                     if(response != null) {
                         try {
@@ -1063,13 +1062,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 } catch (JSONException e) {
                     e.printStackTrace();
 
-                    client = new CookieApiClient();
+                    client = new ApiClient();
                     url = AppConfig.altBaseUrl + "m/userinfo_check.ajax.html";
                     arguments = new ArrayList<BasicNameValuePair>();
                     arguments.add(new BasicNameValuePair("action_type", "powerapp_login_chk"));
                     cookieManager = CookieManager.getInstance();
                     cookie = cookieManager.getCookie(url);
-                    response = client.post(url, 2, arguments, cookie);
+                    response = client.request(url, 2, arguments, cookie);
 
                     if(response != null) {
                         try {
@@ -1196,7 +1195,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
             }
 
-            String response = client.post(url, 2, arguments);
+            String response = client.request(url, 2, arguments);
 
             AppUtils.log(AppUtils.LogLevel.ERROR, response);
 
@@ -1291,7 +1290,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
                 arguments.add(new BasicNameValuePair("search_date", searchDate));
 				arguments.add(new BasicNameValuePair("keycode", keyCode));
-				String response = client.post("http://pushapp.commerce.example/api/push_history_edit.html", 2, arguments);
+				String response = client.request("http://pushapp.commerce.example/api/push_history_edit.html", 2, arguments);
 				if (response != null) {
 					JSONArray json = new JSONArray(response);
 
@@ -1421,7 +1420,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
 				AppUtils.log(AppUtils.LogLevel.ERROR, "push_list : " + pushKey);
 
-				response = client.post(pushBenefitTaskUrl, 2, arguments);
+				response = client.request(pushBenefitTaskUrl, 2, arguments);
 
 				if (response == null ) {
 					return null;

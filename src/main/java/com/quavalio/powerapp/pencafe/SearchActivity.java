@@ -1,8 +1,8 @@
 package com.quavalio.powerapp.pencafe;
 
 import app.util.ApiClient;
-import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppConfig;
+import util.AppUtils;
 import app.util.LoadingDialog;
 
 import android.annotation.SuppressLint;
@@ -203,7 +203,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 				resultClickListener = new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (v.getId() == R.id.bt_positive) {
+						if (v.getId() == R.id.btnRight) {
 							AppUtils.closeAlert();
 							SearchActivity.this.finish();
 							dialogShown = false;

@@ -1,6 +1,6 @@
 package com.quavalio.powerapp.pencafe;
 
-import app.util.AppConfig;
+import util.AppConfig;
 
 import android.app.Activity;
 import android.content.Intent;

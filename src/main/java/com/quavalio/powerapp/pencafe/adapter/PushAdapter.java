@@ -2,7 +2,7 @@ package com.quavalio.powerapp.pencafe.adapter;
 
 import bottomSheetLayout.LocationStore;
 import bottomSheetLayout.MapLocation;
-import bottomSheetLayout.PushItem;
+import data.PushItem;
 
 import util.AppConfig;
 import app.util.AppState;
@@ -34,15 +34,15 @@ import android.widget.TextView;
 import com.quavalio.powerapp.pencafe.CommonWebView;
 import com.quavalio.powerapp.pencafe.R;
 
-import core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
 import java.util.ArrayList;
 import java.util.Scanner;
 import java.util.regex.Pattern;
 
-import listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class PushAdapter extends BaseAdapter {
 
@@ -163,18 +163,18 @@ public class PushAdapter extends BaseAdapter {
             // A non-numeric coupon number throws here and leaves the more and delete buttons as
             // the recycled row left them; the "location" check below still hides delete for that
             // value.
-            if(Integer.parseInt(items.get(position).getCouponNumber())<=0){
+            if(Integer.parseInt(items.get(position).getKey())<=0){
                 holder.moreButton.setVisibility(View.GONE);
                 holder.deleteButton.setVisibility(View.GONE);
             }else{
                 holder.moreButton.setVisibility(View.VISIBLE);
                 holder.deleteButton.setVisibility(View.VISIBLE);
                 // A null delete-block flag throws here; only the number parse failure is caught.
-                if(items.get(position).getDeleteBlockFlag().equals("Y")){
+                if(items.get(position).getCheckYn().equals("Y")){
                     holder.deleteButton.setVisibility(View.GONE);
                 }
             }
-            if(items.get(position).getMenuBlockFlag()!=null&&!items.get(position).getMenuBlockFlag().isEmpty()&&items.get(position).getMenuBlockFlag().equals("Y")){
+            if(items.get(position).getCtp()!=null&&!items.get(position).getCtp().isEmpty()&&items.get(position).getCtp().equals("Y")){
                 holder.moreButton.setVisibility(View.GONE);
             }
         }catch(NumberFormatException e){
@@ -183,11 +183,11 @@ public class PushAdapter extends BaseAdapter {
 
         // These delete rules run after the block above and can only hide the button, never show it
         // again.
-        if(items.get(position).getCouponNumber().equals("location")){
+        if(items.get(position).getKey().equals("location")){
             holder.deleteButton.setVisibility(View.GONE);
         }
 
-        if(!items.get(position).isDeletable()){
+        if(!items.get(position).hasBenefit()){
             holder.deleteButton.setVisibility(View.GONE);
         }
 
@@ -197,7 +197,7 @@ public class PushAdapter extends BaseAdapter {
             holder.selectButton.setVisibility(View.GONE);
         }
 
-        if(items.get(position).isChecked()){
+        if(items.get(position).isSelected()){
             holder.selectButton.setText(R.string.remove);
         }else{
             holder.selectButton.setText(R.string.select);
@@ -222,14 +222,14 @@ public class PushAdapter extends BaseAdapter {
         String alimOnInfoValue = prefStore.getString("PREF_ALIM_INFO_VALUE", "N");
         // The coupon button is hidden only when both alert preferences are "N" and this item's
         // coupon number matches the stored one.
-        if (alimOnValue.equals("N") && alimOnInfoValue.equals("N") && showCouponInfo != null && items.get(position).getCouponNumber() != null && items.get(position).getCouponNumber().equals(showCouponInfo)) {
+        if (alimOnValue.equals("N") && alimOnInfoValue.equals("N") && showCouponInfo != null && items.get(position).getKey() != null && items.get(position).getKey().equals(showCouponInfo)) {
             holder.couponButton.setVisibility(View.GONE);
         }
 
         holder.titleView.setText(Html.fromHtml(items.get(position).getTitle(), Html.FROM_HTML_MODE_LEGACY));
 
         // 본문의 줄바꿈을 <br>로 변환함.
-        String getBody = items.get(position).getBody();
+        String getBody = items.get(position).getMessage();
         StringBuilder convertResult = new StringBuilder();
         Scanner sc = new Scanner(getBody);
 
@@ -250,7 +250,7 @@ public class PushAdapter extends BaseAdapter {
         Spannable stringBuilder = linkifyText(String.valueOf(bodytext));
         holder.bodyView.setText(stringBuilder);
         holder.bodyView.setMovementMethod(LinkMovementMethod.getInstance());
-        holder.dateView.setText(items.get(position).getDate());
+        holder.dateView.setText(items.get(position).getRegDate());
 
         holder.largeThumbnail.setVisibility(View.GONE);
         holder.smallThumbnail.setVisibility(View.GONE);
@@ -337,13 +337,13 @@ public class PushAdapter extends BaseAdapter {
         }
 
         // For location items the title is set as plain text, replacing the HTML rendering above.
-        if(items.get(position).getType().equals("location")){
+        if(items.get(position).getKey().equals("location")){
             holder.locationButton.setVisibility(View.VISIBLE);
             LocationStore locationStore = new LocationStore(context);
             locationStore.open();
             // The location is loaded once at bind time; the click below reads the stored fields,
             // so a missing location id would fail only when tapped.
-            final MapLocation location = locationStore.getLocation(items.get(position).getLocationId());
+            final MapLocation location = locationStore.getLocation(items.get(position).getDatabaseId());
             locationStore.close();
 
             holder.titleView.setText(items.get(position).getTitle());
@@ -452,12 +452,12 @@ public class PushAdapter extends BaseAdapter {
         //로그인 버튼 미노출
         holder.loginButton.setVisibility(View.GONE);
         //로그인 필요 표시 및 메뉴 숨김
-        if(items.get(position).isLoginRequired()){
+        if(items.get(position).hasVariable()){
             //로그인 필요 시 메뉴 버튼 숨김
             holder.moreButton.setVisibility(View.GONE);
 
             //비멤버 사용자 인 경우 로그인 버튼 노출
-            if(!items.get(position).isMember()){
+            if(!items.get(position).isReplaced()){
                 holder.loginButton.setVisibility(View.VISIBLE);
 
                 //비멤버 사용자 인 경우 삭제 버튼 수정

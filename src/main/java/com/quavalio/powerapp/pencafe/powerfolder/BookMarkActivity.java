@@ -3,9 +3,9 @@ package com.quavalio.powerapp.pencafe.powerfolder;
 import bottomSheetLayout.BookmarkItem;
 import bottomSheetLayout.PushDatabase;
 
-import app.util.AESCipher;
-import app.util.AppConfig;
-import app.util.AppUtils;
+import app.util.CryptoUtil;
+import util.AppConfig;
+import util.AppUtils;
 import app.util.FontProvider;
 
 import android.app.Activity;
@@ -407,7 +407,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 			String key = "YOUR_32_CHARACTER_ENCRYPTION_KEY";
 			// Any failure of the encryption leaves the tag empty, and the agent string is still
 			// built.
-			agentTag = AESCipher.encrypt(AppUtils.getDeviceId(this), key);
+			agentTag = CryptoUtil.encrypt(AppUtils.getDeviceId(this), key);
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 		} catch (UnsupportedEncodingException e) {

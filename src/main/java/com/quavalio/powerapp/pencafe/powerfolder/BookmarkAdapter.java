@@ -1,10 +1,10 @@
 package com.quavalio.powerapp.pencafe.powerfolder;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 
 import app.bookmark.BookMarkDialog;
-import app.util.AppConfig;
-import app.util.AppUtils;
+import util.AppConfig;
+import util.AppUtils;
 import app.util.FontProvider;
 
 import android.content.Context;
@@ -23,7 +23,7 @@ import bottomSheetLayout.BookmarkItem;
 
 import com.quavalio.powerapp.pencafe.R;
 
-import secondarySetting.ImageViewTarget;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 
 import java.util.ArrayList;
 
@@ -136,7 +136,7 @@ public class BookmarkAdapter extends BaseAdapter {
 					BookMarkDialog dialog = new BookMarkDialog(getContext(BookmarkAdapter.this), view);
 
 					dialog.setBookmark(id, title, url, null,  false);
-					dialog.showDialog();
+					dialog.show2();
 				}
 			});
 			holder.rowLayout.setOnClickListener(null);
@@ -188,10 +188,10 @@ public class BookmarkAdapter extends BaseAdapter {
 			// URLs containing ".gif" go through an ImageViewTarget instead of straight into the
 			// view.
 			if(imageUrl.contains(".gif")){
-				ImageViewTarget imageViewTarget = new ImageViewTarget(holder.imageView);
-				ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.default_product_img).into(imageViewTarget);
+				GlideDrawableImageViewTarget imageViewTarget = new GlideDrawableImageViewTarget(holder.imageView);
+				Glide.with(context).load(imageUrl).placeholder(R.drawable.default_product_img).into(imageViewTarget);
 			} else {
-				ImageLoader.with(context).load(imageUrl).placeholder(R.drawable.default_product_img).into(holder.imageView);
+				Glide.with(context).load(imageUrl).placeholder(R.drawable.default_product_img).into(holder.imageView);
 			}
 
 		} else {
