@@ -564,13 +564,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             int id = buttonView.getId();
             PrefStore pref = new PrefStore(MainActivity.this);
 
-            if (id == R.id.led_switch) {
+            if (id == R.id.alarm_switch) {
                 pref.putBoolean("PREF_LED_VALUE", isChecked);
-            } else if (id == R.id.vibration_switch) {
+            } else if (id == R.id.alarm_switch2) {
                 pref.putBoolean("PREF_VIBRATION_VALUE", isChecked);
-            } else if (id == R.id.sound_switch) {
+            } else if (id == R.id.alarm_switch3) {
                 pref.putBoolean("PREF_SOUND_VALUE", isChecked);
-            } else if (id == R.id.screen_switch) {
+            } else if (id == R.id.alarm_switch4) {
                 pref.putBoolean("PREF_SCREEN_VALUE", isChecked);
             }
         }
@@ -1630,7 +1630,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * One listener shared by the four alarm check boxes. It must be assigned before buildMenu, or
      * the boxes receive a null listener.
      */
-    private CompoundButton.OnCheckedChangeListener checkChangeListener;
+    private CompoundButton.OnCheckedChangeListener checkChangeListener = switchListener;
     private String targetUrl;
 
     private String downloadUrl;
@@ -6462,7 +6462,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
 
-			case R.id.startTime:
+			case R.id.edit_otheropen:
 				// Acts only on ACTION_UP, so one tap opens a single picker instead of one per
 				// touch event.
 				if(event.getAction() == MotionEvent.ACTION_UP) {
@@ -6473,7 +6473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					mTimePicker1.show();
 				}
 				break;
-			case R.id.endTime:
+			case R.id.edit_managercode:
 				if(event.getAction() == MotionEvent.ACTION_UP) {
 					final Calendar c = Calendar.getInstance();
 					TimePickerDialog mTimePicker2 = new TimePickerDialog(this, endTimeListener, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);

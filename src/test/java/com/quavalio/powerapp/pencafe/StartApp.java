@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 
 import stubs.ShopServer;
 
@@ -177,22 +178,16 @@ public class StartApp {
     /** Lets the main looper and the background tasks run for up to the given tenths of a second. */
     static void settle(int tenths) throws InterruptedException {
         for (int i = 0; i < tenths; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Handler findHandler(Activity activity) throws IllegalAccessException {
-        for (Field f : activity.getClass().getDeclaredFields()) {
-            if (Handler.class.isAssignableFrom(f.getType()) && f.getType().getSimpleName().equals("ActiveHandler")) {
-                f.setAccessible(true);
-                if (f.get(activity) != null) {
-                    return (Handler) f.get(activity);
-                }
-            }
-        }
-        throw new IllegalStateException("no ActiveHandler in " + activity);
+    /** A handler of the kind MainActivity hands IntroTask (onCreate keeps its own in a local variable). */
+    static Handler findHandler(Activity activity) throws ReflectiveOperationException {
+        Class<?> type = Class.forName(MainActivity.class.getName() + "$ActiveHandler");
+        return (Handler) type.getDeclaredConstructor(MainActivity.class).newInstance(activity);
     }
 
     private static void callBridge(MainActivity activity, String call) throws Exception {
