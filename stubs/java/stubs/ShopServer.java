@@ -73,8 +73,10 @@ public class ShopServer implements HttpHandler {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Map<String, String>> tokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
     private final List<Map<String, Object>> pushes = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-    /** Changes to the push list in order: time, chg_type (1 sent, 2 unread, 3 read), push id. */
+    /** Changes to the push history in order: time, chg_type (1 added, 2 unread, 3 read), push id. */
     private final List<String[]> pushChanges = Collections.synchronizedList(new ArrayList<String[]>());
+    /** How many of pushChanges each device (push_history_edit keycode) has been sent. */
+    private final Map<String, Integer> pushChangesSent = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
     private final Map<String, String> sessions = Collections.synchronizedMap(new LinkedHashMap<String, String>());
     /** Benefit claims by msecure_key: mkey, user id, rkey, "Y" once paid. */
     private final Map<String, String[]> claims = Collections.synchronizedMap(new LinkedHashMap<String, String[]>());
@@ -98,6 +100,12 @@ public class ShopServer implements HttpHandler {
     public static synchronized ShopServer start() {
         if (instance == null) {
             try {
+                // A Robolectric sandbox of another test configuration loads its own copy of this class: its server
+                // gives up the ports
+                Object other = System.getProperties().get(ShopServer.class.getName());
+                if (other != null) {
+                    other.getClass().getMethod("stop").invoke(other);
+                }
                 ShopServer server = new ShopServer();
                 char[] password = "changeit".toCharArray();
                 KeyStore keys = KeyStore.getInstance("PKCS12");
@@ -127,6 +135,7 @@ public class ShopServer implements HttpHandler {
                     s.start();
                 }
                 instance = server;
+                System.getProperties().put(ShopServer.class.getName(), server);
             } catch (Exception e) {
                 throw new IllegalStateException("ShopServer did not start", e);
             }
@@ -140,12 +149,13 @@ public class ShopServer implements HttpHandler {
         executor.shutdownNow();
         synchronized (ShopServer.class) {
             instance = null;
+            System.getProperties().remove(ShopServer.class.getName(), this);
         }
     }
 
     // ---- state, for tests ----
 
-    /** admin_id and domain of the shop (shop.properties). */
+    /** admin_id and domain of the shop, and the app's version on the store (shop.properties). */
     public Properties shop() {
         return shop;
     }
@@ -177,9 +187,14 @@ public class ShopServer implements HttpHandler {
         return tokens;
     }
 
-    /** The pushes sent: id, time, title, msg, img_url, link_url, benefit, read. */
+    /** The pushes sent or added to the history: id, time, title, msg, img_url, link_url, benefit, read. */
     public List<Map<String, Object>> pushes() {
         return pushes;
+    }
+
+    /** The uids of the products whose pages were viewed, the latest first (neoproduct_list.action.html lists them). */
+    public List<String> viewed() {
+        return viewed;
     }
 
     /** Uploaded files by the path they are served at. */
@@ -188,11 +203,34 @@ public class ShopServer implements HttpHandler {
     }
 
     /**
-     * Sends a push to the shop's devices: it is kept for the push history and the benefit list, and the returned
+     * Sends a push to the shop's devices: it is kept for the history's read states and the benefit list (a device
+     * stores it from the message, so push_history_edit does not add it again), and the returned
      * map is the FCM data message a device receives (title and message URL-encoded in EUC-KR, as the push server
      * sends them).
      */
     public Map<String, String> sendPush(String title, String message, String imageUrl, String linkUrl, boolean benefit) {
+        Map<String, Object> push = keep(title, message, imageUrl, linkUrl, benefit);
+        Map<String, String> data = new LinkedHashMap<String, String>();
+        data.put("type", "powerapp");
+        data.put("title", URLEncoder.encode(title, Charset.forName("EUC-KR")));
+        data.put("message", URLEncoder.encode(message, Charset.forName("EUC-KR")));
+        data.put("url", imageUrl);
+        data.put("load_url", linkUrl);
+        data.put("key", push.get("id") + "|makepowerapp");
+        return data;
+    }
+
+    /**
+     * Puts a message in the devices' push history without sending it (a device learns of it from push_history_edit,
+     * chg_type 1). Returns its key ("id|makepowerapp").
+     */
+    public String addToHistory(String title, String message, String imageUrl, String linkUrl, boolean benefit) {
+        Map<String, Object> push = keep(title, message, imageUrl, linkUrl, benefit);
+        pushChanges.add(new String[]{(String) push.get("time"), "1", (String) push.get("id")});
+        return push.get("id") + "|makepowerapp";
+    }
+
+    private Map<String, Object> keep(String title, String message, String imageUrl, String linkUrl, boolean benefit) {
         Map<String, Object> push = new LinkedHashMap<String, Object>();
         synchronized (pushes) {
             push.put("id", String.valueOf(pushes.size() + 1));
@@ -205,15 +243,7 @@ public class ShopServer implements HttpHandler {
             push.put("read", false);
             pushes.add(push);
         }
-        pushChanges.add(new String[]{(String) push.get("time"), "1", (String) push.get("id")});
-        Map<String, String> data = new LinkedHashMap<String, String>();
-        data.put("type", "powerapp");
-        data.put("title", URLEncoder.encode(title, Charset.forName("EUC-KR")));
-        data.put("message", URLEncoder.encode(message, Charset.forName("EUC-KR")));
-        data.put("url", imageUrl);
-        data.put("load_url", linkUrl);
-        data.put("key", push.get("id") + "|makepowerapp");
-        return data;
+        return push;
     }
 
     /** Marks a sent push read or unread, as the push history reports it to devices. */
@@ -268,7 +298,8 @@ public class ShopServer implements HttpHandler {
                 contentType = "application/json; charset=UTF-8";
             }
             ex.getResponseHeaders().set("Content-Type", contentType);
-            ex.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
+            int status = ex.getResponseHeaders().containsKey("Location") ? 302 : answer == null ? 404 : 200;
+            ex.sendResponseHeaders(status, out.length == 0 ? -1 : out.length);
             OutputStream os = ex.getResponseBody();
             os.write(out);
             os.close();
@@ -331,9 +362,17 @@ public class ShopServer implements HttpHandler {
             }
             case "/store/apps/details":
                 byte[] page = read("play/" + p.get("id") + ".html");
-                return page == null ? null : new String(page, StandardCharsets.UTF_8);
+                return page == null ? null : new String(page, StandardCharsets.UTF_8).replace("{store_version}", shop.getProperty("store_version"));
+        }
+        if (path.equals("/m/download.html")) {
+            // a shop's file link: redirects to the file, which is sent as an attachment under its own name
+            ex.getResponseHeaders().set("Location", "http://" + host + "/shopimages/" + adminId + "/" + p.get("file") + "?download=1");
+            return "";
         }
         if (path.startsWith("/shopimages/") && !path.contains("..")) {
+            if (p.containsKey("download")) {
+                ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + path.replaceFirst(".*/", "") + "\"");
+            }
             return uploads.containsKey(path) ? uploads.get(path) : read(path.substring(1));
         }
         if (path.equals("/m/login.html") && p.containsKey("id")) {
@@ -460,7 +499,10 @@ public class ShopServer implements HttpHandler {
         return result(true, "혜택이 지급되었습니다.");
     }
 
-    /** push_history_edit.html: the pushes sent and read states changed since search_date (all when empty). */
+    /**
+     * push_history_edit.html: the messages added to the history and the read states changed since search_date (all
+     * when empty) that this device (keycode) has not been sent yet.
+     */
     private List<Object> pushHistory(Map<String, String> p) {
         List<Object> list = new ArrayList<Object>();
         if (!shop.getProperty("admin_id").equals(p.get("shop_id"))) {
@@ -468,7 +510,9 @@ public class ShopServer implements HttpHandler {
         }
         String since = p.getOrDefault("search_date", "");
         synchronized (pushChanges) {
-            for (String[] change : pushChanges) {
+            int sent = pushChangesSent.getOrDefault(String.valueOf(p.get("keycode")), 0);
+            pushChangesSent.put(String.valueOf(p.get("keycode")), pushChanges.size());
+            for (String[] change : pushChanges.subList(sent, pushChanges.size())) {
                 if (change[0].compareTo(since) >= 0) {
                     Map<String, Object> push = push(change[2]);
                     Map<String, Object> item = new LinkedHashMap<String, Object>();

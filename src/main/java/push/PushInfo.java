@@ -1,7 +1,7 @@
 package push;
 
 /**
- * 알림을 눌러 열린 푸시의 정보 (AppUtils.getPushInfo). 값은 PushDatabase "push" 행에서 온다:
+ * 가장 최근에 받은 푸시의 정보 (AppUtils.getPushInfo): 알림을 누르면 열리는 푸시. 값은 PushDatabase "push" 행에서 온다:
  * deliveryKey = key, linkUrl = loadurl, pushId = _id, title, body = msg, checkYn = check_yn.
  */
 public class PushInfo {

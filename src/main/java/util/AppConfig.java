@@ -296,8 +296,9 @@ public class AppConfig {
     public static final String USE_START_PAGE = "use_start_page";
     public static final String VERSION = "version";
     public static final String WISHCART_IMAGE = "wishcart_image";
+    public static final String menuWishlist = WISHCART_IMAGE;
 
-    // Keys of further settings the screens read from settings (IntroTask does not store these)
+    // Keys of further settings the screens read from settings (IntroTask stores them in one loop)
     public static final String FOLDER_MENU_COLOR = "folder_menu_color";
     public static final String FOLDER_MENU_LIST = "custom_menu";
     public static final String MENU_KEY = FOLDER_MENU_LIST;
@@ -334,7 +335,6 @@ public class AppConfig {
     public static final String menuTwitter = "use_twitter";
     public static final String settingKeyC = menuTwitter;
     public static final String twitterEnabledKey = menuTwitter;
-    public static final String menuWishlist = "use_wishlist";
     public static final String pendingAnimation = "alim_on_period";
     public static final String pendingMessageB = "alim_on_time";
     public static final String refreshFlag = "use_refresh_btn";

@@ -535,22 +535,18 @@ public class AppUtils {
     }
 
     /**
-     * The push that opened the app: the saved push log row whose key is the one-time rkey.
-     * null when no push was opened or the row is gone.
+     * The newest saved push (the one notification 100 shows, which each push replaces): the
+     * push a tap opens, and the one that raised the badge when the app starts. MainActivity takes
+     * the one-time rkey from it. null when no push is saved.
      */
     public static PushInfo getPushInfo(Context context) {
-        PrefStore prefStore = new PrefStore(context);
-        String rkey = prefStore.getString("PREF_ONETIME_RKEY_VALUE", "");
-        if (rkey.isEmpty()) {
-            return null;
-        }
         PushInfo info = null;
         PushDatabase db = new PushDatabase(context);
         db.open();
         Cursor cursor = db.getAllItems();
         while (cursor.moveToNext()) {
             String key = cursor.getString(cursor.getColumnIndexOrThrow("key"));
-            if (key != null && key.replace("|makepowerapp", "").equals(rkey)) {
+            if (key != null) {
                 info = new PushInfo();
                 info.deliveryKey = key;
                 info.linkUrl = cursor.getString(cursor.getColumnIndexOrThrow("loadurl"));
@@ -839,7 +835,13 @@ public class AppUtils {
     }
 
     public static Bitmap encodeBarcode(String contents, BarcodeFormat format, int width, int height) throws WriterException {
-        BitMatrix matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        BitMatrix matrix;
+        try {
+            matrix = new MultiFormatWriter().encode(contents, format, width, height);
+        } catch (IllegalArgumentException e) {
+            // Contents the format cannot carry, such as the empty id of a logged-out user
+            return null;
+        }
         int w = matrix.getWidth();
         int h = matrix.getHeight();
         int[] pixels = new int[w * h];

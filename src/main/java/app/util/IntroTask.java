@@ -1022,6 +1022,22 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                         AppConfig.settings.put(AppConfig.ALIM_USE_YN,
                                 Alimuseyn);
+                        // 알림설정 팝업, 공유(SNS), 파워폴더, 회원가입 등 나머지 설정: key, value when missing
+                        String[][] moreSettings = {{AppConfig.pendingAnimation, "0"}, {AppConfig.pendingMessageB, "0"},
+                                {AppConfig.touchStartX, ""}, {AppConfig.touchStartY, ""},
+                                {AppConfig.menuKakaoLink, "false"}, {AppConfig.kakaoLinkKey, ""},
+                                {AppConfig.menuKakaoStory, "false"}, {AppConfig.menuFacebook, "false"},
+                                {AppConfig.menuTwitter, "false"}, {AppConfig.instagramEnabledKey, "false"},
+                                {AppConfig.callbackText, "NO"}, {AppConfig.refreshFlag, "false"},
+                                {AppConfig.KEY_USE_DRAWER, "false"}, {AppConfig.keyHistoryTarget, null},
+                                {AppConfig.alarmHourSetting, null}, {AppConfig.folderEnabled, null},
+                                {AppConfig.FOLDER_MENU_LIST, null}, {AppConfig.FOLDER_MENU_COLOR, null},
+                                {AppConfig.FOLDER_MENU_OPACITY, null}, {AppConfig.buttonVisible, null},
+                                {AppConfig.disableLongPress, null}, {AppConfig.hiddenRowFlag, null},
+                                {AppConfig.flagB, null}, {AppConfig.gaFlagKey, null}, {AppConfig.keyNotiLogUrl, null}};
+                        for (String[] setting : moreSettings) {
+                            AppConfig.settings.put(setting[0], dataJson.optString(setting[0], setting[1]));
+                        }
                         AppConfig.settings.put(AppConfig.USE_REVIEW,
                                 useReview);
                         AppConfig.settings.put(AppConfig.REFLECTION_WIDTH_INTRO,
@@ -1144,7 +1160,11 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                     e.printStackTrace();
 
-                    fetchNewDomain(httpClient, response, pref);
+                    // As with no response: unusable settings from a saved domain end the retries,
+                    // from the default domain they start the lookup.
+                    if (newDomain == null) {
+                        fetchNewDomain(httpClient, response, pref);
+                    }
                 }
             } else {
                 // A null response on a run that already expected "403" ends the retries with

@@ -73,7 +73,7 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
             MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(0);
         }
         MainActivity.webView.setVisibility(View.VISIBLE);
-        FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.FrameLayout);
+        FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.sidemenu_web_view);
         rootView.removeView(MainActivity.getSideMenu(parent.activity));
         MainActivity.setMenuVisible(parent.activity, false);
         MainActivity.getSideMenu(parent.activity).destroy();

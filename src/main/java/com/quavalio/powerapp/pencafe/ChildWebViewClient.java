@@ -34,7 +34,7 @@ class ChildWebViewClient extends WebViewClient
     public void onPageFinished(WebView view, String url)
     {
         AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
-        AppUtils.evaluateScript(MainActivity.getSideMenu(parent.activity), "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.Android.closeWindow();\"}}", MainActivity.getValueCallback(parent.activity));
+        AppUtils.evaluateScript(MainActivity.getSideMenu(parent.activity), "javascript:aTagArr = document.getElementsByTagName(\"a\");for(var i = 0; i < aTagArr.length; i++){var hrefValue =aTagArr[i].href;if(hrefValue==\"javascript:popup_close();\"){aTagArr[i].href=\"javascript:window.android.closeWindow();\"}}", MainActivity.getValueCallback(parent.activity));
         //hide loading
         if (MainActivity.getProgressBar(parent.activity) != null) {
             MainActivity.getProgressBar(parent.activity).setVisibility(View.GONE);
@@ -123,7 +123,7 @@ class ChildWebViewClient extends WebViewClient
                             intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse("market://details?id=" + pkgId));
                             if(pkgId == null){
-                                MainActivity.getRightMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
+                                MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
                                 Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
                             }
                             else{

@@ -193,6 +193,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 				keywordEnabled = false;
 			} else if (state.equals("on")) {
 				toggleButton.setBackgroundResource(R.drawable.toggle_on);
+				toggleButton.setTag("on");
 				keywordEnabled = true;
 			}
 		} else {
@@ -224,8 +225,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 			String tag = (String)toggleButton.getTag();
 			String data = "";
 			// The tag is read rather than keywordEnabled, so the layout must give the toggle an
-			// initial "on" or "off" tag or this throws; loadToggleState sets only the background
-			// and flag, not the tag.
+			// initial "on" or "off" tag or this throws; loadToggleState sets it to a saved "on".
 			if (tag.equals("off")) {
 				toggleButton.setBackgroundResource(R.drawable.toggle_on);
 				data = "on";

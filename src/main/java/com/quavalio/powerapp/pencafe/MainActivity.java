@@ -440,11 +440,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String lastUrl;
     private ArrayList historyItems;
     /**
-     * Raw list of String tokens such as "home", "push" or "custom_3". It must be created before
-     * buildMenu runs, because buildMenu only appends to it and never clears it, so a second call
-     * would add duplicate tokens and duplicate cells.
+     * Raw list of String tokens such as "home", "push" or "custom_3". buildMenu only appends to
+     * it and never clears it, so a second call would add duplicate tokens and duplicate cells.
      */
-    private ArrayList itemList;
+    private ArrayList itemList = new ArrayList();
     private String category;
     // file upload
     /**
@@ -729,16 +728,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.deepLink;
     }
 
+    // alarmValue is the field the drawer's first switch (onClick) reads
     static void setAlimValue(MainActivity activity, String alimValue) {
-        activity.alimValue = alimValue;
+        activity.alarmValue = alimValue;
     }
 
     static void callInitAlimFlow(MainActivity activity) {
         activity.initAlimFlow();
     }
 
+    // The notification rows setupViews shows and hides together: the manager row, the time row and the
+    // row of alert switches (getAlimSettingLayout, getAlarmLayout, getAlimTimeLayout; getBottomMenu too).
     static LinearLayout getAlimSettingLayout(MainActivity activity) {
-        return activity.alimSettingLayout;
+        return activity.alarmInfoLayout;
     }
 
     static void setAlimInfoValue(MainActivity activity, String alimInfoValue) {
@@ -762,7 +764,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     static LinearLayout getAlimTimeLayout(MainActivity activity) {
-        return activity.alimTimeLayout;
+        return activity.alarmLayout;
     }
 
     static void setOverlayWebView(MainActivity activity, AppWebView overlayWebView) {
@@ -1464,8 +1466,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.deepLink = link;
     }
 
+    // The consent button row, shown with the alerts when the shop's setting says so (as in initAlimFlow).
     static LinearLayout getBottomLayout(MainActivity activity) {
-        return activity.bottomLayout;
+        return activity.alimLayout2;
     }
 
     static void setLastUrl(MainActivity activity, String url) {
@@ -2351,6 +2354,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             contentLayout = (LinearLayout) findViewById(R.id.llay_8);
             noticeLayout = (LinearLayout) findViewById(R.id.llay_9);
             categoryLayout = (LinearLayout) findViewById(R.id.llay_10);
+            titleView = (TextView) findViewById(R.id.user_name);
+            subtitleView = (TextView) findViewById(R.id.user_id);
             alarmImage = (ImageView) findViewById(R.id.v_alarmImage);
             rightIcon = (ImageView) findViewById(R.id.right_icon);
             centerIcon = (ImageView) findViewById(R.id.center_icon);
@@ -2372,13 +2377,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             bottomBar.setOnClickListener(this);
             navLayout = (LinearLayout) findViewById(R.id.nav_layout);
             navLayout.setOnClickListener( this );
+            tabLayout = (LinearLayout) findViewById(R.id.llay_point);
+            tabLayout.setOnClickListener( this );
+            couponLayout = (LinearLayout) findViewById(R.id.llay_coupon);
+            couponLayout.setOnClickListener( this );
+            sideMenuLayout = (LinearLayout) findViewById(R.id.side_menu_layout);
+            noticeImage = (ImageView) findViewById(R.id.notice_image);
             headerLayout2 = (LinearLayout) findViewById(R.id.header_layout);
             headerLayout2.setOnClickListener( this );
             leftStateIcon = (LinearLayout) findViewById(R.id.left_state_icon);
             leftStateIcon.setOnClickListener(this);
             counterView = (TextView) findViewById(R.id.counter_view);
             alarmTextView = (TextView) findViewById(R.id.alarm_text);
-            badgeView = (TextView) findViewById(R.id.badge_view);
+            badgeView = (TextView) findViewById(R.id.reserve_text);
             badgeText = (TextView) findViewById(R.id.badge_text);
             bottomMenuLayout = (LinearLayout) findViewById(R.id.llay_top2);
             cancelText= (TextView) findViewById(R.id.x_btn);
@@ -2668,8 +2679,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private long startTime;
 	public static JsResult pendingJsResult2;
 	private int requestCode;
-	private TimePickerDialog.OnTimeSetListener timeSetListener;
-	private TimePickerDialog.OnTimeSetListener endTimeListener;
+	// The pickers onTouch opens hand the picked time to the listeners that write the start and end fields
+	private TimePickerDialog.OnTimeSetListener timeSetListener = firstTimeSetListener;
+	private TimePickerDialog.OnTimeSetListener endTimeListener = secondTimeSetListener;
     /**
      * Set through setNeedsReload after a page fails to load, and cleared in the request-code-400
      * branch once the page is reloaded.
@@ -3124,8 +3136,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		alertDialog.show();
 	}
 
+	// The member panel's coupon row (llay_coupon).
 	static LinearLayout getBottomBarLayout(MainActivity activity) {
-		return activity.bottomBarLayout;
+		return activity.couponLayout;
 	}
 
 	static String getEventPageUrl(MainActivity activity) {
@@ -3801,10 +3814,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return mainActivity.autoLoginValue;
     }
     /**
-     * Stores the string in alimValue.
+     * Stores the string in hostUrl (the upload's "host").
      */
     static void setLoginUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity, String s) {
-        mainActivity.alimValue = s;
+        mainActivity.hostUrl = s;
     }
 
     /**
@@ -3872,10 +3885,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Stores the string in categoryUrl.
+     * Stores the string in itemNo (the upload's "no").
      */
     static void setCategoryUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity, String s) {
-        mainActivity.categoryUrl = s;
+        mainActivity.itemNo = s;
     }
 
     static void callShowGeolocationDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
@@ -3908,10 +3921,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Stores the string in alimInfoValue2.
+     * Stores the string in userNo (the upload's "user_no").
      */
     static void setOrderUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity, String s) {
-        mainActivity.alimInfoValue2 = s;
+        mainActivity.userNo = s;
     }
 
     static void callShowConfirmDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
@@ -4133,6 +4146,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setWebViewSettings();
         setUserAgent();
         bottomLayout = (LinearLayout) findViewById(2131296369);
+        // The bar's container, which the layout listener below shows and hides from the first
+        // layout pass on (buildMenu runs only once the icons are downloaded)
+        headerLayout2 = (LinearLayout) findViewById(R.id.header_layout);
         // menuSize maps null or basic to 40, middle to 50 and high to 60. Unknown values also stay
         // at 40. The value is in dp, so middle on a 3.0-density screen gives 150 px.
         String appMenuSizeValue = (String) AppConfig.values.get(AppConfig.menuSize);
@@ -8442,9 +8458,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				return true;
 
 			}
-			else {
-				return true;
-			}
 
 
 
@@ -11004,8 +11017,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.quickMenuShowing;
     }
 
+    // The quiet-hours (manager time) row.
     static LinearLayout getAlarmLayout(MainActivity activity) {
-        return activity.alarmLayout;
+        return activity.managerLayout;
     }
 
     static TextView getAlarmTextView(MainActivity activity) {
@@ -11030,7 +11044,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     static LinearLayout getBottomMenu(MainActivity activity) {
-        return activity.bottomMenu;
+        return activity.alarmLayout;
     }
 
     // The icon of the second notification switch.
@@ -11044,7 +11058,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // "Y" or "N", the first notification switch (PREF_ALIM_VALUE).
     static String getCouponCode(MainActivity activity) {
-        return activity.alimValue;
+        return activity.alarmValue;
     }
 
     static int getDisplayMode(MainActivity activity) {

@@ -59,7 +59,7 @@ class PopupWebChromeClient extends MainActivity.FullscreenChromeClient {
         // Restores the side menu and then removes and destroys the right menu view, in that order,
         // so the destroyed view is already detached.
         MainActivity.getSideMenu(parent.parent.activity).setVisibility(View.VISIBLE);
-        FrameLayout fl = (FrameLayout) parent.parent.activity.findViewById(R.id.child_view);
+        FrameLayout fl = (FrameLayout) parent.parent.activity.findViewById(R.id.FrameLayout);
         fl.removeView(MainActivity.getRightMenu(parent.parent.activity));
 
         MainActivity.getRightMenu(parent.parent.activity).destroy();

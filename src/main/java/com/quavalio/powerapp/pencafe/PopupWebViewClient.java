@@ -44,7 +44,7 @@ class PopupWebViewClient extends WebViewClient {
                 + "for(var i = 0; i < aTagArr.length; i++){"
                 + "var hrefValue =aTagArr[i].href;"
                 + "if(hrefValue==\"javascript:popup_close();\"){"
-                + "aTagArr[i].href=\"javascript:window.Android.closeWindow();\"" + "}}", MainActivity.getValueCallback(parent.parent.activity));
+                + "aTagArr[i].href=\"javascript:window.android.closeWindow();\"" + "}}", MainActivity.getValueCallback(parent.parent.activity));
 
         // 로딩바 hide
         if (MainActivity.getProgressBar(parent.parent.activity) != null) {

@@ -1116,7 +1116,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
                 app.putString("PREF_AUTOLOGIN_VALUE", "N");
 
-                AsyncTask task = new PushSyncTask();
+                PushSyncTask task = new PushSyncTask();
 
                 try {
 
@@ -1143,7 +1143,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                     @Override
                     public void run() {
                         task = new UserInfoTask(loginIdKey);
-                        task.execute();
+                        ((UserInfoTask) task).execute();
                     }
                 });
 
@@ -1238,7 +1238,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
             super.onPostExecute(result);
 
-            AsyncTask task = new PushSyncTask();
+            PushSyncTask task = new PushSyncTask();
 			
             try {
                 task.execute().get();

@@ -7,7 +7,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -19,13 +23,18 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.firebase.messaging.RemoteMessage;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.FcmBroadcastProcessor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -34,6 +43,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.ShopServer;
 
@@ -42,18 +52,22 @@ import stubs.ShopServer;
  * Options (system properties): intent.data, intent.extras (k=v,...), grant (all|none), behind (hand MainActivity's
  * handler the messages IntroTask sends once its checks pass), and one option for each part the host plays:
  * fcm.message (k=v,...), fcm.token, gcm.registration, gcm.message (k=v,...), js (method:arg|arg), tap (the newest
- * notification's intent).
+ * notification's intent). Messages come from the project's sender id; the app shows them only by day (08:01-21:00 of
+ * the JVM's time zone, -Duser.timezone=...) unless their key is "00".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = JobWork.class)
 public class StartApp {
 
     private Activity current;
+    private MainActivity main;
 
     @Test
     public void start() throws Exception {
         ShopServer.start();
         Application app = RuntimeEnvironment.getApplication();
+        installProviders(app);
         boolean grant = "all".equals(System.getProperty("grant", "none"));
 
         hostParts(app);
@@ -68,12 +82,13 @@ public class StartApp {
         follow(Robolectric.buildActivity(IntroActivity.class, intent).setup().get(), grant);
 
         if (Boolean.getBoolean("behind") && current instanceof MainActivity) {
-            // IntroTask sends these once the end-date, update and auth-code checks pass.
+            // IntroTask sends these once the end-date, update and auth-code checks pass: message 1, then (new
+            // update_date) ImageDownloadTask fetches the icons and sends message 0.
             Handler handler = findHandler(current);
             ShadowDialog.reset();
             handler.sendEmptyMessage(1);
-            handler.sendEmptyMessage(0);
-            settle(20);
+            new app.util.ImageDownloadTask(current, (MainActivity.ActiveHandler) handler).execute();
+            settle(40);
         }
         String js = System.getProperty("js");
         if (js != null && current instanceof MainActivity) {
@@ -89,15 +104,17 @@ public class StartApp {
     private void hostParts(Application app) throws Exception {
         String fcm = System.getProperty("fcm.message");
         if (fcm != null) {
-            Bundle bundle = new Bundle();
-            putExtras(bundle, fcm);
-            bundle.putString("google.message_id", String.valueOf(System.currentTimeMillis()));
-            Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
-                    .onMessageReceived(new RemoteMessage(bundle));
+            Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            // FCM stamps a message with the sender it comes from: the project's sender id
+            message.putExtra("from", app.getString(R.string.gcm_defaultSenderId));
+            putExtras(message, fcm);
+            message.putExtra("google.message_id", String.valueOf(System.currentTimeMillis()));
+            deliverFcm(app, message);
         }
         String token = System.getProperty("fcm.token");
         if (token != null) {
-            Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onNewToken(token);
+            saveFirebaseToken(app, token);
+            deliverFcm(app, new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token));
         }
         String gcmReg = System.getProperty("gcm.registration");
         if (gcmReg != null) {
@@ -107,10 +124,20 @@ public class StartApp {
         String gcm = System.getProperty("gcm.message");
         if (gcm != null) {
             Intent msg = new Intent("com.google.android.c2dm.intent.RECEIVE");
+            msg.putExtra("from", app.getString(R.string.gcm_defaultSenderId));
             putExtras(msg, gcm);
             Robolectric.buildIntentService(GCMIntentService.class, msg).create().handleIntent();
+            System.out.println("jobs run: " + JobWork.runAll());
         }
         settle(10);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        if (fcm != null || gcm != null) {
+            System.out.println("== notifications shown: " + shadowOf(nm).getAllNotifications().size());
+        }
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            System.out.println("== notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        }
     }
 
     private void tapNotification(Application app, boolean grant) throws Exception {
@@ -165,14 +192,70 @@ public class StartApp {
     private Activity start(Intent next, boolean grant) throws Exception {
         System.out.println("-> " + next.getComponent().getShortClassName() + " " + next.getExtras());
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-        if (current != null && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                && current.getClass() == cls && current.getClass() == MainActivity.class) {
+        // MainActivity is singleTask: a running one gets the intent (onNewIntent), also under another activity
+        if (main != null && !main.isDestroyed() && (next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                && cls == MainActivity.class) {
             Method onNewIntent = Activity.class.getDeclaredMethod("onNewIntent", Intent.class);
             onNewIntent.setAccessible(true);
-            onNewIntent.invoke(current, next);
-            return current;
+            onNewIntent.invoke(main, next);
+            return main;
         }
-        return Robolectric.buildActivity(cls, next).setup().get();
+        Activity started = Robolectric.buildActivity(cls, next).setup().get();
+        if (started instanceof MainActivity) {
+            main = (MainActivity) started;
+        }
+        return started;
+    }
+
+    /**
+     * What Android does when it starts the app's process: it creates the content providers of the manifest (here
+     * FirebaseInitProvider, which starts the default FirebaseApp). Robolectric leaves them out, and keeps Firebase's
+     * statics from one test to the next: a new process has none.
+     */
+    static void installProviders(Application app) throws Exception {
+        FirebaseApp.clearInstancesForTest();
+        FirebaseInstanceId.clearInstancesForTest();
+        ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
+        Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
+        for (ProviderInfo info : providers) {
+            Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+        }
+    }
+
+    /**
+     * What the FCM library does on a device with a message or a new token from Google (FirebaseInstanceIdReceiver ->
+     * FcmBroadcastProcessor): it binds to the app's messaging service (action MESSAGING_EVENT) and hands it the
+     * event, which the service handles on its own worker thread (onMessageReceived, onNewToken).
+     */
+    static void deliverFcm(Application app, Intent event) throws Exception {
+        ServiceController<MyFirebaseMessagingService> service =
+                Robolectric.buildService(MyFirebaseMessagingService.class).create();
+        Intent bind = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MyFirebaseMessagingService.class), service.get().onBind(bind));
+        FcmBroadcastProcessor.reset();
+        Task<Integer> handled = new FcmBroadcastProcessor(app).process(event);
+        for (int i = 0; i < 100 && !handled.isComplete(); i++) {
+            settle(1);
+        }
+        service.destroy();
+    }
+
+    /**
+     * What the FCM library does on a device when Google hands it a new token: it keeps the token in its store (the
+     * one FirebaseInstanceId.getToken reads) before it tells the app's service (onNewToken).
+     */
+    static void saveFirebaseToken(Application app, String token) throws Exception {
+        FirebaseInstanceId.getInstance();
+        Field field = FirebaseInstanceId.class.getDeclaredField("store");
+        field.setAccessible(true);
+        Object store = field.get(null);
+        Method save = store.getClass().getDeclaredMethod("saveToken", String.class, String.class, String.class,
+                String.class, String.class);
+        save.setAccessible(true);
+        String version = String.valueOf(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        save.invoke(store, "", app.getString(R.string.gcm_defaultSenderId), "*", token, version);
     }
 
     /** Lets the main looper and the background tasks run for up to the given tenths of a second. */
@@ -190,21 +273,26 @@ public class StartApp {
         return (Handler) type.getDeclaredConstructor(MainActivity.class).newInstance(activity);
     }
 
+    /** A page's call of window.android.<method>(args): on the web view's JavaBridge thread, not the main thread. */
     private static void callBridge(MainActivity activity, String call) throws Exception {
         String[] parts = call.split(":", 2);
         String[] args = parts.length > 1 ? parts[1].split("\\|", -1) : new String[0];
-        for (Field f : MainActivity.class.getDeclaredFields()) {
-            if (f.getType().getSimpleName().equals("JsInterface")) {
-                f.setAccessible(true);
-                Object bridge = f.get(f.getModifiers() == (f.getModifiers() | java.lang.reflect.Modifier.STATIC) ? null : activity);
-                for (Method m : bridge.getClass().getDeclaredMethods()) {
-                    if (m.getName().equals(parts[0]) && m.getParameterCount() == args.length) {
-                        m.setAccessible(true);
-                        System.out.println("bridge " + parts[0] + " -> " + m.invoke(bridge, (Object[]) args));
-                        settle(20);
-                        return;
+        Object bridge = shadowOf(MainActivity.webView).getJavascriptInterface("android");
+        for (Method m : bridge.getClass().getDeclaredMethods()) {
+            if (m.getName().equals(parts[0]) && m.getParameterCount() == args.length) {
+                Object[] result = new Object[1];
+                Thread page = new Thread(() -> {
+                    try {
+                        result[0] = m.invoke(bridge, (Object[]) args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
                     }
-                }
+                }, "JavaBridge");
+                page.start();
+                page.join();
+                System.out.println("bridge " + parts[0] + " -> " + result[0]);
+                settle(20);
+                return;
             }
         }
         throw new IllegalArgumentException("no bridge method " + call);
@@ -239,6 +327,10 @@ public class StartApp {
         int h = Math.max(root.getHeight(), 1);
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        // Drawn as the frame of now (Robolectric draws no frames of its own): a view animation that has run shows its
+        // end state, e.g. the intro frame that slid out of view
+        org.robolectric.util.ReflectionHelpers.setField(org.robolectric.util.ReflectionHelpers.getField(root, "mAttachInfo"),
+                "mDrawingTime", android.os.SystemClock.uptimeMillis());
         root.draw(canvas);
         if (dialog != null && dialog.isShowing()) {
             View d = dialog.getWindow().getDecorView();
@@ -249,6 +341,11 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+        for (ShopServer.Request r : ShopServer.start().requests()) {
+            if (r.path.startsWith("/api/")) {
+                System.out.println("== push server got: " + r);
+            }
+        }
     }
 
     private static void texts(View view, String indent) {

@@ -1,0 +1,43 @@
+package com.quavalio.powerapp.pencafe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import util.AppConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    /** The bottom tabs, by the names of the drawables that are their view ids. */
+    static List<String> tabs(MainActivity main) {
+        ViewGroup bar = main.findViewById(R.id.llay_Bottom);
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            names.add(main.getResources().getResourceEntryName(bar.getChildAt(i).getId()));
+        }
+        return names;
+    }
+
+    @Test
+    public void reachesItsMainScreenBehindTheSettingsChecks() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+
+        WebView web = main.findViewById(R.id.webView);
+        assertEquals(AppConfig.domainUrl + "m/", shadowOf(web).getLastLoadedUrl());
+        assertTrue(web.getSettings().getUserAgentString(),
+                web.getSettings().getUserAgentString().endsWith(";powerapp_build_20160615; makeshopapp"));
+        assertEquals(Arrays.asList("home", "category", "basket", "my", "push", "more"), tabs(main));
+    }
+}
