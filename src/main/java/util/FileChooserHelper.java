@@ -4,15 +4,15 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import app.util.ApiClient;
 
 /**
  * 바로톡 사진 업로드 : sends a picked image as multipart/form-data to the shop's upload API
@@ -95,15 +95,7 @@ public class FileChooserHelper {
             out.flush();
             out.close();
 
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                body.write(buffer, 0, read);
-            }
-            in.close();
-            return body.toString(charsetOf(conn.getContentType()));
+            return ApiClient.readBody(conn);
         } catch (IOException e) {
             // 응답 없음 (오류 응답 포함) : null
             e.printStackTrace();
@@ -113,18 +105,5 @@ public class FileChooserHelper {
                 conn.disconnect();
             }
         }
-    }
-
-    // "text/html; charset=UTF-8" gives UTF-8; no charset gives CHARSET
-    private String charsetOf(String contentType) {
-        if (contentType != null) {
-            for (String part : contentType.split(";")) {
-                part = part.trim();
-                if (part.toLowerCase().startsWith("charset=")) {
-                    return part.substring(8).replace("\"", "").trim();
-                }
-            }
-        }
-        return CHARSET;
     }
 }

@@ -58,16 +58,7 @@ public class ApiClient {
                 out.close();
             }
 
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int read;
-            while ((read = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, read);
-            }
-            in.close();
-
-            return buffer.toString(charsetOf(conn.getContentType()));
+            return readBody(conn);
         } catch (IOException e) {
             // 응답 없음: 호출부는 null을 실패로 처리한다.
             e.printStackTrace();
@@ -96,7 +87,20 @@ public class ApiClient {
     }
 
     // "text/html; charset=UTF-8" gives UTF-8; no charset gives CHARSET
-    private String charsetOf(String contentType) {
+    /** The answer's body as text, in the charset its Content-Type names (EUC-KR when none). */
+    public static String readBody(HttpURLConnection conn) throws IOException {
+        InputStream in = conn.getInputStream();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        byte[] chunk = new byte[4096];
+        int read;
+        while ((read = in.read(chunk)) != -1) {
+            buffer.write(chunk, 0, read);
+        }
+        in.close();
+        return buffer.toString(charsetOf(conn.getContentType()));
+    }
+
+    private static String charsetOf(String contentType) {
         if (contentType != null) {
             for (String part : contentType.split(";")) {
                 part = part.trim();

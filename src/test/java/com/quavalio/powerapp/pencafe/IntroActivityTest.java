@@ -6,17 +6,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -24,6 +29,11 @@ import java.time.Duration;
 public class IntroActivityTest {
 
     private static final String PARAM = Base64.encodeToString("coat".getBytes(), Base64.NO_WRAP);
+
+    @Before
+    public void processStart() throws Exception {
+        StartApp.installProviders(RuntimeEnvironment.getApplication());
+    }
 
     private static Intent deepLink() {
         return new Intent(Intent.ACTION_VIEW,
@@ -58,5 +68,22 @@ public class IntroActivityTest {
         assertEquals("coat", main.getStringExtra("keywordParam"));
         assertTrue(main.getBooleanExtra("status", false));
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void offlineShowsOnlyTheIntroImageAndADialogThatEndsTheApp() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, deepLink()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(View.GONE, intro.findViewById(R.id.layout_permission).getVisibility());
+        assertEquals(View.VISIBLE, intro.findViewById(R.id.intro_image).getVisibility());
+        dialog.findViewById(R.id.btnRight).performClick();
+        assertTrue(intro.isFinishing());
+        assertNull(shadowOf(intro).getNextStartedActivity());
     }
 }

@@ -23,6 +23,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -37,6 +39,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,12 +47,13 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Map;
 
 import stubs.ShopServer;
 
 /**
  * The start (not a test): starts the stand-in shop server and the app the way Android starts it, in Robolectric.
- * Options (system properties): intent.data, intent.extras (k=v,...), grant (all|none), behind (hand MainActivity's
+ * Options (system properties): intent.data, intent.extras (k=v,...), grant (all|none), offline, behind (hand MainActivity's
  * handler the messages IntroTask sends once its checks pass), and one option for each part the host plays:
  * fcm.message (k=v,...), fcm.token, gcm.registration, gcm.message (k=v,...), js (method:arg|arg), tap (the newest
  * notification's intent). Messages come from the project's sender id; the app shows them only by day (08:01-21:00 of
@@ -69,6 +73,11 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         installProviders(app);
         boolean grant = "all".equals(System.getProperty("grant", "none"));
+        if (Boolean.getBoolean("offline")) {
+            // a device with no network: no active network to report
+            shadowOf((android.net.ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE))
+                    .setActiveNetworkInfo(null);
+        }
 
         hostParts(app);
 
@@ -210,11 +219,13 @@ public class StartApp {
     /**
      * What Android does when it starts the app's process: it creates the content providers of the manifest (here
      * FirebaseInitProvider, which starts the default FirebaseApp). Robolectric leaves them out, and keeps Firebase's
-     * statics from one test to the next: a new process has none.
+     * statics from one test to the next (and JobIntentService's enqueuers, bound to the last test's job scheduler): a
+     * new process has none.
      */
     static void installProviders(Application app) throws Exception {
         FirebaseApp.clearInstancesForTest();
         FirebaseInstanceId.clearInstancesForTest();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
         ProviderInfo[] providers = app.getPackageManager().getPackageInfo(app.getPackageName(),
                 PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers;
         Arrays.sort(providers, (a, b) -> b.initOrder - a.initOrder);
