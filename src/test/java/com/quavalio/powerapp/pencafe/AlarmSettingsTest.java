@@ -208,6 +208,9 @@ public class AlarmSettingsTest {
     public void alimOnPopupShowsForAShopThatRunsItAndEachAnswerLeadsOn() throws Exception {
         newDevice();
         shop("alim_use_yn", "YES");
+        shop("alim_on_period", "3");
+        shop("alim_on_time", "9");
+        shop("alim_on_coupon_num", "C100");
         MainActivity main = Shop.mainBehindChecks();
         dialogWith(R.id.alim_dialog_disagree).findViewById(R.id.alim_dialog_disagree).performClick();
         Shop.settle(5);
@@ -226,6 +229,26 @@ public class AlarmSettingsTest {
         assertNotNull(popup);
         assertEquals(MainActivity.AlarmPopupState.ALIM_ON_ALERTPOPUP_OPEN, MainActivity.getAlimOnState());
 
+        // "알림 받기": consent is asked again; the shop's reward is shown, and OK keeps the agreement for the shop's
+        // days, until its hour
+        ShadowDialog.reset();
+        answer(main, popup, R.id.alim_on_popup_agree);
+        dialogWith(R.id.alim_dialog_agree).findViewById(R.id.alim_dialog_agree).performClick();
+        Shop.settle(10);
+        assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
+        assertEquals("Y", lastPost("/api/insert_token_new.html").get("alim_yn"));
+        Dialog reward = dialogWith(R.id.ok_layout);
+        assertEquals("3" + app.getString(R.string.alim_on_message),
+                ((android.widget.TextView) reward.findViewById(R.id.message)).getText().toString());
+        reward.findViewById(R.id.ok_layout).performClick();
+        Shop.settle(2);
+        assertEquals(MainActivity.AlarmPopupState.ALIM_ON_MAINTAIN, MainActivity.getAlimOnState());
+        Calendar due = Calendar.getInstance();
+        due.add(Calendar.DAY_OF_MONTH, 3);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(due.getTime()) + " 09:00:00",
+                prefs.getString("ALIM_ON_ALERTPOPUP_VALIDDAY", ""));
+        assertEquals("C100", prefs.getString("ALIM_ON_ALERTPOPUP_COUPONNUM", ""));
+
         // "닫기": again in seven days; the third close ends the campaign
         answer(main, popup, R.id.alim_on_popup_close);
         assertEquals(MainActivity.AlarmPopupState.ALIM_ON_NEVER_SHOW, MainActivity.getAlimOnState());
@@ -240,14 +263,6 @@ public class AlarmSettingsTest {
         // "다시 보지 않기"
         answer(main, popup, R.id.alim_on_popup_never);
         assertEquals(MainActivity.AlarmPopupState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlimOnState());
-
-        // "알림 받기": consent is asked again
-        ShadowDialog.reset();
-        answer(main, popup, R.id.alim_on_popup_agree);
-        dialogWith(R.id.alim_dialog_agree).findViewById(R.id.alim_dialog_agree).performClick();
-        Shop.settle(10);
-        assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
-        assertEquals("Y", lastPost("/api/insert_token_new.html").get("alim_yn"));
     }
 
     // ---- badge ----
