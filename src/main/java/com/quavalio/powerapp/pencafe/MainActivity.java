@@ -2361,6 +2361,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             centerIcon = (ImageView) findViewById(R.id.center_icon);
             barcodeLayout = (LinearLayout) findViewById(R.id.llay_listItems);
             iconView = (ImageView) findViewById(R.id.right_icon2);
+            iconView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    requestPermissions(new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, 128);
+                }
+            });
             scanLayout = (LinearLayout) findViewById(R.id.llay_Scan);
             searchItem = (LinearLayout) findViewById(R.id.search_item);
             // These header, footer and navigation views all route their clicks to this activity's
@@ -7273,14 +7279,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             + "member.html?type=login&msecure_key="
                             + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
                 }
-                if (getPendingUrl(MainActivity.this) != null) {
-                    url += "&" + getPendingUrl(MainActivity.this);
+                if (getKeyword(MainActivity.this) != null) {
+                    url += "&" + getKeyword(MainActivity.this);
                 }
 
                 if (getSecureKey(MainActivity.this) == null || getSecureKey(MainActivity.this).isEmpty()) {
                     url = AppConfig.domainUrl + "m/";
-                    if (getPendingUrl(MainActivity.this) != null) {
-                        url += "?" + getPendingUrl(MainActivity.this);
+                    if (getKeyword(MainActivity.this) != null) {
+                        url += "?" + getKeyword(MainActivity.this);
                     }
                 }
                 final Map<String, String> headers = new HashMap<String, String>();
@@ -7866,14 +7872,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
                     startActivityForResult(intent, 1000);
                 } else {
-                    Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.fail_load_agreement), Toast.LENGTH_SHORT).show();
-                    String currentUrl = "";
-                    try {
-                        currentUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
-                    } catch(UnsupportedEncodingException e) {
-                        e.printStackTrace();
-                    }
-                    webView.loadUrl(AppConfig.baseUrl + "m/login.html?return_url=" + currentUrl);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.fail_load_agreement), Toast.LENGTH_SHORT).show();
+                            String currentUrl = "";
+                            try {
+                                currentUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
+                            } catch(UnsupportedEncodingException e) {
+                                e.printStackTrace();
+                            }
+                            webView.loadUrl(AppConfig.baseUrl + "m/login.html?return_url=" + currentUrl);
+                        }
+                    });
                 }
                 MainActivity.getAppState(MainActivity.this).setBookmarkDialog(AppState.PageType.NONE);
             } else {
@@ -8430,6 +8440,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String value = parsedUri.getQueryParameter(getPopupView(MainActivity.this).getKey(i));
 					getPopupView(MainActivity.this).put(getPopupView(MainActivity.this).getKey(i), value);
 				}
+				setUploadParams(MainActivity.this);
 				reloadContent(MainActivity.this);
 
 			}
@@ -9169,6 +9180,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String temp = params.getQueryParameter(getPopupView(MainActivity.this).getKey(i));
 					getPopupView(MainActivity.this).put(getPopupView(MainActivity.this).getKey(i), temp);
 				}
+				setUploadParams(MainActivity.this);
 
 				reloadContent(MainActivity.this);
 
@@ -11172,6 +11184,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // The query parameters that a powerappUpload link hands to the upload.
     static void setParams(MainActivity activity, ParamList params) {
         activity.uploadParams = params;
+    }
+
+    // Hands the link's upload parameters on as barotalkUpload hands its own, and readies the picker for them.
+    static void setUploadParams(MainActivity activity) {
+        Map<String, String> items = activity.uploadParams.getItems();
+        setLaunchState(activity, UploadStep.INIT);
+        setLoginUrl(activity, items.get("host"));
+        setSearchUrl(activity, items.get("fileobj_name"));
+        setMypageUrl(activity, items.get("mode"));
+        setCartUrl(activity, items.get("auth_code"));
+        setOrderUrl(activity, items.get("user_no"));
+        setCategoryUrl(activity, items.get("no"));
     }
 
     static boolean isActivityVisible(MainActivity activity) {

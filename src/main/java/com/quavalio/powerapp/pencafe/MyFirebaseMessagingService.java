@@ -655,9 +655,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int endTime = toSeconds(h, m);
 
         // This returns true (notification allowed) when now is before the start or after the end;
-        // both bounds are blocked inclusively. If start is later than end, as in an overnight
-        // range, the result is always true.
-        if (startTime > cur || endTime < cur) {
+        // both bounds are blocked inclusively. A start later than the end spans midnight.
+        if (startTime <= endTime ? (startTime > cur || endTime < cur) : (startTime > cur && endTime < cur)) {
             isFree = true;
 
         } else {

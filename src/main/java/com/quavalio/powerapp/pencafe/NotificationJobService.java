@@ -261,7 +261,9 @@ public class NotificationJobService extends JobIntentService {
         int startTimeInSeconds = toSecondsOfDay(Integer.parseInt(startHour), Integer.parseInt(startMin));
         int endTimeInSeconds = toSecondsOfDay(Integer.parseInt(endHour), Integer.parseInt(endMin));
 
-        if (startTimeInSeconds <= currentTimeInSeconds && endTimeInSeconds >= currentTimeInSeconds)
+        if (startTimeInSeconds <= endTimeInSeconds
+                ? startTimeInSeconds <= currentTimeInSeconds && endTimeInSeconds >= currentTimeInSeconds
+                : startTimeInSeconds <= currentTimeInSeconds || endTimeInSeconds >= currentTimeInSeconds)
         {
             isOutsideTimeRange = false;
         }

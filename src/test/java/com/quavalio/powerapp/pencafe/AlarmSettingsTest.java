@@ -172,6 +172,24 @@ public class AlarmSettingsTest {
         assertEquals(1, shadowOf(location).getLocationUpdateListeners().size());
     }
 
+    @Test
+    public void theLocationIconAsksForLocationAndTheAnswerTurnsLocationPushOnOrOff() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        String[] asked = null;
+        int[][] answers = {{0, 0}, {-1, -1}};
+        for (int[] answer : answers) {
+            main.findViewById(R.id.right_icon2).performClick();
+            asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+            assertEquals(128, shadowOf(main).getLastRequestedPermission().requestCode);
+            main.onRequestPermissionsResult(128, asked, answer);
+            Shop.settle(2);
+            assertEquals(answer[0] == 0 ? "Y" : "N", prefs.getString("PREF_LOCATION_VALUE", ""));
+            String told = main.getString(answer[0] == 0 ? R.string.push_alert_location : R.string.push_alert_location_disable);
+            assertTrue(told, IntroTaskTest.texts(main.getWindow().getDecorView()).contains(told));
+        }
+        assertTrue(java.util.Arrays.asList(asked).contains(android.Manifest.permission.ACCESS_FINE_LOCATION));
+    }
+
     // ---- consent ----
 
     @Test

@@ -205,6 +205,19 @@ public class BridgeTest {
     }
 
     @Test
+    public void pushTabAsksThePageAndALoggedOutAnswerLeadsToLogin() throws Exception {
+        web.loadUrl(AppConfig.baseUrl + "m/");
+        main.findViewById(R.drawable.push).performClick();
+        Shop.settle(5);
+        assertEquals("javascript:checkPowerappLoginState();", shadowOf(web).getLastEvaluatedJavascript());
+
+        page(() -> bridge.checkPowerappLoginState("N", ""));
+        assertEquals(main.getString(R.string.fail_load_agreement), ShadowToast.getTextOfLatestToast());
+        assertEquals(AppConfig.baseUrl + "m/login.html?return_url=" + URLEncoder.encode(AppConfig.baseUrl + "m/", "utf-8"),
+                shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void backWalksTheHistoryElseASecondPressWithinTwoSecondsCloses() throws Exception {
         // pages the user went through (WebView keeps them in its history)
         for (String page : new String[]{"m/", "m/category.html", "m/product.html?branduid=1001"}) {

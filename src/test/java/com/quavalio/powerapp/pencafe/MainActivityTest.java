@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -39,5 +42,13 @@ public class MainActivityTest {
         assertTrue(web.getSettings().getUserAgentString(),
                 web.getSettings().getUserAgentString().endsWith(";powerapp_build_20160615; makeshopapp"));
         assertEquals(Arrays.asList("home", "category", "basket", "my", "push", "more"), tabs(main));
+    }
+
+    @Test
+    public void aDeepLinksKeywordReachesTheLanding() throws Exception {
+        String param = Base64.encodeToString("search=pen".getBytes(), Base64.NO_WRAP);
+        MainActivity main = Shop.mainBehindChecks(new Intent(Intent.ACTION_VIEW, Uri.parse("pencafe://open?param=" + param)));
+
+        assertEquals(AppConfig.domainUrl + "m/?search=pen", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
 }

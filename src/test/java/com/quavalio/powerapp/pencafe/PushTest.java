@@ -128,16 +128,7 @@ public class PushTest {
     @Test
     public void gcmMessageIsHandedToTheJobServiceAndShownLikeFcm() throws Exception {
         Map<String, String> data = server.sendPush("GCM 알림", "GCM 내용", "", "mypage.html", false);
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", app.getString(R.string.gcm_defaultSenderId));
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            message.putExtra(e.getKey(), e.getValue());
-        }
-        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
-
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000);
-        assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
-        assertEquals(Collections.singletonList(".NotificationJobService"), JobWork.runAll());
+        deliverGcm(data);
 
         Notification n = shown();
         assertEquals("GCM 알림", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -233,6 +224,27 @@ public class PushTest {
     }
 
     @Test
+    public void quietHoursAcrossMidnightHoldInTheEveningAndTheMorningForFcmAndGcm() throws Exception {
+        prefs.putString("PREF_MANAGER_START_VALUE", "20:00");
+        prefs.putString("PREF_MANAGER_END_VALUE", "09:00");
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        int[][] times = {{20, 30}, {8, 30}, {12, 0}};
+        for (int[] time : times) {
+            atLocalTime(time[0], time[1]);
+            for (boolean gcm : new boolean[]{false, true}) {
+                nm.cancelAll();
+                Map<String, String> data = server.sendPush("밤사이", time[0] + "시", "", "", false);
+                if (gcm) {
+                    deliverGcm(data);
+                } else {
+                    deliverFcm(data);
+                }
+                assertEquals(time[0] + (gcm ? " GCM" : " FCM"), time[0] == 12, shown() != null);
+            }
+        }
+    }
+
+    @Test
     public void onlyKey00IsShownOutsideTheDayHours() throws Exception {
         atLocalTime(22, 30);
         deliverFcm(server.sendPush("밤", "늦은 알림", "", "", false));
@@ -314,6 +326,20 @@ public class PushTest {
             message.putExtra(e.getKey(), e.getValue());
         }
         StartApp.deliverFcm(app, message);
+    }
+
+    /** GCM hands the app's receiver service a message, which it passes on to NotificationJobService. */
+    private void deliverGcm(Map<String, String> data) throws Exception {
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", app.getString(R.string.gcm_defaultSenderId));
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000);
+        assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
+        assertEquals(Collections.singletonList(".NotificationJobService"), JobWork.runAll());
     }
 
     private Notification shown() {

@@ -43,12 +43,17 @@ final class Shop {
      * stand-in's end date has passed: the service-restriction dialog shows).
      */
     static MainActivity startMain() throws Exception {
+        return startMain(new Intent(Intent.ACTION_MAIN));
+    }
+
+    /** The same, started with the given intent (a deep link). */
+    static MainActivity startMain(Intent launch) throws Exception {
         server();
         newProcess();
         Application app = RuntimeEnvironment.getApplication();
         StartApp.installProviders(app);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_NUMBERS, Manifest.permission.POST_NOTIFICATIONS);
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, launch).setup().get();
         settle(3);
         Intent next = shadowOf(intro).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
@@ -64,7 +69,11 @@ final class Shop {
      * message 0), and the intro has played.
      */
     static MainActivity mainBehindChecks() throws Exception {
-        MainActivity main = startMain();
+        return mainBehindChecks(new Intent(Intent.ACTION_MAIN));
+    }
+
+    static MainActivity mainBehindChecks(Intent launch) throws Exception {
+        MainActivity main = startMain(launch);
         MainActivity.ActiveHandler handler = main.new ActiveHandler();
         handler.sendEmptyMessage(1);
         new ImageDownloadTask(main, handler).execute();

@@ -526,11 +526,30 @@ public class WebExtrasTest {
     @Test
     public void aPhotoPickedForBaroTalkIsUploadedAndHandedToThePage() throws Exception {
         MainActivity main = Shop.mainBehindChecks();
+        pickedPhotoIsUploadedWithTheTalksValues(main, () -> {
+            try {
+                main.new JsInterface().barotalkUpload(URLEncoder.encode("https://talk.example/", "EUC-KR"), "talk_file", "write", "A1B2", "7", "99");
+            } catch (java.io.UnsupportedEncodingException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    @Test
+    public void aPowerappUploadLinkHandsItsValuesToTheUpload() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        WebView web = MainActivity.webView;
+        pickedPhotoIsUploadedWithTheTalksValues(main, () -> shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                link("powerapp://powerappUpload?host=" + Uri.encode("https://talk.example/")
+                        + "&fileobj_name=talk_file&mode=write&auth_code=A1B2&user_no=7&no=99")));
+    }
+
+    private void pickedPhotoIsUploadedWithTheTalksValues(MainActivity main, Runnable ask) throws Exception {
         Gallery.photo = new File(main.getCacheDir(), "talk_photo.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Gallery.photo);
         Robolectric.buildContentProvider(Gallery.class).create("media");
 
-        main.new JsInterface().barotalkUpload(URLEncoder.encode("https://talk.example/", "EUC-KR"), "talk_file", "write", "A1B2", "7", "99");
+        ask.run();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(10002, pick.requestCode);
