@@ -73,7 +73,7 @@ public class ShopServer implements HttpHandler {
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final Map<String, Map<String, String>> tokens = Collections.synchronizedMap(new LinkedHashMap<String, Map<String, String>>());
     private final List<Map<String, Object>> pushes = Collections.synchronizedList(new ArrayList<Map<String, Object>>());
-    /** Changes to the push history in order: time, chg_type (1 added, 2 unread, 3 read), push id. */
+    /** Changes to the push history in order: time, chg_type (1 added, 2 benefit not received, 3 received), push id. */
     private final List<String[]> pushChanges = Collections.synchronizedList(new ArrayList<String[]>());
     /** How many of pushChanges each device (push_history_edit keycode) has been sent. */
     private final Map<String, Integer> pushChangesSent = Collections.synchronizedMap(new LinkedHashMap<String, Integer>());
@@ -187,7 +187,7 @@ public class ShopServer implements HttpHandler {
         return tokens;
     }
 
-    /** The pushes sent or added to the history: id, time, title, msg, img_url, link_url, benefit, read. */
+    /** The pushes sent or added to the history: id, time, title, msg, img_url, link_url, benefit, read, received. */
     public List<Map<String, Object>> pushes() {
         return pushes;
     }
@@ -241,17 +241,21 @@ public class ShopServer implements HttpHandler {
             push.put("link_url", linkUrl);
             push.put("benefit", benefit);
             push.put("read", false);
+            push.put("received", false);
             pushes.add(push);
         }
         return push;
     }
 
-    /** Marks a sent push read or unread, as the push history reports it to devices. */
-    public void setRead(String key, boolean read) {
+    /**
+     * Marks a sent push's benefit received or not, as the push history reports it to devices (the app keeps it as
+     * check_yn and offers no claim once it is "Y"). Opening a push (daily_push_stats2) only marks it read.
+     */
+    public void setReceived(String key, boolean received) {
         Map<String, Object> push = push(key);
         if (push != null) {
-            push.put("read", read);
-            pushChanges.add(new String[]{now(), read ? "3" : "2", (String) push.get("id")});
+            push.put("received", received);
+            pushChanges.add(new String[]{now(), received ? "3" : "2", (String) push.get("id")});
         }
     }
 
@@ -331,7 +335,9 @@ public class ShopServer implements HttpHandler {
                 tokens.put(p.get("uuid"), p);
                 return result(adminId.equals(p.get("shop_id")), "");
             case "/api/daily_push_stats2.html":
-                setRead(p.get("skey"), true);
+                if (push(p.get("skey")) != null) {
+                    push(p.get("skey")).put("read", true);
+                }
                 return result(push(p.get("skey")) != null, "");
             case "/api/push_history_edit.html":
                 return pushHistory(p);

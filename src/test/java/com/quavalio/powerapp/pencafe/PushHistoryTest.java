@@ -104,13 +104,13 @@ public class PushHistoryTest {
     }
 
     @Test
-    public void syncAppliesTheServersInsertsAndReadChanges() throws Exception {
+    public void syncAppliesTheServersInsertsAndReceivedChanges() throws Exception {
         String first = deliver("첫 번째 혜택", "적립금 500원", "", true);
         deliver("두 번째 혜택", "쿠폰 1장", "", true);
         PushHistoryActivity inbox = open();
         assertEquals(View.VISIBLE, row(inbox, 1).findViewById(R.id.deleteBtn).getVisibility());
 
-        server.setRead(first, true);                                   // chg_type 3
+        server.setReceived(first, true);                               // chg_type 3
         server.addToHistory("보관함 전용 안내", "앱에서만 보이는 소식", "", "", false);  // chg_type 1
         inbox = open();
         assertEquals(3, list(inbox).getAdapter().getCount());
@@ -119,7 +119,7 @@ public class PushHistoryTest {
         assertEquals(View.GONE, row(inbox, 2).findViewById(R.id.deleteBtn).getVisibility());
         assertEquals(View.VISIBLE, row(inbox, 1).findViewById(R.id.deleteBtn).getVisibility());
 
-        server.setRead(first, false);                                  // chg_type 2
+        server.setReceived(first, false);                              // chg_type 2
         inbox = open();
         assertEquals(3, list(inbox).getAdapter().getCount());
         assertEquals(View.VISIBLE, row(inbox, 2).findViewById(R.id.deleteBtn).getVisibility());
@@ -177,6 +177,28 @@ public class PushHistoryTest {
         assertEquals("혜택이 지급되었습니다.", dialogText());
         assertEquals(View.GONE, row(inbox, 0).findViewById(R.id.deleteBtn).getVisibility());
         assertEquals(View.GONE, row(open(), 0).findViewById(R.id.deleteBtn).getVisibility());
+    }
+
+    @Test
+    public void aTappedBenefitPushIsPaidOnceFromTheInbox() throws Exception {
+        logIn("pen01", "김펜");
+        String key = deliver("오늘의 혜택", "적립금 1000원", "", true);
+        Robolectric.buildActivity(NotificationReceiveActivity.class,  // the notification tapped
+                new Intent("com.quavalio.powerapp.pencafe.noti.RECEIVED").putExtra("push_key", key)).setup();
+        settle(10);
+        assertEquals(id(key), last("/api/daily_push_stats2.html").params.get("skey"));
+
+        PushHistoryActivity inbox = open();
+        assertEquals(View.VISIBLE, row(inbox, 0).findViewById(R.id.deleteBtn).getVisibility());
+        row(inbox, 0).findViewById(R.id.deleteBtn).performClick();      // "혜택받기"
+        settle(30);
+        assertEquals("혜택이 지급되었습니다.", dialogText());
+
+        server.setReceived(key, false);                                // the shop offers it again (chg_type 2)
+        inbox = open();
+        row(inbox, 0).findViewById(R.id.deleteBtn).performClick();
+        settle(30);
+        assertEquals("이미 혜택을 받으셨습니다.", dialogText());
     }
 
     @Test
