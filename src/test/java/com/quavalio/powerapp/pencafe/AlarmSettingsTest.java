@@ -334,11 +334,11 @@ public class AlarmSettingsTest {
 
             // past 21:00 a push is kept but shown only with key "00"
             NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-            gcm(server.sendPush("밤 할인", "내일 오전까지", "", "", false));
+            gcm(app, server.sendPush("밤 할인", "내일 오전까지", "", "", false));
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
             Map<String, String> system = server.sendPush("안내", "항상 보임", "", "", false);
             system.put("key", "00|makepowerapp");
-            gcm(system);
+            gcm(app, system);
             assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         } finally {
             java.util.TimeZone.setDefault(zone);
@@ -348,7 +348,7 @@ public class AlarmSettingsTest {
     // ---- helpers ----
 
     /** A GCM message handed to the app's GCM service, and the work it queues run. */
-    private void gcm(Map<String, String> data) throws Exception {
+    static void gcm(Application app, Map<String, String> data) throws Exception {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", app.getString(R.string.gcm_defaultSenderId));
         for (Map.Entry<String, String> e : data.entrySet()) {

@@ -128,7 +128,16 @@ public class PushTest {
     @Test
     public void gcmMessageIsHandedToTheJobServiceAndShownLikeFcm() throws Exception {
         Map<String, String> data = server.sendPush("GCM 알림", "GCM 내용", "", "mypage.html", false);
-        deliverGcm(data);
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", app.getString(R.string.gcm_defaultSenderId));
+        for (Map.Entry<String, String> e : data.entrySet()) {
+            message.putExtra(e.getKey(), e.getValue());
+        }
+        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
+
+        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000);
+        assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
+        assertEquals(Collections.singletonList(".NotificationJobService"), JobWork.runAll());
 
         Notification n = shown();
         assertEquals("GCM 알림", String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
@@ -235,7 +244,7 @@ public class PushTest {
                 nm.cancelAll();
                 Map<String, String> data = server.sendPush("밤사이", time[0] + "시", "", "", false);
                 if (gcm) {
-                    deliverGcm(data);
+                    AlarmSettingsTest.gcm(app, data);
                 } else {
                     deliverFcm(data);
                 }
@@ -326,20 +335,6 @@ public class PushTest {
             message.putExtra(e.getKey(), e.getValue());
         }
         StartApp.deliverFcm(app, message);
-    }
-
-    /** GCM hands the app's receiver service a message, which it passes on to NotificationJobService. */
-    private void deliverGcm(Map<String, String> data) throws Exception {
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .putExtra("from", app.getString(R.string.gcm_defaultSenderId));
-        for (Map.Entry<String, String> e : data.entrySet()) {
-            message.putExtra(e.getKey(), e.getValue());
-        }
-        Robolectric.buildIntentService(GCMIntentService.class, message).create().handleIntent();
-
-        JobInfo job = ((JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getPendingJob(1000);
-        assertEquals(NotificationJobService.class.getName(), job.getService().getClassName());
-        assertEquals(Collections.singletonList(".NotificationJobService"), JobWork.runAll());
     }
 
     private Notification shown() {
