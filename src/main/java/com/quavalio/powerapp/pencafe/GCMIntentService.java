@@ -148,7 +148,7 @@ public class GCMIntentService extends GcmBaseService {
 			nameValuePairs.add(new BasicNameValuePair("alim_yn" , alim));
 			nameValuePairs.add(new BasicNameValuePair("common_uuid" , AppUtils.getCommonUuid(ctx)));
 			
-			String url =  "http://pushapp.shop.example/api/insert_token_new.html";
+			String url =  "https://pushapp.shop.example/api/insert_token_new.html";
 			TokenRegistrationThread thread = new TokenRegistrationThread(url,nameValuePairs);
 			
 			
@@ -184,6 +184,11 @@ public class GCMIntentService extends GcmBaseService {
                         contentString = HTTPclient.request(this.url, 2, this.params);
                         AppUtils.log(AppUtils.LogLevel.ERROR, "response : "+contentString);
                 } catch (Exception e) {
+                }
+                if (contentString == null) {
+                        // 등록 실패: 저장된 토큰을 지워 다음 onRegistered에서 다시 등록한다
+                        new PrefStore(getApplicationContext()).putString("PREF_TOKEN_VALUE", "");
+                        return;
                 }
                 AppUtils.log(AppUtils.LogLevel.WARN , "Success :"+contentString);
         }

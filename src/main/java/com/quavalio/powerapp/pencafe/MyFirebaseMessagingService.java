@@ -168,9 +168,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                     int importance = NotificationManager.IMPORTANCE_HIGH; //Set the importance level
-                    // The channel is created only once. Android fixes a channel's vibration
-                    // settings at creation, so later changes to opt.vibration do not affect it;
-                    // only a new channel id would.
+                    // The channel is created only once. Android fixes a channel's vibration and
+                    // sound settings at creation, so later changes to opt.vibration or opt.sound
+                    // do not affect it; only a new channel id would.
                     if (notificationManager.getNotificationChannel(channel) == null) {
                         NotificationChannel notificationChannel = new NotificationChannel(channel, channelName, importance);
                         if(opt.vibration){
@@ -178,6 +178,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                             notificationChannel.setVibrationPattern(new long[]{100, 1000});
                         }else{
                             notificationChannel.enableVibration(false);
+                        }
+                        if(!opt.sound){
+                            notificationChannel.setSound(null, null);
                         }
                         notificationChannel.setDescription(notificationDesc);
                         notificationManager.createNotificationChannel(notificationChannel);
@@ -234,6 +237,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationChannel.setVibrationPattern(new long[]{100, 1000});
                     }else{
                         notificationChannel.enableVibration(false);
+                    }
+                    if(!opt.sound){
+                        notificationChannel.setSound(null, null);
                     }
                     notificationChannel.setDescription(notificationDesc);
                     notificationManager.createNotificationChannel(notificationChannel);
@@ -353,6 +359,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         notificationChannel.setVibrationPattern(new long[]{100, 1000});
                     }else{
                         notificationChannel.enableVibration(false);
+                    }
+                    if(!opt.sound){
+                        notificationChannel.setSound(null, null);
                     }
                     notificationChannel.setDescription(notificationDesc);
 
@@ -741,8 +750,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 boolean keywordMatched = false;
                 // Any stored keyword string makes keyCount at least 1, because split() always
-                // returns at least one element, even for "". Such messages always take the keyword
-                // branch below and never the general-push path.
+                // returns at least one element, even for "". General pushes from the configured
+                // sender then take the keyword branch below; retry and restart messages keep their
+                // own handling.
                 if (mAlimkeyValue != null) {
                     String[] items = mAlimkeyValue.split(",");
                     if (items != null) {
@@ -776,10 +786,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
                 }
 
-                // In keyword mode every message is counted and logged, but a notification is shown
+                // In keyword mode every general push is counted and logged, but a notification is shown
                 // only on a match with an alert pref enabled. With no match, only the badge is
                 // refreshed.
-                if (keyCount > 0) {
+                if (keyCount > 0 && sender != null && sender.equals(AppConfig.senderId) && "powerapp".equals(pushType)) {
                     if (keywordMatched) {
                         if (mAlimValue.equals("Y") || mAlimValueInfo.equals("Y")) {
                             showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
@@ -804,8 +814,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     // Otherwise the message is treated as a retry command or a restart trigger.
                     if (sender != null && pushType != null) {
                         if (sender.equals(AppConfig.senderId) && pushType.equals("powerapp")) {
-                            // title must be non-null here.
-                            if (title.isEmpty()) {
+                            // A missing title falls back to the app name.
+                            if (title == null || title.isEmpty()) {
                                 title = getString(R.string.app_name);
                             }
 

@@ -103,6 +103,11 @@ public class NotificationJobService extends JobIntentService {
                 notificationChannel.enableVibration(false);
             }
 
+            if (!options.soundEnabled)
+            {
+                notificationChannel.setSound(null, null);
+            }
+
             notificationChannel.setDescription(Description);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
@@ -403,7 +408,7 @@ public class NotificationJobService extends JobIntentService {
                 }
             }
 
-            if (keywordSize > 0) {
+            if (keywordSize > 0 && mFrom != null && mFrom.equals(AppConfig.gcmSenderId) && "powerapp".equals(mType)) {
                 if (isMatch == true) {
                     if (mAlimValue.equals("Y") || mAlimValueInfo.equals("Y")) {
                         showPushNotification(mContext, mMessage, mUrl, mTitle, mKey, options);
@@ -423,7 +428,7 @@ public class NotificationJobService extends JobIntentService {
 
             if (mFrom != null && mType != null) {
                 if (mFrom.equals(AppConfig.gcmSenderId) && mType.equals("powerapp")) {
-                    if (mTitle.isEmpty()) {
+                    if (mTitle == null || mTitle.isEmpty()) {
                         mTitle = mContext.getString(R.string.app_name);
                     }
 

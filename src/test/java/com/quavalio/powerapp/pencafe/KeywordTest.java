@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.TimeZone;
 
 import stubs.ShopServer;
+import util.AppConfig;
 import util.PrefStore;
 
 /** Issue 10: keyword alerts (KeywordActivity, KeywordAdapter, the match in the push path). */
@@ -129,12 +130,13 @@ public class KeywordTest {
         assertEquals(text(R.string.alim_keyword_toggle_guide), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Delivers a push the shop sends, as FCM hands it to the app's service. */
+    /** Delivers a push the shop sends, as FCM hands it to the app's service (from the project's sender). */
     private static void deliver(Map<String, String> data) {
         Bundle bundle = new Bundle();
         for (Map.Entry<String, String> e : data.entrySet()) {
             bundle.putString(e.getKey(), e.getValue());
         }
+        bundle.putString("from", AppConfig.senderId);
         bundle.putString("google.message_id", String.valueOf(System.nanoTime()));
         Robolectric.buildService(MyFirebaseMessagingService.class).create().get()
                 .onMessageReceived(new RemoteMessage(bundle));

@@ -126,6 +126,23 @@ public class PushTest {
     }
 
     @Test
+    public void aGcmRegistrationTheServerDidNotGetIsSentAgain() throws Exception {
+        String id = "gcm-" + System.nanoTime();
+        Intent registration = new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", id);
+        server.stop();
+        try {
+            Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+            for (int i = 0; i < 30 && !prefs.getString("PREF_TOKEN_VALUE", "").isEmpty(); i++) {
+                StartApp.settle(1);
+            }
+        } finally {
+            server = ShopServer.start();
+        }
+        Robolectric.buildIntentService(GCMIntentService.class, registration).create().handleIntent();
+        assertTrue(tokenReachesServer(id));
+    }
+
+    @Test
     public void gcmMessageIsHandedToTheJobServiceAndShownLikeFcm() throws Exception {
         Map<String, String> data = server.sendPush("GCM 알림", "GCM 내용", "", "mypage.html", false);
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -281,6 +298,45 @@ public class PushTest {
     }
 
     @Test
+    public void withKeywordsARetryMessageStillOnlyUpdatesItsPush() throws Exception {
+        prefs.putString("PREF_ALIM_KEYWORD", "잉크");
+        for (boolean gcm : new boolean[]{false, true}) {
+            Map<String, String> data = server.sendPush("신상품", "노트 입고", "", "", false);
+            send(data, gcm);
+            int badge = prefs.getInt("PREF_BADGE_COUNT", 0), rows = countPushes();
+            data.remove("type");
+            data.put("retry", "re");
+            data.put("title", "%BC%F6%C1%A4");  // "수정" in EUC-KR
+            send(data, gcm);
+            assertEquals(rows, countPushes());
+            assertEquals(badge, prefs.getInt("PREF_BADGE_COUNT", 0));
+            assertEquals("수정", newestPush()[1]);
+        }
+    }
+
+    @Test
+    public void aPushWithoutATitleIsShownUnderTheAppName() throws Exception {
+        for (boolean gcm : new boolean[]{false, true}) {
+            Map<String, String> data = server.sendPush("", "제목 없는 알림", "", "", false);
+            data.remove("title");
+            send(data, gcm);
+            assertEquals(app.getString(R.string.app_name),
+                    String.valueOf(shown().extras.getCharSequence(Notification.EXTRA_TITLE)));
+            ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+        }
+    }
+
+    @Test
+    public void withTheSoundOffTheFcmChannelIsSilent() throws Exception {
+        assertNull(channelWithTheSoundOff(false).getSound());
+    }
+
+    @Test
+    public void withTheSoundOffTheGcmChannelIsSilent() throws Exception {
+        assertNull(channelWithTheSoundOff(true).getSound());
+    }
+
+    @Test
     public void badgeRefreshIsBroadcastOnlyWhileTheAppIsInFront() throws Exception {
         running(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         deliverFcm(server.sendPush("뒤에서", "앱이 뒤에 있을 때", "", "", false));
@@ -335,6 +391,22 @@ public class PushTest {
             message.putExtra(e.getKey(), e.getValue());
         }
         StartApp.deliverFcm(app, message);
+    }
+
+    private void send(Map<String, String> data, boolean gcm) throws Exception {
+        if (gcm) {
+            AlarmSettingsTest.gcm(app, data);
+        } else {
+            deliverFcm(data);
+        }
+    }
+
+    /** The channel of a push shown with the sound switched off, the first push that makes it. */
+    private android.app.NotificationChannel channelWithTheSoundOff(boolean gcm) throws Exception {
+        prefs.putBoolean("PREF_SOUND_VALUE", false);
+        send(server.sendPush("조용히", "소리 없이", "", "", false), gcm);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm.getNotificationChannel(shown().getChannelId());
     }
 
     private Notification shown() {
