@@ -74,7 +74,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.ExecutionException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -314,7 +313,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 			
 			String twitUrl ="";
 			try{
-				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(URLEncoder.encode(textForFB, "UTF-8"), "UTF-8")+ URLEncoder.encode(URLEncoder.encode(appLoadUrl, "UTF-8"), "UTF-8");
+				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(textForFB, "UTF-8")+ URLEncoder.encode(appLoadUrl, "UTF-8");
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url", twitUrl );
 	            startActivity(intent);
@@ -426,7 +425,8 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
-            share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(applicationFile1));
+            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(applicationFile1));
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setPackage("com.instagram.android");
 
             List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(share,
@@ -1108,7 +1108,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
             PrefStore app = new PrefStore(PushHistoryActivity.this);
 
-            if (loginIdKey == null || loginId.equals("N")) {
+            if (loginIdKey == null || "N".equals(loginId)) {
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, loginId+"");
 
@@ -1118,16 +1118,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
                 PushSyncTask task = new PushSyncTask();
 
-                try {
-
-                    task.execute().get();
-                    new PushBenefitTask().execute();
-
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                task.execute();
 
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -1240,15 +1231,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
             PushSyncTask task = new PushSyncTask();
 			
-            try {
-                task.execute().get();
-
-				new PushBenefitTask().execute();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            } catch (ExecutionException e) {
-                e.printStackTrace();
-            }
+            task.execute();
 
             if (progressDialog != null && progressDialog.isShowing()) {
 
@@ -1290,7 +1273,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
                 arguments.add(new BasicNameValuePair("search_date", searchDate));
 				arguments.add(new BasicNameValuePair("keycode", keyCode));
-				String response = client.request("http://pushapp.commerce.example/api/push_history_edit.html", 2, arguments);
+				String response = client.request("https://pushapp.commerce.example/api/push_history_edit.html", 2, arguments);
 				if (response != null) {
 					JSONArray json = new JSONArray(response);
 
@@ -1357,6 +1340,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         @Override
         protected void onPostExecute(Boolean result) {
 
+            new PushBenefitTask().execute();
         }
 
     }

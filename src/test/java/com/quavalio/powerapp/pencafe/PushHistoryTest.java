@@ -20,8 +20,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -35,17 +38,21 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import app.util.AppState;
 import app.util.IntroTask;
+import com.quavalio.powerapp.pencafe.adapter.PushAdapter;
+import data.PushItem;
 import stubs.ShopServer;
 import util.AppConfig;
 import util.PrefStore;
@@ -71,6 +78,8 @@ public class PushHistoryTest {
         mainWebView = new WebView(app);
         AppState.getInstance().setWebView(mainWebView);
         CookieManager.getInstance().removeAllCookies(null);
+        // a new process: FileProvider's cache of folders belongs to the process (Robolectric keeps statics)
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
         ShadowDialog.reset();
         ShadowToast.reset();
     }
@@ -335,8 +344,8 @@ public class PushHistoryTest {
         assertTrue(shadowOf(sharePage).getLastEvaluatedJavascript().startsWith("javascript:send_kakao_story('"));
 
         sharePanel(inbox, 0).findViewById(R.id.ll_twitter).performClick();
-        String text = URLEncoder.encode(URLEncoder.encode("가을 세일\n전 품목 10%\n", "UTF-8"), "UTF-8");
-        String link = URLEncoder.encode(URLEncoder.encode(AppConfig.baseUrl + "m/sale.html", "UTF-8"), "UTF-8");
+        String text = URLEncoder.encode("가을 세일\n전 품목 10%\n", "UTF-8");
+        String link = URLEncoder.encode(AppConfig.baseUrl + "m/sale.html", "UTF-8");
         assertEquals("https://www.twitter.com/share?text=" + text + link,
                 shadowOf(inbox).getNextStartedActivity().getStringExtra("url"));
 
@@ -348,6 +357,69 @@ public class PushHistoryTest {
         File[] saved = new File(Environment.getExternalStorageDirectory(), "powerapp").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().endsWith(".jpg") && saved[0].length() > 0);
+    }
+
+    @Test
+    public void instagramGetsThePictureThroughTheFileProvider() throws Exception {
+        android.content.ComponentName instagram = new android.content.ComponentName("com.instagram.android", "Share");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(instagram);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(instagram, filter);
+        deliver("겨울 세일", "사진 공유", AppConfig.baseUrl + "shopimages/pencafe/powerapp_product.png", "sale.html", false);
+        PushHistoryActivity inbox = open();
+
+        sharePanel(inbox, 0).findViewById(R.id.ll_instagram).performClick();
+        settle(10);
+        Intent share = shadowOf(inbox).getNextStartedActivity();
+        assertEquals(instagram, share.getComponent());
+        android.net.Uri picture = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", picture.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void aReusedRowShowsTheButtonsAndLabelOfItsOwnPush() throws Exception {
+        deliverRaw("location|makepowerapp", "강남점 오픈", "지금 방문하세요");
+        deliver("[NAME]님 안녕하세요", "포인트 [POINT]점", "", false);
+        deliver("[NAME]님 쿠폰 도착", "쿠폰 [COUPON]장이 있어요", "", true);
+        PushHistoryActivity inbox = open();
+        ListView list = list(inbox);
+        assertEquals(View.VISIBLE, row(inbox, 2).findViewById(R.id.menuBtn).getVisibility());
+
+        // the benefit row (future-delete label, no menu) reused for the plain login row, then for the location row
+        View reused = list.getAdapter().getView(0, null, list);
+        assertEquals(app.getString(R.string.future_delete), text(reused, R.id.loginBtn));
+        reused = list.getAdapter().getView(1, reused, list);
+        assertEquals(app.getString(R.string.login_require), text(reused, R.id.loginBtn));
+        reused = list.getAdapter().getView(2, reused, list);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.menuBtn).getVisibility());
+    }
+
+    @Test
+    public void aPictureThatFailsToLoadIsHiddenInItsOwnRow() throws Exception {
+        ArrayList<PushItem> items = new ArrayList<PushItem>();
+        for (String image : new String[]{AppConfig.baseUrl + "shopimages/pencafe/none.png", ""}) {
+            PushItem item = new PushItem();
+            item.setKey(String.valueOf(items.size() + 1));
+            item.setCheckYn("N");
+            item.setTitle("제목");
+            item.setMessage("내용");
+            item.setImageUrl(image);
+            items.add(item);
+        }
+        PushAdapter adapter = new PushAdapter(app, items, null);
+        LinearLayout rows = new LinearLayout(app);                     // shown, so that the rows run what they post
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(rows);
+        View failing = adapter.getView(0, null, rows);
+        rows.addView(failing);
+        rows.addView(adapter.getView(1, null, rows));                 // bound while the picture loads
+        for (int i = 0; i < 50 && !items.get(0).getImageUrl().isEmpty(); i++) {
+            settle(1);
+        }
+        assertEquals(View.GONE, failing.findViewById(R.id.couponImage).getVisibility());
+        assertEquals(View.GONE, failing.findViewById(R.id.mainImage).getVisibility());
     }
 
     // ---- helpers ----

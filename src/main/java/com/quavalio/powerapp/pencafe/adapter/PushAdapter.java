@@ -160,8 +160,8 @@ public class PushAdapter extends BaseAdapter {
         // 생성된 PushItem 사용
         // 버튼 세팅.
         try{
-            // A non-numeric coupon number throws here and leaves the more and delete buttons as
-            // the recycled row left them; the "location" check below still hides delete for that
+            // A non-numeric coupon number throws here; the catch shows the more button unless
+            // the menu is blocked, and the "location" check below still hides delete for that
             // value.
             if(Integer.parseInt(items.get(position).getKey())<=0){
                 holder.moreButton.setVisibility(View.GONE);
@@ -179,6 +179,7 @@ public class PushAdapter extends BaseAdapter {
             }
         }catch(NumberFormatException e){
             e.printStackTrace();
+            holder.moreButton.setVisibility("Y".equals(items.get(position).getCtp()) ? View.GONE : View.VISIBLE);
         }
 
         // These delete rules run after the block above and can only hide the button, never show it
@@ -265,8 +266,8 @@ public class PushAdapter extends BaseAdapter {
             // picks the small or large view.
             if(items.get(position).getImageWidth()==0) {
 
-                // The callbacks capture the holder field, which is reassigned on every bind, so by
-                // the time they run it may point at another row's views.
+                // The callbacks use this row's holder; the holder field is reassigned on every bind.
+                final ViewHolder holder = this.holder;
                 ImageLoader.getInstance().loadImage(items.get(position).getImageUrl(), new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
@@ -464,6 +465,8 @@ public class PushAdapter extends BaseAdapter {
                 if(holder.deleteButton.getVisibility() == View.VISIBLE){
                     holder.deleteButton.setVisibility(View.GONE);
                     holder.loginButton.setText(AppUtils.getString(context, R.string.future_delete));
+                }else{
+                    holder.loginButton.setText(AppUtils.getString(context, R.string.login_require));
                 }
             }
         }
