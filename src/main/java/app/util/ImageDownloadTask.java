@@ -60,8 +60,7 @@ public class ImageDownloadTask extends AsyncTask {
 
 	/**
 	 * Every URL collected here is downloaded to files/<name>.png. Any exception outside the
-	 * per-URL FileNotFoundException catch, including a null setting reaching trim or getFilename,
-	 * aborts the rest of the batch.
+	 * per-URL FileNotFoundException catch aborts the rest of the batch; a null setting is skipped.
 	 */
 	protected Void downloadImages(String... urlStrings) {
 
@@ -73,8 +72,8 @@ public class ImageDownloadTask extends AsyncTask {
 		try {
 			
 			imageUrls = new ArrayList<String>();
-			// The twelve fixed image settings are added even when null. A null entry makes trim
-			// throw later and stops every download after it.
+			// The twelve fixed image settings are added even when null; the download loop skips a
+			// null entry.
 			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey1));
 			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey2));
 			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey3));
@@ -205,72 +204,76 @@ public class ImageDownloadTask extends AsyncTask {
 				imageUrls.add((String)AppConfig.settings.get(AppConfig.launchImageKey));
 			}
 
-			// Banner slots 0 to 9 are checked; an absent slot is skipped, and each present
-			// banner's file name is stored under its menu key.
+			// Banner slots 0 to 9 are checked; an absent slot or one without an image is skipped,
+			// and each present banner's file name is stored under its menu key.
 			BannerList bl = BannerList.getInstance();
 			
 			BannerList.BannerItem bt0 = bl.getItem(0);
-			if (bt0 != null) {
+			if (bt0 != null && bt0.url != null) {
 				imageUrls.add(bt0.url);
 				store.putString(AppConfig.menuImage0, getFilename(bt0.url));
 			}
 			
 			BannerList.BannerItem bt1 = bl.getItem(1);
-			if (bt1 != null) {
+			if (bt1 != null && bt1.url != null) {
 				imageUrls.add(bt1.url);
 				store.putString(AppConfig.menuImage1, getFilename(bt1.url));
 			}
 			
 			BannerList.BannerItem bt2 = bl.getItem(2);
-			if (bt2 != null) {
+			if (bt2 != null && bt2.url != null) {
 				imageUrls.add(bt2.url);
 				store.putString(AppConfig.menuImage2, getFilename(bt2.url));
 			}
 
 			BannerList.BannerItem bt3 = bl.getItem(3);
-			if (bt3 != null) {
+			if (bt3 != null && bt3.url != null) {
 				imageUrls.add(bt3.url);
 				store.putString(AppConfig.menuImage3, getFilename(bt3.url));
 			}
 			
 			BannerList.BannerItem bt4 = bl.getItem(4);
-			if (bt4 != null) {
+			if (bt4 != null && bt4.url != null) {
 				imageUrls.add(bt4.url);
 				store.putString(AppConfig.menuImage4, getFilename(bt4.url));
 			}
 			
 			BannerList.BannerItem bt5 = bl.getItem(5);
-			if (bt5 != null) {
+			if (bt5 != null && bt5.url != null) {
 				imageUrls.add(bt5.url);
 				store.putString(AppConfig.menuImage5, getFilename(bt5.url));
 			}
 
 			BannerList.BannerItem bt6 = bl.getItem(6);
-			if (bt6 != null) {
+			if (bt6 != null && bt6.url != null) {
 				imageUrls.add(bt6.url);
 				store.putString(AppConfig.menuImage6, getFilename(bt6.url));
 			}
 			
 			BannerList.BannerItem bt7 = bl.getItem(7);
-			if (bt7 != null) {
+			if (bt7 != null && bt7.url != null) {
 				imageUrls.add(bt7.url);
 				store.putString(AppConfig.menuImage7, getFilename(bt7.url));
 			}
 			
 			BannerList.BannerItem bt8 = bl.getItem(8);
-			if (bt8 != null) {
+			if (bt8 != null && bt8.url != null) {
 				imageUrls.add(bt8.url);
 				store.putString(AppConfig.menuImage8, getFilename(bt8.url));
 			}
 			
 			BannerList.BannerItem bt9 = bl.getItem(9);
-			if (bt9 != null) {
+			if (bt9 != null && bt9.url != null) {
 				imageUrls.add(bt9.url);
 				store.putString(AppConfig.menuImage9, getFilename(bt9.url));
 			}
 			
 			for (int i = 0 ; i < imageUrls.size(); i++) {
 
+				// A setting that is not configured has no image to fetch.
+				if (imageUrls.get(i) == null) {
+					continue;
+				}
 				String urlString = null;
 				urlString = imageUrls.get(i).trim();
 			
@@ -284,9 +287,10 @@ public class ImageDownloadTask extends AsyncTask {
 				
 				try {
 					URL url = new URL(imageUrls.get(i));
-					// Each iteration opens a new stream and file, reassigning output. Only the
-					// last output is closed after the loop, and if the list yields no stream,
-					// output stays null and close throws into the outer catch.
+					// Each iteration opens a new stream and file, reassigning input and output;
+					// both are closed before the next URL, even when the copy fails. If the list
+					// yields no stream, output stays null and the close after the loop throws
+					// into the outer catch.
 					input = url.openStream();
 
 					if (input!=null) {
@@ -303,6 +307,13 @@ public class ImageDownloadTask extends AsyncTask {
 					}
 				} catch (FileNotFoundException e) {
 					
+				} finally {
+					if (input!=null) {
+						input.close();
+					}
+					if (output!=null) {
+						output.close();
+					}
 				}
 			}
 			output.close();

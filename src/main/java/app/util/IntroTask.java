@@ -131,7 +131,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
             this.resultCode = "403";
             String scheme = AppConfig.domain != null && AppConfig.domain.startsWith("http://") ? "http://"
                     : "https://";
-            AppConfig.domain = URLUtil.isHttpsUrl(dnsResponse) ? dnsResponse : scheme + dnsResponse;
+            AppConfig.domain = URLUtil.isNetworkUrl(dnsResponse) ? dnsResponse : scheme + dnsResponse;
             // A trailing slash is forced here. loadSettings appends "/list/API/..." to the domain,
             // so the request URL will contain a double slash.
             if (!AppConfig.domain.endsWith("/")) {
@@ -505,9 +505,8 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                         BannerList bannerList = BannerList.getInstance();
 
-                        // Each slot gets a fresh item, but imagePath, url_type and viewerValue are
-                        // declared once, outside the slot blocks. A slot that lacks a key inherits
-                        // the previous enabled slot's value for it.
+                        // Each slot gets a fresh item, and imagePath, url_type and viewerValue are
+                        // cleared with it, so a slot that lacks a key leaves that value null.
                         BannerList.BannerItem item = bannerList.createItem();
 
                         // Banner slots are filled only when the slot is enabled with the exact
@@ -545,6 +544,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem1.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_1)) {
@@ -568,6 +568,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem2.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_2)) {
@@ -591,6 +592,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem3.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_3)) {
@@ -614,6 +616,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem4.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_4)) {
@@ -637,6 +640,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem5.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_5)) {
@@ -660,6 +664,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem6.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_6)) {
@@ -683,6 +688,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem7.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_7)) {
@@ -706,6 +712,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem8.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_8)) {
@@ -729,6 +736,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                             }
 
                             item = bannerList.createItem();
+                            imagePath = url_type = viewerValue = null;
 
                             if (useBannerItem9.equals("true")) {
                                 if (!bannerJson.isNull(AppConfig.BANNER_IMAGE_9)) {

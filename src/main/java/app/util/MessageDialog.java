@@ -9,6 +9,7 @@ import android.os.Message;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -54,6 +55,14 @@ public class MessageDialog {
         messageView = (TextView)rootView.findViewById((R.id.message));
         okButton.setOnClickListener(okListener);
 
+        // A dialog from an earlier show is closed and gives rootView up before the new one
+        // takes it.
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         dialog = new Dialog(context);
         // Not cancelable by back or outside touch, so OK is the only way out and the handler
         // message is always sent.
@@ -78,8 +87,8 @@ public class MessageDialog {
     }
 
     public void show(String text) {
-        // rootView is reattached to a new Dialog on each call, so a previous dialog from this
-        // instance should be dismissed first.
+        // rootView is reattached to a new Dialog on each call; buildDialog closes a previous
+        // dialog from this instance first.
         buildDialog(hasButton);
         messageView.setText(text);
         dialog.show();

@@ -48,6 +48,7 @@ import java.util.Map;
 
 import app.util.AppState;
 import app.util.CryptoUtil;
+import app.util.MessageDialog;
 import stubs.ShopServer;
 import util.AlarmOffDialog;
 import util.AppConfig;
@@ -281,6 +282,20 @@ public class AlarmSettingsTest {
         // "다시 보지 않기"
         answer(main, popup, R.id.alim_on_popup_never);
         assertEquals(MainActivity.AlarmPopupState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlimOnState());
+    }
+
+    @Test
+    public void theRewardMessageCanBeShownAgainFromTheSameDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDialog message = new MessageDialog(activity,
+                android.view.LayoutInflater.from(activity).inflate(R.layout.message_dialog_layout, null), null);
+        message.show("3");
+        Dialog first = ShadowDialog.getLatestDialog();
+        message.show("5");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals("5", ((android.widget.TextView) second.findViewById(R.id.message)).getText().toString());
     }
 
     // ---- badge ----

@@ -3,9 +3,11 @@ package com.quavalio.powerapp.pencafe;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.pm.Signature;
 import android.view.View;
@@ -13,15 +15,19 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
+import app.util.BannerList;
+import app.util.ImageDownloadTask;
 import stubs.ShopServer;
 import util.AppConfig;
 
@@ -84,6 +90,38 @@ public class IntroTaskTest {
         assertEquals(AppConfig.domainUrl + "m/basket.html", shadowOf(MainActivity.webView).getLastLoadedUrl());
     }
 
+    /** ImageDownloadTask's downloads, run on this thread after the settings are loaded; its files dir is returned. */
+    private static File downloadImages() throws Exception {
+        ScreensTest.loadSettings();
+        Activity host = Robolectric.buildActivity(Activity.class).create().get();
+        Method download = ImageDownloadTask.class.getDeclaredMethod("downloadImages", String[].class);
+        download.setAccessible(true);
+        download.invoke(new ImageDownloadTask(host, null), (Object) new String[0]);
+        return host.getFilesDir();
+    }
+
+    @Test
+    public void everyDownloadedImageFileIsClosed() throws Exception {
+        File dir = downloadImages();
+        assertTrue(new File(dir, "powerapp_home.png").exists());
+        File[] open = new File("/proc/self/fd").listFiles();
+        for (File fd : open) {
+            assertFalse(fd.getCanonicalPath(), fd.getCanonicalPath().startsWith(dir.getCanonicalPath()));
+        }
+    }
+
+    @Test
+    public void aShopWithoutOneImageStillGetsTheOthers() throws Exception {
+        Object scrap = Shop.server().settings().remove("scrap_path");
+        try {
+            File dir = downloadImages();
+            assertTrue(new File(dir, "powerapp_intro_android.png").exists());
+            assertTrue(new File(dir, "powerapp_banner_1.png").exists());
+        } finally {
+            Shop.server().settings().put("scrap_path", scrap);
+        }
+    }
+
     @Test
     public void aSettingChangedInTheShopChangesTheTabsOnTheNextStart() throws Exception {
         Map<String, Object> settings = Shop.server().settings();
@@ -113,6 +151,36 @@ public class IntroTaskTest {
             assertTrue(main.isFinishing());
         } finally {
             settings.put("shopname", shopname);
+        }
+    }
+
+    @Test
+    public void aLookedUpDomainWithItsSchemeIsTakenAsItIs() throws Exception {
+        Map<String, Object> settings = Shop.server().settings();
+        Object shopname = settings.remove("shopname");
+        String domain = Shop.server().shop().getProperty("domain");
+        Shop.server().shop().setProperty("domain", "http://" + domain);
+        try {
+            ScreensTest.loadSettings();
+            assertEquals("http://" + domain + "/", AppConfig.domain);
+        } finally {
+            settings.put("shopname", shopname);
+            Shop.server().shop().setProperty("domain", domain);
+            AppConfig.domain = AppConfig.baseUrl;
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aBannerWithoutItsImageTakesNoneFromTheBannerBeforeAndTheOthersStillDownload() throws Exception {
+        Map<String, Object> banners = (Map<String, Object>) Shop.server().settings().get("banner_data");
+        Object image = banners.remove("banner_image_1");
+        try {
+            File dir = downloadImages();
+            assertNull(BannerList.getInstance().getItem(1).url);
+            assertTrue(new File(dir, "powerapp_banner_0.png").exists());
+        } finally {
+            banners.put("banner_image_1", image);
         }
     }
 
