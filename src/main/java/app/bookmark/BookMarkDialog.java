@@ -15,6 +15,7 @@ import android.text.TextWatcher;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -116,6 +117,14 @@ public class BookMarkDialog {
     }
 
     private void createMainDialog() {
+        // A dialog from an earlier show2 is closed and gives rootView up before the new one takes
+        // it.
+        if (mainDialog != null) {
+            mainDialog.dismiss();
+        }
+        if (rootView.getParent() != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+        }
         mainDialog = new Dialog(context);
         mainDialog.setCancelable(false);
         mainDialog.setCanceledOnTouchOutside(false);

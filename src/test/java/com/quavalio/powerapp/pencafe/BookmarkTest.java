@@ -2,6 +2,8 @@ package com.quavalio.powerapp.pencafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.webkit.WebView;
@@ -25,10 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import app.bookmark.BookMarkDialog;
 import bottomSheetLayout.PushDatabase;
 import com.quavalio.powerapp.pencafe.powerfolder.BookMarkActivity;
 import util.AppConfig;
@@ -111,6 +118,37 @@ public class BookmarkTest {
     }
 
     @Test
+    public void theRenameDialogOpensAgainAfterItWasCancelled() {
+        BookMarkActivity activity = openList();
+        BookMarkDialog rename = new BookMarkDialog(activity, LayoutInflater.from(activity).inflate(R.layout.slayout_dialog_add, null));
+        rename.setBookmark(1, "만년필 M200", URL, null, false);
+        rename.show2();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_btn_cancel).performClick();
+        rename.show2();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again.isShowing());
+        assertEquals("만년필 M200", ((EditText) again.findViewById(R.id.bookmark_input_style)).getText().toString());
+    }
+
+    @Test
+    public void aRowReusedForABookmarkWithoutAPictureKeepsNoneOfTheOldOne() {
+        save("잉크", URL + "2");
+        PushDatabase db = new PushDatabase(RuntimeEnvironment.getApplication()).open();
+        db.updateBookmark("만년필 M200", URL, AppConfig.baseUrl + "shopimages/pencafe/powerapp_product.png");
+        db.close();
+        BookMarkActivity activity = openList();
+        ListView list = activity.findViewById(R.id.listView);
+        View row = row(activity, 0);
+        ImageView image = row.findViewById(R.id.imageView);
+        assertNotNull(image.getDrawable());
+
+        list.getAdapter().getView(1, row, list);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("잉크", rowText(row, R.id.bookmarkTitle));
+        assertNull(image.getDrawable());
+    }
+
+    @Test
     public void selectedBookmarksAreDeleted() {
         save("잉크", URL + "2");
         save("만년필 M200", URL);
@@ -152,6 +190,17 @@ public class BookmarkTest {
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("https://www.facebook.com/sharer.php?u=" + java.net.URLEncoder.encode(URL), share.getStringExtra("url"));
+    }
+
+    @Test
+    public void sharingABookmarkToTwitterSendsItsTitleAndAddressEncodedOnce() {
+        save("만년필 M200", URL);
+        BookMarkActivity activity = openList();
+        row(activity, 0).findViewById(R.id.actionView).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.twitter).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://www.twitter.com/share?text=" + URLEncoder.encode("만년필 M200\n", StandardCharsets.UTF_8)
+                + "&url=" + URLEncoder.encode(URL, StandardCharsets.UTF_8), share.getStringExtra("url"));
     }
 
     @Test

@@ -379,10 +379,9 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 			}
 		} else if (menu == 3){
 			try {
-				// Text and link are each URL-encoded twice, so a space becomes "%20" and then
-				// "%2520". The two parts are joined with nothing between them.
-				String link = "https://www.twitter.com/share?text="+ URLEncoder.encode(URLEncoder.encode(tweetText, "UTF-8"), "UTF-8")
-						+ "" + URLEncoder.encode(URLEncoder.encode(linkUrl, "UTF-8"), "UTF-8");
+				// Text and link are each URL-encoded once, as the text and url parameters.
+				String link = "https://www.twitter.com/share?text="+ URLEncoder.encode(tweetText, "UTF-8")
+						+ "&url=" + URLEncoder.encode(linkUrl, "UTF-8");
 				Intent intent = new Intent(context, ShareActivity.class);
 				intent.putExtra("url", link);
 				startActivity(intent);

@@ -195,6 +195,9 @@ public class BookmarkAdapter extends BaseAdapter {
 			}
 
 		} else {
+			// A recycled row drops the picture and any load it still had for an earlier bookmark.
+			Glide.clear(holder.imageView);
+			holder.imageView.setImageDrawable(null);
 			holder.imageView.setBackgroundResource(R.drawable.default_product_img);
 		}
 
