@@ -816,24 +816,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     MainActivity.getAlimTimeLayout(MainActivity.this).setVisibility(View.GONE);
                     MainActivity.callUpdateAlimVisibility(MainActivity.this, false);
                 }
-                // The server-side setting sync runs only for a logged-in user. get() blocks until
-                // the task finishes, so the steps below run after it completes. Interrupted or
-                // failed runs are only printed and do not stop the flow.
+                // The server-side setting sync runs only for a logged-in user. It is started
+                // without waiting; AsyncTask runs it before the task below.
                 if (AppState.getInstance().isLoggedIn()) {
                     View view = MainActivity.this.findViewById(2131296521);
                     AsyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, view);
-                    try {
-                        task.execute(new String[]{MainActivity.getCouponCode(MainActivity.this),
-                                MainActivity.getEventPageUrl(MainActivity.this)}).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    task.execute(new String[]{MainActivity.getCouponCode(MainActivity.this),
+                            MainActivity.getEventPageUrl(MainActivity.this)});
                 }
                 MainActivity activity = MainActivity.this;
-                // Runs whether or not the user is logged in. It is started without waiting, unlike
-                // the task above.
+                // Runs whether or not the user is logged in. It is also started without waiting.
                 new AlarmSyncTask(activity, MainActivity.getCouponCode(activity)).execute(new Void[0]);
                 String message = String.format(messageFormat, AppConfig.values.get(AppConfig.APP_NAME), dateText);
                 AppUtils.showMessage(MainActivity.this, message);
@@ -2726,8 +2718,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Returns true when no valid-day preference exists, or when that day is today and the state is
-	 * ALIM_ON_NEVER_SHOW; every other stored date returns false.
+	 * Returns true when no valid-day preference exists, or when that day has come (today or
+	 * earlier) and the state is ALIM_ON_NEVER_SHOW; every other stored date returns false.
 	 */
 	private boolean shouldShowAlarmPopup() {
 		Calendar now = Calendar.getInstance();
@@ -2740,16 +2732,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			// is zero-based, which is why the month test adds 1.
 			String[] dateParts = validDate.split(" ")[0].split("-");
 
-			// 1. 날짜가 오늘이고 다시 보지 않기 상태인 경우
-			if (Integer.valueOf(dateParts[0]) == now.get(Calendar.YEAR) &&
-					Integer.valueOf(dateParts[1]) == now.get(Calendar.MONTH) + 1 &&
-					Integer.valueOf(dateParts[2]) == now.get(Calendar.DAY_OF_MONTH) &&
+			// 1. 날짜가 오늘(또는 지난 날)이고 다시 보지 않기 상태인 경우
+			if (Integer.valueOf(dateParts[0]) * 10000 + Integer.valueOf(dateParts[1]) * 100 + Integer.valueOf(dateParts[2])
+					<= now.get(Calendar.YEAR) * 10000 + (now.get(Calendar.MONTH) + 1) * 100 + now.get(Calendar.DAY_OF_MONTH) &&
 					getAlimOnState() == AlarmPopupState.ALIM_ON_NEVER_SHOW) {
 
 				// Resetting the state first makes the result one-shot. Trace: the stored day is
-				// today and the state is NEVER_SHOW, so this returns true. A second call the same
-				// day finds the state DEFAULT, fails the first test and the second (the day is
-				// equal, not greater), and returns false.
+				// today or past and the state is NEVER_SHOW, so this returns true. A second call
+				// finds the state DEFAULT, fails the first test and the second (the day is not
+				// greater), and returns false.
 				saveAlertState(AlarmPopupState.DEFAULT);
 
 				return true;
@@ -4414,7 +4405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // value set here.
         new WebViewConfigurator(this).configure(webView);
         CookieManager.getInstance();
-        webView.getSettings().setMixedContentMode(0);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // The Runnable is called directly with run(), not posted, so it executes right away on the
         // current thread.
         new Runnable() {
@@ -4702,10 +4693,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         } else if (requestCode == 10004) { //카메라촬영
             Uri[] results = null;
             // On success, a data string in the result takes priority and the prepared camera URI
-            // is deleted; with no result intent, the camera is taken to have written into
-            // cameraImageUri.
+            // is deleted; with no result intent, or one without a data string, the camera is taken
+            // to have written into cameraImageUri.
             if (resultCode == RESULT_OK) {
-                if (data != null) {
+                if (data != null && data.getDataString() != null) {
                     String dataString = data.getDataString();
                     if (dataString != null) {
                         results = new Uri[]{Uri.parse(dataString)};
@@ -6075,7 +6066,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (deferredUrl.startsWith("http")) {
+                        if (isShopUrl(deferredUrl)) {
                             webView.loadUrl(deferredUrl);
                             deferredLoaded = true;
                         }
@@ -7271,7 +7262,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 String url;
                 if (AppConfig.secureDomain) {
-                    url = "http://secure.mall-host.example/m/"
+                    url = "https://secure.mall-host.example/m/"
                             + "member.html?type=login&msecure_key="
                             + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
                 } else {
@@ -7309,7 +7300,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (getPageTitle(MainActivity.this).startsWith("http")) {
+                                if (isShopUrl(getPageTitle(MainActivity.this))) {
                                     webView.loadUrl(getPageTitle(MainActivity.this));
                                     deferredLoaded = true;
                                 }

@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Gravity;
@@ -45,6 +46,9 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.AppState;
 import app.util.CryptoUtil;
@@ -124,6 +128,29 @@ public class AlarmSettingsTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(main).getNextStartedActivity().getAction());
         assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
+    }
+
+    @Test
+    public void confirmingAnAlertOffDoesNotWaitForTheShopsAnswer() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        login(main, "pen01", "김펜");
+        openDrawer(main);
+        // the shop is slow: the app's requests wait behind this one for up to 5 s
+        CountDownLatch shopAnswers = new CountDownLatch(1);
+        AtomicBoolean waitedItOut = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                waitedItOut.set(!shopAnswers.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        main.findViewById(R.id.llay_1).performClick();
+        offDialog().findViewById(R.id.alarm_off_confirm).performClick();
+        assertFalse("the screen waited for the shop", waitedItOut.get());
+        shopAnswers.countDown();
+        Shop.settle(10);
+        assertEquals("N", member("pen01").get("advert_push_agree"));
     }
 
     @Test
@@ -220,6 +247,18 @@ public class AlarmSettingsTest {
         assertFalse(dialogWith(R.id.daily_popup_detail).isShowing());
         assertEquals(server.settings().get("popup_link"), shadowOf(MainActivity.webView).getLastLoadedUrl());
         assertEquals("", prefs.getString("PREF_CHECKONEDAY_VALUE", ""));
+    }
+
+    @Test
+    public void aClosedAlimOnPopupMayShowAgainOnceItsDayHasPassed() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        MainActivity.saveAlertState(MainActivity.AlarmPopupState.ALIM_ON_NEVER_SHOW);
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        prefs.putString("ALIM_ON_ALERTPOPUP_VALIDDAY", new SimpleDateFormat("yyyy-MM-dd 09:00:00").format(dayBefore.getTime()));
+        // isLoginReady hands back MainActivity.shouldShowAlarmPopup()
+        assertTrue(MainActivity.isLoginReady(main));
+        assertEquals(MainActivity.AlarmPopupState.DEFAULT, MainActivity.getAlimOnState());
     }
 
     @Test

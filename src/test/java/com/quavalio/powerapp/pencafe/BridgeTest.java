@@ -13,6 +13,7 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 import android.view.KeyEvent;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -144,6 +145,12 @@ public class BridgeTest {
         assertEquals(msg, last.params.get("q"));
         assertEquals("N", last.params.get("type"));
         assertEquals("pencafe", last.params.get("shop_id"));
+    }
+
+    @Test
+    public void aSecurePagesPlainHttpScriptsDoNotRunBesideTheBridge() {
+        // plain-http images of a secure page still show; its plain-http scripts are blocked
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, web.getSettings().getMixedContentMode());
     }
 
     @Test

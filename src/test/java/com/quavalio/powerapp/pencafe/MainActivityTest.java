@@ -51,4 +51,20 @@ public class MainActivityTest {
 
         assertEquals(AppConfig.domainUrl + "m/?search=pen", shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    public void aDeferredLinkOpensOnlyAShopPage() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        WebView web = main.findViewById(R.id.webView);
+        String landing = shadowOf(web).getLastLoadedUrl();
+
+        main.onNewIntent(new Intent().putExtra("PERF_FACEBOOK_DEFERREDURL", "https://elsewhere.example/m/"));
+        Shop.settle(25);
+        assertEquals(landing, shadowOf(web).getLastLoadedUrl());
+
+        String page = AppConfig.baseUrl + "m/product_detail.html?branduid=1001";
+        main.onNewIntent(new Intent().putExtra("PERF_FACEBOOK_DEFERREDURL", page));
+        Shop.settle(25);
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+    }
 }

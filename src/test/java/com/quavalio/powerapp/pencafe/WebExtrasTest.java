@@ -221,6 +221,14 @@ public class WebExtrasTest {
         assertNull(cancelled.answers.get(0));
     }
 
+    @Test
+    public void aCameraAnswerWithoutADataStringIsTheCameraPhoto() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        Chooser photo = new Chooser(main, MainActivity.webView);
+        shadowOf(main).receiveResult(photo.started.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(photo.camera, photo.answers.get(0)[0]);
+    }
+
     /** The drawer opens as the menu opens it; each frame of its slide lets it move on (the host draws the frames). */
     static void openDrawer(MainActivity main) throws Exception {
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
