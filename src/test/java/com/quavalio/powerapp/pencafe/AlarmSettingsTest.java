@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.Gravity;
@@ -45,9 +46,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.util.AppState;
 import app.util.CryptoUtil;
+import app.util.MessageDialog;
 import stubs.ShopServer;
 import util.AlarmOffDialog;
 import util.AppConfig;
@@ -124,6 +129,29 @@ public class AlarmSettingsTest {
         assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 shadowOf(main).getNextStartedActivity().getAction());
         assertEquals("Y", prefs.getString("PREF_ALIM_VALUE", ""));
+    }
+
+    @Test
+    public void confirmingAnAlertOffDoesNotWaitForTheShopsAnswer() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        login(main, "pen01", "김펜");
+        openDrawer(main);
+        // the shop is slow: the app's requests wait behind this one for up to 5 s
+        CountDownLatch shopAnswers = new CountDownLatch(1);
+        AtomicBoolean waitedItOut = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                waitedItOut.set(!shopAnswers.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        main.findViewById(R.id.llay_1).performClick();
+        offDialog().findViewById(R.id.alarm_off_confirm).performClick();
+        assertFalse("the screen waited for the shop", waitedItOut.get());
+        shopAnswers.countDown();
+        Shop.settle(10);
+        assertEquals("N", member("pen01").get("advert_push_agree"));
     }
 
     @Test
@@ -223,6 +251,18 @@ public class AlarmSettingsTest {
     }
 
     @Test
+    public void aClosedAlimOnPopupMayShowAgainOnceItsDayHasPassed() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        MainActivity.saveAlertState(MainActivity.AlarmPopupState.ALIM_ON_NEVER_SHOW);
+        Calendar dayBefore = Calendar.getInstance();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        prefs.putString("ALIM_ON_ALERTPOPUP_VALIDDAY", new SimpleDateFormat("yyyy-MM-dd 09:00:00").format(dayBefore.getTime()));
+        // isLoginReady hands back MainActivity.shouldShowAlarmPopup()
+        assertTrue(MainActivity.isLoginReady(main));
+        assertEquals(MainActivity.AlarmPopupState.DEFAULT, MainActivity.getAlimOnState());
+    }
+
+    @Test
     public void alimOnPopupShowsForAShopThatRunsItAndEachAnswerLeadsOn() throws Exception {
         newDevice();
         shop("alim_use_yn", "YES");
@@ -281,6 +321,20 @@ public class AlarmSettingsTest {
         // "다시 보지 않기"
         answer(main, popup, R.id.alim_on_popup_never);
         assertEquals(MainActivity.AlarmPopupState.ALIM_ON_EVENT_COMPLETE, MainActivity.getAlimOnState());
+    }
+
+    @Test
+    public void theRewardMessageCanBeShownAgainFromTheSameDialog() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MessageDialog message = new MessageDialog(activity,
+                android.view.LayoutInflater.from(activity).inflate(R.layout.message_dialog_layout, null), null);
+        message.show("3");
+        Dialog first = ShadowDialog.getLatestDialog();
+        message.show("5");
+        Dialog second = ShadowDialog.getLatestDialog();
+        assertFalse(first.isShowing());
+        assertTrue(second.isShowing());
+        assertEquals("5", ((android.widget.TextView) second.findViewById(R.id.message)).getText().toString());
     }
 
     // ---- badge ----
