@@ -126,7 +126,7 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView2 onCloseWindow ++");
         CookieManager.getInstance().setAcceptThirdPartyCookies(MainActivity.getRightMenu(parent.activity), true);
 
-        MainActivity.getRightMenu(parent.activity).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        MainActivity.getRightMenu(parent.activity).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         // portal 연동
         MainActivity.getRightMenu(parent.activity).addJavascriptInterface(parent.activity.new JsInterface(), "android");

@@ -30,6 +30,14 @@ class ChildWebViewClient extends WebViewClient
         return intent;
     }
 
+    private void startActivityOrToast(Intent intent) {
+        try {
+            parent.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(parent.activity, AppUtils.getString(MainActivity.getAppContext(),R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+        }
+    }
+
     @Override
     public void onPageFinished(WebView view, String url)
     {
@@ -88,7 +96,7 @@ class ChildWebViewClient extends WebViewClient
                 if(url.startsWith("market://details?id=")){ //마켓 페이지 실행
                     Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse(url));
-                    parent.activity.startActivity(intent1);
+                    startActivityOrToast(intent1);
                 }else{
                     if(url.startsWith("intent:kakaolink://send")){ 		//카카오톡 실행
                         try {
@@ -116,7 +124,7 @@ class ChildWebViewClient extends WebViewClient
                     try {
                         intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                         pkgId = intent.getPackage();
-                        if(parent.activity.getPackageManager().getLaunchIntentForPackage(pkgId) != null){
+                        if(pkgId != null && parent.activity.getPackageManager().getLaunchIntentForPackage(pkgId) != null){
                             parent.activity.startActivity(parseBrowsableIntent(url));
                         }
                         else{
@@ -146,10 +154,10 @@ class ChildWebViewClient extends WebViewClient
                         if(pkgId == null){
                             int start  = url.indexOf("package=");
                             int end 	 = url.length();
-                            pkgId = url.substring( start+8, end);
+                            pkgId = start < 0 ? "" : url.substring( start+8, end);
                             start = pkgId.indexOf(";");
-                            pkgId = pkgId.substring(0, start);
-                            if(pkgId.equals("com.kakao.talk") ||
+                            pkgId = start < 0 ? pkgId : pkgId.substring(0, start);
+                            if(pkgId.isEmpty() || pkgId.equals("com.kakao.talk") ||
                                     pkgId.equals("com.kakao.story") ||
                                     pkgId.equals("jp.naver.line.android") ||
                                     pkgId.equals("com.nhn.android.band")){
@@ -160,7 +168,7 @@ class ChildWebViewClient extends WebViewClient
                         }
                         Intent goMarket = new Intent(Intent.ACTION_VIEW);
                         goMarket.setData(Uri.parse("market://details?id="+pkgId));
-                        parent.activity.startActivity(goMarket);
+                        startActivityOrToast(goMarket);
                     }
                 }
             }
@@ -170,7 +178,7 @@ class ChildWebViewClient extends WebViewClient
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse(url));
                     intent1.setPackage("com.google.android.youtube");
-                    parent.activity.startActivity(intent1);
+                    startActivityOrToast(intent1);
                     MainActivity.getSideMenu(parent.activity).reset();
                 }else
                     if(url.startsWith("intent://")) {
@@ -181,15 +189,15 @@ class ChildWebViewClient extends WebViewClient
                         } catch (ActivityNotFoundException e) {
                             if (url.contains("com.hanaskcard.paycla")) { // 하나 used card
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.hanaskcard.paycla"));
-                                parent.activity.startActivity(intent);
+                                startActivityOrToast(intent);
                             } else if (url.contains("com.skp.android.paypin")) { // PAYNOW
 
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.skp.android.paypin"));
-                                parent.activity.startActivity(intent);
+                                startActivityOrToast(intent);
                             } else if (url.indexOf("intent://citispayapp") > -1) { // CITI 카드
 
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.citibank.cardapp"));
-                                parent.activity.startActivity(intent);
+                                startActivityOrToast(intent);
                             } else {
                                 try {
                                     intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -222,7 +230,7 @@ class ChildWebViewClient extends WebViewClient
                     }
                     else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        parent.activity.startActivity(intent1);
+                        startActivityOrToast(intent1);
                     }
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
                 //show loading
@@ -270,7 +278,7 @@ class ChildWebViewClient extends WebViewClient
                 }
                 String pkgId = intent.getPackage();
                 if (pkgId != null) {
-                    parent.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgId)));
+                    startActivityOrToast(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + pkgId)));
                     return true;
                 }
                 else {

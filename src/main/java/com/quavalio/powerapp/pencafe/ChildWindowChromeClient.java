@@ -13,6 +13,7 @@ import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
@@ -72,7 +73,7 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         MainActivity.getSideMenu(this.activity).getSettings().setTextZoom(100);
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ mChildWebView onCloseWindow ++");
         CookieManager.getInstance().setAcceptThirdPartyCookies(MainActivity.getSideMenu(this.activity), true);
-        MainActivity.getSideMenu(this.activity).getSettings().setMixedContentMode(0);
+        MainActivity.getSideMenu(this.activity).getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         MainActivity.getSideMenu(this.activity).addJavascriptInterface(this.activity.new JsInterface(), "android");
         MainActivity.getSideMenu(this.activity).addJavascriptInterface(new AnalyticsInterface(this.activity), "AnalyticsWebInterface");
         MainActivity.getSideMenu(this.activity).setWebChromeClient(new ChildWebChromeClient(this, this.activity));

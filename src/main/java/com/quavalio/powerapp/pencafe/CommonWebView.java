@@ -58,12 +58,12 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == Activity.RESULT_OK && requestCode == 10001) {
+		if (requestCode == 10001) {
 			if (this.filePathCallback == null) return;
 			Uri result = data == null || resultCode != RESULT_OK ? null : data.getData();
 			// data.getData() 값을 null 로 주어도 
 			// response Intent 에 photoFile 이 있는지 체크가 필요함.
-			if (this.photoFile.exists()) {
+			if (resultCode == RESULT_OK && this.photoFile.exists()) {
 				this.filePathCallback.onReceiveValue(Uri.fromFile(photoFile));
 				this.filePathCallback = null;
 			} else {		
@@ -123,6 +123,17 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 
 			public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
 				chooseFile(valueCallback);
+			}
+
+			@Override
+			public boolean onShowFileChooser(WebView webView, final ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+				chooseFile(new ValueCallback<Uri>() {
+					@Override
+					public void onReceiveValue(Uri value) {
+						valueCallback.onReceiveValue(value == null ? null : new Uri[]{value});
+					}
+				});
+				return true;
 			}
 
 			private void chooseFile(ValueCallback valueCallback) {

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class DeliveryActivity extends Activity {
 
-	private String deliveryUrl = "http://pushapp2.shop.example/api/delivery/delivery.html";
+	private String deliveryUrl = "https://pushapp2.shop.example/api/delivery/delivery.html";
 	private WebView webView;
 	private boolean pendingConfirm = false;
 	private Dialog dialog = null;

@@ -36,6 +36,14 @@ class PopupWebViewClient extends WebViewClient {
         return intent;
     }
 
+    private void startActivityOrToast(Intent intent) {
+        try {
+            parent.parent.activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
+        }
+    }
+
     @Override
     public void onPageFinished(WebView view, String url) {
         AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageFinish : " + url);
@@ -100,7 +108,7 @@ class PopupWebViewClient extends WebViewClient {
                 if (url.startsWith("market://details?id=")) {
                     Intent market_Intent = new Intent(Intent.ACTION_VIEW);
                     market_Intent.setData(Uri.parse(url));
-                    parent.parent.activity.startActivity(market_Intent);
+                    startActivityOrToast(market_Intent);
                     return;
                 } else if (url.startsWith("intent:kakaolink://send")) {
                     try {
@@ -129,12 +137,12 @@ class PopupWebViewClient extends WebViewClient {
                 try {
                     intent = parseBrowsableIntent(url);
                     // getPackage() can be null when the intent: URL names no package; the null
-                    // check below handles that before any store link is built.
+                    // checks below handle that before the launch lookup and any store link.
                     packagename = intent.getPackage();
 
                     // An installed target is launched; otherwise the user is sent to its store
                     // page, except for the listed messenger apps, which only get a message.
-                    if (parent.parent.activity.getPackageManager().getLaunchIntentForPackage(packagename) != null) {
+                    if (packagename != null && parent.parent.activity.getPackageManager().getLaunchIntentForPackage(packagename) != null) {
                         parent.parent.activity.startActivity(intent);
                     } else {
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
@@ -162,12 +170,12 @@ class PopupWebViewClient extends WebViewClient {
                         int end = url.length();
                         // Fallback when parsing failed before a package was known: takes the text
                         // between "package=" and the next ';', so "...;package=com.x;end" yields
-                        // "com.x".
-                        String packageBack_url = url.substring(url.indexOf("package=") + 8, end);
+                        // "com.x"; a URL without "package=" yields "" and only gets the message.
+                        String packageBack_url = url.indexOf("package=") < 0 ? "" : url.substring(url.indexOf("package=") + 8, end);
                         int theFirst = packageBack_url.indexOf(";");
-                        packagename = packageBack_url.substring(0, theFirst);
+                        packagename = theFirst < 0 ? packageBack_url : packageBack_url.substring(0, theFirst);
 
-                        if (packagename.equals("com.kakao.talk") || packagename.equals("com.kakao.story")
+                        if (packagename.isEmpty() || packagename.equals("com.kakao.talk") || packagename.equals("com.kakao.story")
                                 || packagename.equals("jp.naver.line.android")
                                 || packagename.equals("com.nhn.android.band")) {
                             MainActivity.getRightMenu(parent.parent.activity).stopLoading();
@@ -177,7 +185,7 @@ class PopupWebViewClient extends WebViewClient {
                     }
                     Intent intent1 = new Intent(Intent.ACTION_VIEW);
                     intent1.setData(Uri.parse("market://details?id=" + packagename));
-                    parent.parent.activity.startActivity(intent1);
+                    startActivityOrToast(intent1);
                 }
                 return;
             } else {
@@ -188,7 +196,7 @@ class PopupWebViewClient extends WebViewClient {
                     Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
                     youtubeIntent.setData(Uri.parse(url));
                     youtubeIntent.setPackage("com.google.android.youtube");
-                    parent.parent.activity.startActivity(youtubeIntent);
+                    startActivityOrToast(youtubeIntent);
                     MainActivity.getRightMenu(parent.parent.activity).reset();
                 } else if (url.startsWith("intent://")) {
                     // for common scheme
@@ -202,15 +210,15 @@ class PopupWebViewClient extends WebViewClient {
                         if (url.contains("com.hanaskcard.paycla")) {
                             Intent intent2 = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.hanaskcard.paycla"));
-                            parent.parent.activity.startActivity(intent2);
+                            startActivityOrToast(intent2);
                         } else if (url.contains("com.skp.android.paypin")) {
                             Intent intent3 = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.skp.android.paypin"));
-                            parent.parent.activity.startActivity(intent3);
+                            startActivityOrToast(intent3);
                         } else if (url.indexOf("intent://citispayapp") > -1) {
                             Intent intent4 = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.citibank.cardapp"));
-                            parent.parent.activity.startActivity(intent4);
+                            startActivityOrToast(intent4);
                         } else {
                             try {
                                 Intent parsingIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
@@ -243,13 +251,13 @@ class PopupWebViewClient extends WebViewClient {
                 // loading bar and super call below.
                 if (url.startsWith("tel:")) {
                     Intent intent_Call = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    parent.parent.activity.startActivity(intent_Call);
+                    startActivityOrToast(intent_Call);
                 }
 
                 if (url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:")
                         || url.startsWith("mmsto:")) {
                     Intent intent_Send = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    parent.parent.activity.startActivity(intent_Send);
+                    startActivityOrToast(intent_Send);
                 }
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);

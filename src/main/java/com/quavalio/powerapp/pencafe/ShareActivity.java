@@ -3,6 +3,7 @@ package com.quavalio.powerapp.pencafe;
 import util.AppConfig;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -16,6 +17,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import java.util.Locale;
 
@@ -54,13 +56,17 @@ public class ShareActivity extends Activity {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
 				// http and https links load inside the WebView. Any other scheme is handed to
-				// another app via ACTION_VIEW, and startActivity throws if no app handles it.
+				// another app via ACTION_VIEW; if no app handles it, a message says so.
 				if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
 					return super.shouldOverrideUrlLoading(view, url);
 
 				} else {
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						Toast.makeText(ShareActivity.this, getString(R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+					}
 					return true;
 				}
 			}
@@ -122,7 +128,11 @@ public class ShareActivity extends Activity {
 
 						} else {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (ActivityNotFoundException e) {
+								Toast.makeText(ShareActivity.this, getString(R.string.no_applicatio_toast), Toast.LENGTH_LONG).show();
+							}
 							return true;
 						}
 					}

@@ -2,6 +2,7 @@ package com.quavalio.powerapp.pencafe;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.webkit.JsResult;
+import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -123,7 +126,7 @@ public class ScreensTest {
 
         DeliveryActivity activity = Robolectric.buildActivity(DeliveryActivity.class).setup().get();
         WebView web = activity.findViewById(R.id.deliveryWebView);
-        assertEquals("http://pushapp2.shop.example/api/delivery/delivery.html?country=kr",
+        assertEquals("https://pushapp2.shop.example/api/delivery/delivery.html?country=kr",
                 shadowOf(web).getLastLoadedUrl());
         finishLoading(web);
         for (int i = 0; i < 50 && shadowOf(web).getLastEvaluatedJavascript() == null; i++) {
@@ -213,6 +216,29 @@ public class ScreensTest {
                 + " 강남점')", shadowOf(web).getLastEvaluatedJavascript());
         activity.findViewById(R.id.closeImageView).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void commonPagesFileInputGetsThePickedFileAndACancelAnswersNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonWebView.class)
+                .putExtra("mUrl", AppConfig.baseUrl + "m/board.html").putExtra("mTitle", "게시판");
+        CommonWebView activity = Robolectric.buildActivity(CommonWebView.class, intent).setup().get();
+        WebView web = activity.findViewById(R.id.commonWebView);
+        List<Uri[]> answers = new ArrayList<Uri[]>();
+        ValueCallback<Uri[]> page = answers::add;
+
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null));
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        assertEquals(picked, answers.get(0)[0]);
+
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, page, null));
+        chooser = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, answers.size());
+        assertNull(answers.get(1));
     }
 
     @Test
@@ -342,6 +368,30 @@ public class ScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(popup).getResultCode());
         shadowOf(main).receiveResult(asked.intent, shadowOf(popup).getResultCode(), shadowOf(popup).getResultIntent());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void exitPopupsAlertIsAnsweredByOneOkAndThePopupStays() {
+        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class).setup().get();
+        WebView web = popup.findViewById(R.id.pop_wb);
+        RecordingResult result = new RecordingResult();
+        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "이벤트가 종료되었습니다.", result));
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
+        assertTrue(result.confirmed);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(popup.isFinishing());
+    }
+
+    @Test
+    public void sharePopupsLinkThatNoAppTakesShowsTheMessage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
+                .putExtra("url", AppConfig.baseUrl + "m/product.html?branduid=1001");
+        ShareActivity activity = Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+        WebView popup = WebExtrasTest.windowOpen(activity.findViewById(R.id.webview_share));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "fbconnect://success"));
+        assertEquals(activityString(R.string.no_applicatio_toast), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

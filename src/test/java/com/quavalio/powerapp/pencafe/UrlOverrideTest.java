@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -159,5 +160,35 @@ public class UrlOverrideTest {
         Intent out = shadowOf(main).getNextStartedActivity();
         assertEquals("examplepay://pay", out.getDataString());
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    /**
+     * A link the page of a child window (window.open), and of that window's own child, follows on a device where no
+     * app takes it: each window tells that the app is missing.
+     */
+    private void childWindowsTellNoAppFor(String url) {
+        WebView child = WebExtrasTest.windowOpen(web);
+        WebView grandchild = WebExtrasTest.windowOpen(child);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        for (WebView window : new WebView[]{child, grandchild}) {
+            ShadowToast.reset();
+            shadowOf(window).getWebViewClient().onPageStarted(window, url, null);
+            assertEquals(main.getString(R.string.no_applicatio_toast), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void aChildWindowsMessengerLinkNamingNoAppTellsNoApp() throws Exception {
+        childWindowsTellNoAppFor("kakaostory://posting?post=hello");
+    }
+
+    @Test
+    public void aChildWindowsStoreLinkWithoutAStoreTellsNoApp() throws Exception {
+        childWindowsTellNoAppFor("market://details?id=com.example.pay");
+    }
+
+    @Test
+    public void aChildWindowsLinkToAMissingAppWithoutAStoreTellsNoApp() throws Exception {
+        childWindowsTellNoAppFor("intent://plusfriend/home#Intent;scheme=kakaoplus;package=com.example.plus;end");
     }
 }

@@ -22,6 +22,7 @@ import android.util.Base64;
 import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.app.Dialog;
@@ -118,6 +119,15 @@ public class WebExtrasTest {
         windowClose(child);
         assertNull(child.getParent());
         assertEquals(View.VISIBLE, page.getVisibility());
+    }
+
+    @Test
+    public void childWindowsLoadNoPlainHttpContentIntoAnHttpsPage() throws Exception {
+        Shop.mainBehindChecks();
+        WebView child = windowOpen(MainActivity.webView);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, child.getSettings().getMixedContentMode());
+        WebView grandchild = windowOpen(child);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, grandchild.getSettings().getMixedContentMode());
     }
 
     @Test
