@@ -99,7 +99,23 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 							case R.id.btnRight :
                                 AppUtils.trackOkClick();
 								result.confirm();
-								dialog.dismiss();
+								dialogShowing = false;
+						}
+					}
+				};
+
+				PopupActivity.this.message = message;
+				dialog = AppUtils.createDialog(PopupActivity.this, PopupActivity.this.message, dialogClickListener, true);
+				dialogShowing = true;
+				dialog.show();
+
+				dialogClickListener = new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						switch (view.getId()) {
+							case R.id.btnRight :
+                                AppUtils.trackOkClick();
+								finish();
 								dialogShowing = false;
 						}
 					}

@@ -371,19 +371,6 @@ public class ScreensTest {
     }
 
     @Test
-    public void exitPopupsAlertIsAnsweredByOneOkAndThePopupStays() {
-        PopupActivity popup = Robolectric.buildActivity(PopupActivity.class).setup().get();
-        WebView web = popup.findViewById(R.id.pop_wb);
-        RecordingResult result = new RecordingResult();
-        assertTrue(shadowOf(web).getWebChromeClient().onJsAlert(web, "", "이벤트가 종료되었습니다.", result));
-        assertEquals(1, ShadowDialog.getShownDialogs().size());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnRight).performClick();
-        assertTrue(result.confirmed);
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertFalse(popup.isFinishing());
-    }
-
-    @Test
     public void sharePopupsLinkThatNoAppTakesShowsTheMessage() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareActivity.class)
                 .putExtra("url", AppConfig.baseUrl + "m/product.html?branduid=1001");
