@@ -4724,9 +4724,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 cameraImageUri = null;
             }
-            // Null is also delivered, so the web page always gets an answer; the return skips the
+            // Null is also delivered, so a waiting page always gets an answer (with none waiting,
+            // as after the activity was re-created, nothing is sent); the return skips the
             // upload-step reset at the end of the method.
-            filePathCallback.onReceiveValue(results);
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(results);
+            }
             filePathCallback = null;
             return;
         } else if (requestCode == 10001) { //일반파일
@@ -5275,16 +5278,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (AppState.getInstance().isInitialized()) {
                                 View alertView = this.findViewById(2131296521);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
-                                try {
-                                    // get() waits for the task to finish, so AlarmSyncTask below always
-                                    // starts after it; an interrupt or task failure is only
-                                    // printed and the toggle still completes.
-                                    resourceLoadTask.execute(alarmValue, alimInfoValue).get();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
+                                // AsyncTask's serial executor runs it before AlarmSyncTask below,
+                                // without holding up the toggle.
+                                resourceLoadTask.execute(alarmValue, alimInfoValue);
 
                             }
 
@@ -5334,13 +5330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (AppState.getInstance().isInitialized()) {
                             View alertView = this.findViewById(2131296521);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
-                            try {
-                                resourceLoadTask.execute(alarmValue, alimInfoValue).get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            resourceLoadTask.execute(alarmValue, alimInfoValue);
 
                         }
 
@@ -5384,15 +5374,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             if (AppState.getInstance().isInitialized()) {
                                 View alertView = this.findViewById(2131296521);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
-                                try {
-                                    // Both flags are sent in the same order as in the first
-                                    // toggle, first flag then second.
-                                    resourceLoadTask.execute(alarmValue, alimInfoValue).get();
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                } catch (ExecutionException e) {
-                                    e.printStackTrace();
-                                }
+                                // Both flags are sent in the same order as in the first
+                                // toggle, first flag then second.
+                                resourceLoadTask.execute(alarmValue, alimInfoValue);
 
                             }
 
@@ -5442,13 +5426,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (AppState.getInstance().isInitialized()) {
                             View alertView = this.findViewById(2131296521);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
-                            try {
-                                resourceLoadTask.execute(alarmValue, alimInfoValue).get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            resourceLoadTask.execute(alarmValue, alimInfoValue);
 
                         }
 
@@ -6968,13 +6946,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if (value113.isEmpty() || value114.isEmpty()) {
                                         View v = (View) findViewById(R.id.layout);
                                         AlarmSettingSyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, v);
-                                        try {
-                                            task.execute(value113, value114).get();
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        } catch (ExecutionException e) {
-                                            e.printStackTrace();
-                                        }
+                                        task.execute(value113, value114);
 
                                     } else {
                                         if (value113.equals("Y") || value113.equals("N"))
@@ -7179,7 +7151,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     } else {
                                         PushInfo pinfo2 = AppUtils.getPushInfo(MainActivity.this);
                                         PrefStore prefs2 = new PrefStore(MainActivity.this);
-                                        String value = pinfo2.deliveryKey.replace("|makepowerapp", "");
+                                        // With no stored push there is no delivery to count: "00" skips the stats
+                                        String value = pinfo2 == null ? "00" : pinfo2.deliveryKey.replace("|makepowerapp", "");
                                         boolean isLocationValue = value.equals("location");
 
                                         String pushValue = prefs.getString("PREF_ALIM_VALUE", "N");
@@ -7728,8 +7701,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 String cSname = parserNode.value("cSname"); // 소분류
 
                                 if(cXname != null && !cXname.isEmpty()) {
-                                    if(cMname != null && cMname.isEmpty()) {
-                                        if(cSname == null || !cSname.isEmpty()) {
+                                    if(cMname != null && !cMname.isEmpty()) {
+                                        if(cSname == null || cSname.isEmpty()) {
                                             catCheck = cMname;
                                         } else {
                                             catCheck = cSname;
@@ -8107,7 +8080,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     }
                 };
-                CustomTabsClient.bindCustomTabsService(getAppContext(), findCustomTabsPackage(MainActivity.this, url), faceconn);
+                // Without a Custom Tabs browser there is no service to bind: the page opens in the web view
+                if (findCustomTabsPackage(MainActivity.this, url) == null) {
+                    view.loadUrl(url);
+                } else {
+                    CustomTabsClient.bindCustomTabsService(getAppContext(), findCustomTabsPackage(MainActivity.this, url), faceconn);
+                }
 
                 return true;
 
@@ -8286,13 +8264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if (AppState.getInstance().isInitialized()){ 
 							View alimView = findViewById(R.id.view_alarm_setting_anchor);
-							try {
-								new AlarmSettingSyncTask(MainActivity.this, false, alimView).execute(alimValue, alimInfoValue).get();
-							} catch (InterruptedException e) {
-								e.printStackTrace();
-							} catch (ExecutionException e) {
-								e.printStackTrace();
-							}
+							new AlarmSettingSyncTask(MainActivity.this, false, alimView).execute(alimValue, alimInfoValue);
 					
 				}
 
@@ -8411,13 +8383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if (AppState.getInstance().isInitialized()){ 
 					View alimView = findViewById(R.id.view_alarm_setting_anchor);
-					try {
-						new AlarmSettingSyncTask(MainActivity.this, false, alimView).execute(alimValue, alimInfoValue).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					new AlarmSettingSyncTask(MainActivity.this, false, alimView).execute(alimValue, alimInfoValue);
 				}
 
 				new AlarmSyncTask(MainActivity.this, alimValue).execute();
@@ -8840,8 +8806,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 				};
 
-				CustomTabsClient.bindCustomTabsService(getAppContext(),
-						findCustomTabsPackage(MainActivity.this, url), tabsConnection);
+				// Without a Custom Tabs browser there is no service to bind: the page opens in the web view
+				if (findCustomTabsPackage(MainActivity.this, url) == null) {
+					view.loadUrl(url);
+				} else {
+					CustomTabsClient.bindCustomTabsService(getAppContext(),
+							findCustomTabsPackage(MainActivity.this, url), tabsConnection);
+				}
 
 				return true;
 

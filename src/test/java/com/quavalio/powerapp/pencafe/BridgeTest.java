@@ -125,6 +125,26 @@ public class BridgeTest {
     }
 
     @Test
+    public void aBasketIsKeptUnderItsNarrowestCategory() throws Exception {
+        PrefStore prefs = new PrefStore(main);
+        String middle = basket("{\"cXname\":\"문구\",\"cMname\":\"필기구\",\"cSname\":\"\"}");
+        String small = basket("{\"cXname\":\"문구\",\"cMname\":\"필기구\",\"cSname\":\"만년필\"}");
+        page(() -> bridge.basket_call(middle));
+        assertEquals("필기구", prefs.getString("PREF_MANTOMANPUSH_CNAME", null));
+        page(() -> bridge.basket_call(small));
+        assertEquals("만년필", prefs.getString("PREF_MANTOMANPUSH_CNAME", null));
+    }
+
+    /** A basket as the page hands it over: URL-encoded EUC-KR JSON, Base64 three times. */
+    static String basket(String json) throws Exception {
+        byte[] encoded = URLEncoder.encode(json, "EUC-KR").getBytes(Charset.forName("EUC-KR"));
+        for (int i = 0; i < 3; i++) {
+            encoded = Base64.encode(encoded, Base64.NO_WRAP);
+        }
+        return new String(encoded, "US-ASCII");
+    }
+
+    @Test
     public void basketCallIsSentOnceADay() throws Exception {
         String json = "{\"step\":\"B\",\"pname\":\"만년필 M200\",\"price\":\"89000\"}";
         byte[] encoded = URLEncoder.encode(json, "EUC-KR").getBytes(Charset.forName("EUC-KR"));

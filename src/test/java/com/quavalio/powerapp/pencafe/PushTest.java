@@ -213,6 +213,17 @@ public class PushTest {
         assertEquals(id, prefs.getString("PREF_ONETIME_RKEY_VALUE", ""));
     }
 
+    @Test
+    public void appStartedWithACountButNoStoredPushGoesOnToTheInbox() throws Exception {
+        prefs.putInt("PREF_BADGE_COUNT", 1);
+
+        Shop.mainBehindChecks();
+        Shop.settle(12);
+
+        // logged out, the page is asked who is logged in before the inbox opens
+        assertEquals("javascript:checkPowerappLoginState();", shadowOf(MainActivity.webView).getLastEvaluatedJavascript());
+    }
+
     // ---- rules ----
 
     @Test

@@ -152,6 +152,15 @@ public class UrlOverrideTest {
     }
 
     @Test
+    public void withoutACustomTabsBrowserTheFacebookLoginOpensInTheWebView() throws Exception {
+        String login = "https://www.facebook.com/dialog/oauth?client_id=7";
+        assertTrue(navigate(login));
+        assertEquals(login, shadowOf(web).getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(web, login + "&older=1"));
+        assertEquals(login + "&older=1", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void theOlderFormKeepsShopPagesAndHandsOutTheRest() throws Exception {
         // WebView before API 24 calls shouldOverrideUrlLoading(WebView, String)
         assertFalse(client.shouldOverrideUrlLoading(web, AppConfig.baseUrl + "m/category.html"));

@@ -209,6 +209,15 @@ public class WebExtrasTest {
     }
 
     @Test
+    public void aCameraResultWithNoPageWaitingIsDropped() throws Exception {
+        MainActivity main = Shop.mainBehindChecks();
+        // as after the activity was re-created while the camera was open: no file input waits for the photo
+        main.onActivityResult(10004, Activity.RESULT_OK, null);
+        main.onActivityResult(10004, Activity.RESULT_CANCELED, null);
+        assertFalse(main.isFinishing());
+    }
+
+    @Test
     public void uploadResultWithoutDataIsTheCameraPhotoAndACancelAnswersNothing() throws Exception {
         MainActivity main = Shop.mainBehindChecks();
         Chooser photo = new Chooser(main, MainActivity.webView);
