@@ -69,7 +69,7 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
         }
 
         //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제 (0 = LOCK_MODE_UNLOCKED)
-        if(AppConfig.settings.get(AppConfig.KEY_USE_DRAWER) == "true") {
+        if("true".equals(AppConfig.settings.get(AppConfig.KEY_USE_DRAWER))) {
             MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(0);
         }
         MainActivity.webView.setVisibility(View.VISIBLE);

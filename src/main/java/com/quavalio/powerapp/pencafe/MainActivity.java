@@ -1571,9 +1571,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (errorMsg != null)
                 Toast.makeText(this, errorMsg, Toast.LENGTH_LONG).show();
 
-            // This plain login load is issued after any return_url load started above, for every
-            // page type on this path.
-            webView.loadUrl(AppConfig.SHOP_URL + "m/login.html");
+            // The plain login load is only for the other page types; the four gated types have
+            // already loaded it with the current page as return_url.
+            if (errorMsg == null)
+                webView.loadUrl(AppConfig.SHOP_URL + "m/login.html");
         }
     }
 
@@ -4774,10 +4775,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     originalBm.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     byte[] byteArray = stream.toByteArray();
 
-                    File file = new File(uri.getPath());
-                    if (file.exists()) {
-                        file.delete();
-                    }
                     Cursor cursor2 = getContentResolver().query(uri, null, null, null, null);
 
                     cursor2.moveToFirst();
@@ -4945,15 +4942,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (AppState.getInstance().isInitialized()) {
                     AlarmSettingSyncTask task = new AlarmSettingSyncTask(this, false, alimPopLayout);
-                    try {//비동기 -동기식변경
-                        // get() blocks until the settings task finishes, so the sync task below
-                        // starts only after it completes.
-                        task.execute(alimValue, alimInfoValue).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    // execute() queues on AsyncTask's serial executor, so the sync task below
+                    // starts only after this one completes, without blocking this thread.
+                    task.execute(alimValue, alimInfoValue);
                 }
 
                 AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
@@ -4984,13 +4975,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 if (AppState.getInstance().isInitialized()) {
                     AlarmSettingSyncTask task = new AlarmSettingSyncTask(this, false, alimPopLayout);
-                    try {
-                        task.execute(alimValue, alimInfoValue).get();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    } catch (ExecutionException e) {
-                        e.printStackTrace();
-                    }
+                    task.execute(alimValue, alimInfoValue);
                 }
                 AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
                 receiveSeccessTask.execute();
@@ -6143,13 +6128,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 if (pushInfo.linkUrl != null && pushInfo.linkUrl.length() > 0) {
                                     if (!pushInfo.linkUrl.startsWith("http")) {
                                         pushInfo.linkUrl = AppConfig.baseUrl + "m/" + pushInfo.linkUrl;
-                                        Handler handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
-                                            public void run() {
-                                                webView.loadUrl(pushInfo.linkUrl);
-                                            }
-                                        }, 2000);
                                     }
+                                    Handler handler = new Handler();
+                                    handler.postDelayed(new Runnable() {
+                                        public void run() {
+                                            webView.loadUrl(pushInfo.linkUrl);
+                                        }
+                                    }, 2000);
                                 } else {
                                     Handler handler = new Handler();
                                     handler.postDelayed(new Runnable() {
@@ -6928,7 +6913,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if (ActiveHandler.isActive(ActiveHandler.this))
                                         return;
                                     // 드로어 잠금 설정
-                                    if (AppConfig.configValues.get(AppConfig.keyDrawerLock) == "true") {
+                                    if ("true".equals(AppConfig.configValues.get(AppConfig.keyDrawerLock))) {
                                         getDrawerLayout(MainActivity.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                     }
                                     String value113 = AppConfig.configValues.get(AppConfig.keyAlimValue);
@@ -7217,7 +7202,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             frame.startAnimation(anim);
                         }
                     }
-                }, Integer.parseInt(AppConfig.configValues.get(AppConfig.keyDelayMs)) * 1000);
+                    // A missing or empty intro time waits the 2 seconds that IntroTask uses when
+                    // the shop sends none.
+                }, (TextUtils.isEmpty(AppConfig.configValues.get(AppConfig.keyDelayMs)) ? 2 : Integer.parseInt(AppConfig.configValues.get(AppConfig.keyDelayMs))) * 1000);
             } else if (msg.what == 1) {
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.configValues.get(AppConfig.keyNotiLogUrl));
                 if (AppConfig.configValues.get(AppConfig.keyNotiLogUrl) != null) {
@@ -8361,7 +8348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				String p_id = prefStore.getString("PREF_USER_ID","");
 				
-				if (p_id != null && p_id.length() != 0 && !p_id.equals(s_u_id)){
+				if (p_id != null && p_id.length() != 0 && s_u_id != null && !p_id.equals(s_u_id)){
 					prefStore.putString("PREF_USER_ID", s_u_id);
 				}
 
@@ -8379,6 +8366,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				new AlarmSyncTask(MainActivity.this, alimValue).execute();
 				webView.loadUrl(AppConfig.baseUrl + returnUrl);
+				return true;
 
 			} else if (url.contains("m/product_detail.html")) {
 
@@ -8386,6 +8374,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				popup.putExtra("mTitle", AppUtils.getString(MainActivity.getAppContext(), R.string.product_detail));
 				popup.putExtra("mUrl", url);
 				startActivity(popup);
+				return true;
 			}
 
 			else if (url.startsWith("powerapp://powerappUpload")){
@@ -8399,6 +8388,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				setUploadParams(MainActivity.this);
 				reloadContent(MainActivity.this);
+				return true;
 
 			}
 
@@ -8966,14 +8956,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                             View alarmProgress = MainActivity.this.findViewById(R.id.alaram_menu_progress);
                             AlarmSettingSyncTask alarmSettingSyncTask = new AlarmSettingSyncTask(MainActivity.this, false, alarmProgress);
-                            try {
-                                alarmSettingSyncTask.execute(new String[] {
-                                        alimValue, alimInfoValue }).get();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            } catch (ExecutionException e) {
-                                e.printStackTrace();
-                            }
+                            alarmSettingSyncTask.execute(new String[] {
+                                    alimValue, alimInfoValue });
 
                         }
 
@@ -9079,7 +9063,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if (temp_userID != null && temp_userID.length() != 0) {
 					// EncryptedId가 틀리다면
-					if(!temp_userID.equals(decryptMsg_uid)){
+					if(decryptMsg_uid != null && !temp_userID.equals(decryptMsg_uid)){
 						// EncryptedId를 저장한다.
 						store.putString("PREF_USER_ID", decryptMsg_uid);
 					}
@@ -9103,14 +9087,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					View alarmProgress = MainActivity.this.findViewById(R.id.alaram_menu_progress);
 					AlarmSettingSyncTask alarmSettingSyncTask = new AlarmSettingSyncTask(MainActivity.this, false, alarmProgress);
-					try {
-						alarmSettingSyncTask.execute(new String[] {
-								alimValue, alimInfoValue }).get();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					} catch (ExecutionException e) {
-						e.printStackTrace();
-					}
+					alarmSettingSyncTask.execute(new String[] {
+							alimValue, alimInfoValue });
 
 				}
 
@@ -9978,14 +9956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if ( AppState.getInstance().isInitialized() ) {
                 final View btnCheck = MainActivity.this.findViewById(R.id.index_floating_btn_check);
                 AlarmSettingSyncTask pushSettingTask = new AlarmSettingSyncTask(MainActivity.this, false, btnCheck);
-                try {
-                    AsyncTask task = pushSettingTask.execute(new String[]{prefAlimValue, prefAlimInfoValue});
-                    task.get();
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                } catch (ExecutionException e) {
-                    e.printStackTrace();
-                }
+                pushSettingTask.execute(new String[]{prefAlimValue, prefAlimInfoValue});
             }
 
             AlarmSyncTask searchSyncTask = new AlarmSyncTask(MainActivity.this, prefAlimValue);
@@ -10332,18 +10303,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					String alimValue = pefStore.getString("PREF_ALIM_VALUE", "N"); // 광고성 알림
 					String alimInfoValue2 = pefStore.getString("PREF_ALIM_INFO_VALUE", "N"); // 정보 알림 값
 					// An empty flag from the server triggers a sync that pushes the locally stored
-					// values. get() waits on this thread for the AsyncTask's result before
-					// continuing.
+					// values; the task runs in the background and this thread goes on.
 					if (advert_push_agree.isEmpty() || info_push_agree.isEmpty()) {
 						View tv = findViewById(R.id.alim_setting_layout);
 						AlarmSettingSyncTask alarmSettingSyncTask = new AlarmSettingSyncTask(MainActivity.this, false, tv);
-						try {
-							alarmSettingSyncTask.execute(alimValue, alimInfoValue2).get();
-						} catch (InterruptedException e) {
-							e.printStackTrace();
-						} catch (ExecutionException e) {
-							e.printStackTrace();
-						}
+						alarmSettingSyncTask.execute(alimValue, alimInfoValue2);
 
 					} else {
 						// Only the literal values Y and N are saved, so the "X" default or any
@@ -10785,15 +10749,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				output = new FileOutputStream(file);
 				while((i = input.read(byteArray)) > 0) { output.write(byteArray,0,i); }
 				input.close(); output.close(); urlConn.disconnect();
-			} catch(Exception e) {e.printStackTrace();}
+			} catch(Exception e) {e.printStackTrace(); filePath = null;}
 			return null;
 		}
 		/**
 		 * Runs on the UI thread after the copy finishes; scanning filePath lets the gallery list
-		 * the new image.
+		 * the new image. A failed copy cleared filePath, so nothing is scanned or reported saved.
 		 */
 		protected void onDownloadFinished(Void result) {
 			super.onPostExecute(result);
+			if (filePath == null) return;
 			MediaScanner.getInstance(MainActivity.this).scanFile(filePath);
 			Toast.makeText(MainActivity.this, AppUtils.getString(getAppContext(), R.string.toast_success), Toast.LENGTH_LONG).show();
 		}

@@ -210,10 +210,11 @@ public class BridgeTest {
 
     @Test
     public void loginGatedPageSendsALoggedOutUserToLogin() throws Exception {
-        // the drawer's review item: logged out, the login page with a notice
+        // the drawer's review item: logged out, the login page with a notice, back to this page afterwards
+        String here = web.getUrl();
         main.findViewById(R.id.llay_8).performClick();
         Shop.settle(5);
-        assertEquals(AppConfig.baseUrl + "m/login.html", shadowOf(web).getLastLoadedUrl());
+        assertEquals(AppConfig.baseUrl + "m/login.html?return_url=" + URLEncoder.encode(here, "utf-8"), shadowOf(web).getLastLoadedUrl());
         assertEquals(main.getString(R.string.str_need_login_review), ShadowToast.getTextOfLatestToast());
 
         // on the login page the app asks the page, which answers: not logged in

@@ -7,8 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.util.Base64;
+import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import util.AppConfig;
 
@@ -42,6 +47,30 @@ public class MainActivityTest {
         assertTrue(web.getSettings().getUserAgentString(),
                 web.getSettings().getUserAgentString().endsWith(";powerapp_build_20160615; makeshopapp"));
         assertEquals(Arrays.asList("home", "category", "basket", "my", "push", "more"), tabs(main));
+    }
+
+    @Test
+    public void theShopsDrawerSettingUnlocksTheDrawer() throws Exception {
+        Map<String, Object> settings = Shop.server().settings();
+        Object drawer = settings.put("use_drawer", "true");
+        try {
+            MainActivity main = Shop.mainBehindChecks();
+            assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.getDrawerLayout(main).getDrawerLockMode(Gravity.RIGHT));
+        } finally {
+            settings.put("use_drawer", drawer);
+        }
+    }
+
+    @Test
+    public void withoutAnIntroTimeTheMainScreenStillShows() throws Exception {
+        Map<String, Object> settings = Shop.server().settings();
+        Object time = settings.put("intro_time", "");
+        try {
+            MainActivity main = Shop.mainBehindChecks();
+            assertEquals(View.VISIBLE, main.findViewById(R.id.webView).getVisibility());
+        } finally {
+            settings.put("intro_time", time);
+        }
     }
 
     @Test

@@ -193,8 +193,20 @@ public class PushTest {
 
     @Test
     public void tapOpensThePushsLinkInTheRunningApp() throws Exception {
+        tapInTheRunningApp("basket.html");
+        assertEquals(util.AppConfig.baseUrl + "m/basket.html", MainActivity.webView.getUrl());
+    }
+
+    @Test
+    public void tapOpensThePushsFullLinkInTheRunningApp() throws Exception {
+        String link = util.AppConfig.baseUrl + "m/product.html?branduid=1001";
+        tapInTheRunningApp(link);
+        assertEquals(link, MainActivity.webView.getUrl());
+    }
+
+    private void tapInTheRunningApp(String link) throws Exception {
         MainActivity main = Shop.mainBehindChecks();
-        deliverFcm(server.sendPush("링크", "장바구니로", "", "basket.html", false));
+        deliverFcm(server.sendPush("링크", "장바구니로", "", link, false));
 
         NotificationReceiveActivity receiver = Robolectric.buildActivity(NotificationReceiveActivity.class,
                 shadowOf(shown().contentIntent).getSavedIntent()).setup().get();
@@ -209,8 +221,6 @@ public class PushTest {
         onNewIntent.setAccessible(true);
         onNewIntent.invoke(main, toMain);
         StartApp.settle(30);
-
-        assertEquals(util.AppConfig.baseUrl + "m/basket.html", MainActivity.webView.getUrl());
     }
 
     @Test

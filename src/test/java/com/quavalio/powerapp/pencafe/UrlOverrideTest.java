@@ -106,6 +106,20 @@ public class UrlOverrideTest {
     }
 
     @Test
+    public void aModifyWhoseIdCannotBeReadKeepsTheStoredId() throws Exception {
+        PrefStore prefs = new PrefStore(main);
+        prefs.putString("PREF_USER_ID", "pen01");
+        // an id encrypted with a key the app does not hold
+        String uid = URLEncoder.encode(CryptoUtil.encrypt("pen01", "ANOTHER_KEY"), "UTF-8");
+        String modify = "powerapp://modify?returnurl=m/mypage.html&user_name=pen&u_id=" + uid + "&u_name=" + uid;
+        assertTrue(navigate(modify));
+        assertEquals("pen01", prefs.getString("PREF_USER_ID", ""));
+        // the older form
+        assertTrue(client.shouldOverrideUrlLoading(web, modify));
+        assertEquals("pen01", prefs.getString("PREF_USER_ID", ""));
+    }
+
+    @Test
     public void theLoginPageIsAskedWhoIsLoggedIn() throws Exception {
         String login = AppConfig.baseUrl + "m/login.html?return_url=%2Fm%2F";
         client.onPageStarted(web, login, null);
@@ -169,6 +183,17 @@ public class UrlOverrideTest {
         Intent out = shadowOf(main).getNextStartedActivity();
         assertEquals("examplepay://pay", out.getDataString());
         assertTrue(out.hasCategory(Intent.CATEGORY_BROWSABLE));
+    }
+
+    @Test
+    public void theOlderFormHandlesTheAppsOwnLinksOnce() throws Exception {
+        String detail = AppConfig.baseUrl + "m/product_detail.html?branduid=1001";
+        assertTrue(client.shouldOverrideUrlLoading(web, detail));
+        assertEquals(PopupWebview.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, "powerapp://modify?returnurl=m/mypage.html&user_name=pen&u_id=&u_name="));
+        assertEquals(AppConfig.baseUrl + "m/mypage.html", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /**
