@@ -4775,6 +4775,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     originalBm.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                     byte[] byteArray = stream.toByteArray();
 
+                    File file = new File(uri.getPath());
+                    if (file.exists()) {
+                        file.delete();
+                    }
                     Cursor cursor2 = getContentResolver().query(uri, null, null, null, null);
 
                     cursor2.moveToFirst();

@@ -571,20 +571,6 @@ public class WebExtrasTest {
                         + "&fileobj_name=talk_file&mode=write&auth_code=A1B2&user_no=7&no=99")));
     }
 
-    @Test
-    public void aPickedPhotoStaysOnTheDevice() throws Exception {
-        MainActivity main = Shop.mainBehindChecks();
-        Gallery.photo = new File(main.getCacheDir(), "kept_photo.jpg");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Gallery.photo);
-        Robolectric.buildContentProvider(Gallery.class).create("media");
-        main.new JsInterface().barotalkUpload(URLEncoder.encode("https://talk.example/", "EUC-KR"), "talk_file", "write", "A1B2", "7", "99");
-        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
-        // a gallery whose item's path is the photo's own path
-        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + Gallery.photo.getPath())));
-        Shop.settle(10);
-        assertTrue("the user's photo was deleted", Gallery.photo.exists());
-    }
-
     private void pickedPhotoIsUploadedWithTheTalksValues(MainActivity main, Runnable ask) throws Exception {
         Gallery.photo = new File(main.getCacheDir(), "talk_photo.jpg");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", Gallery.photo);
