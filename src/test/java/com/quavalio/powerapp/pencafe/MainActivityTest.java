@@ -51,25 +51,24 @@ public class MainActivityTest {
 
     @Test
     public void theShopsDrawerSettingUnlocksTheDrawer() throws Exception {
-        Map<String, Object> settings = Shop.server().settings();
-        Object drawer = settings.put("use_drawer", "true");
-        try {
-            MainActivity main = Shop.mainBehindChecks();
-            assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.getDrawerLayout(main).getDrawerLockMode(Gravity.RIGHT));
-        } finally {
-            settings.put("use_drawer", drawer);
-        }
+        MainActivity main = mainWithSetting("use_drawer", "true");
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, MainActivity.getDrawerLayout(main).getDrawerLockMode(Gravity.RIGHT));
     }
 
     @Test
     public void withoutAnIntroTimeTheMainScreenStillShows() throws Exception {
+        MainActivity main = mainWithSetting("intro_time", "");
+        assertEquals(View.VISIBLE, main.findViewById(R.id.webView).getVisibility());
+    }
+
+    /** MainActivity behind the settings checks, started while the stand-in shop sends one setting changed. */
+    private static MainActivity mainWithSetting(String key, String value) throws Exception {
         Map<String, Object> settings = Shop.server().settings();
-        Object time = settings.put("intro_time", "");
+        Object old = settings.put(key, value);
         try {
-            MainActivity main = Shop.mainBehindChecks();
-            assertEquals(View.VISIBLE, main.findViewById(R.id.webView).getVisibility());
+            return Shop.mainBehindChecks();
         } finally {
-            settings.put("intro_time", time);
+            settings.put(key, old);
         }
     }
 
