@@ -106,7 +106,7 @@ public class BookMarkDialog {
     /**
      * setBookmark must be called first: name is used directly, so a null name throws here.
      */
-    public void show2() {
+    public void show() {
         createMainDialog();
         nameInput.setText(name);
         folderInput.setText(memo);
@@ -117,7 +117,7 @@ public class BookMarkDialog {
     }
 
     private void createMainDialog() {
-        // A dialog from an earlier show2 is closed and gives rootView up before the new one takes
+        // A dialog from an earlier show is closed and gives rootView up before the new one takes
         // it.
         if (mainDialog != null) {
             mainDialog.dismiss();

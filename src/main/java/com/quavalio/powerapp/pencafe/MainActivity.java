@@ -1205,7 +1205,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                 View bookmarkView = inflater.inflate(R.layout.bookmarkdialogview, null);
                                                                 BookMarkDialog bookmark = new BookMarkDialog(MainActivity.this, bookmarkView);
                                                                 bookmark.setBookmark(-1, getLastPushKey(MainActivity.this), locationHref, imageURL, true);
-                                                                bookmark.show2();
+                                                                bookmark.show();
                                                             }
                                                         });
                                                     }

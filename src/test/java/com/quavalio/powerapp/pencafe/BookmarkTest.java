@@ -122,9 +122,9 @@ public class BookmarkTest {
         BookMarkActivity activity = openList();
         BookMarkDialog rename = new BookMarkDialog(activity, LayoutInflater.from(activity).inflate(R.layout.slayout_dialog_add, null));
         rename.setBookmark(1, "만년필 M200", URL, null, false);
-        rename.show2();
+        rename.show();
         ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_btn_cancel).performClick();
-        rename.show2();
+        rename.show();
         Dialog again = ShadowDialog.getLatestDialog();
         assertTrue(again.isShowing());
         assertEquals("만년필 M200", ((EditText) again.findViewById(R.id.bookmark_input_style)).getText().toString());

@@ -136,7 +136,7 @@ public class BookmarkAdapter extends BaseAdapter {
 					BookMarkDialog dialog = new BookMarkDialog(getContext(BookmarkAdapter.this), view);
 
 					dialog.setBookmark(id, title, url, null,  false);
-					dialog.show2();
+					dialog.show();
 				}
 			});
 			holder.rowLayout.setOnClickListener(null);
