@@ -27,8 +27,8 @@ import com.quavalio.powerapp.pencafe.R;
 import com.quavalio.powerapp.pencafe.powerfolder.BookMarkActivity;
 
 /**
- * Dialog for one bookmark: in edit mode it saves name, memo and URL and then offers a follow-up
- * menu; otherwise it renames the folder at the given position and reloads the list.
+ * Dialog for one bookmark: in edit mode it saves name, URL and image URL and then offers a follow-up
+ * menu; otherwise it renames the folder with the given id and reloads the list.
  */
 public class BookMarkDialog {
     private Dialog mainDialog;
@@ -36,8 +36,8 @@ public class BookMarkDialog {
     private Context context;
     private View rootView;
     private boolean editMode = false;
-    private int position = -1;
-    private String name, memo, url;
+    private int bookmarkId = -1;
+    private String name, url, imageUrl;
     private TextView titleView, actionView, cancelView;
     private EditText nameInput, folderInput;
     private int nameLength = 0;
@@ -73,15 +73,15 @@ public class BookMarkDialog {
                     if (editMode) {
                         pushDatabase.updateBookmark(
                                 nameInput.getText().toString(),
-                                memo,
-                                url
+                                url,
+                                imageUrl
                         );
                         showMenuDialog();
                     } else {
                         String name = nameInput.getText().toString();
                         // Only this branch casts the context to BookMarkActivity; edit mode can be
                         // opened from any context.
-                        pushDatabase.updateFolder(position, name);
+                        pushDatabase.updateFolder(bookmarkId, name);
                         ((BookMarkActivity)context).loadBookmarks(0, true);
                     }
                     pushDatabase.close();
@@ -95,12 +95,12 @@ public class BookMarkDialog {
         this.rootView = rootView;
     }
 
-    public void setBookmark(int position, String name, String memo, String url, boolean editmode) {
-        this.position = position;
+    public void setBookmark(int bookmarkId, String name, String url, String imageUrl, boolean editMode) {
+        this.bookmarkId = bookmarkId;
         this.name = name;
-        this.memo = memo;
         this.url = url;
-        this.editMode = editmode;
+        this.imageUrl = imageUrl;
+        this.editMode = editMode;
     }
 
     /**
@@ -109,7 +109,7 @@ public class BookMarkDialog {
     public void show() {
         createMainDialog();
         nameInput.setText(name);
-        folderInput.setText(memo);
+        folderInput.setText(url);
         // Seeds the length tracker so the 30-character warning below compares against the starting
         // text, not zero.
         nameLength = name.length();
