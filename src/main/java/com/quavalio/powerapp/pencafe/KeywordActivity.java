@@ -274,7 +274,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 		}
 	}
 	
-	public void addKeyword(String provider) {
+	public void addKeyword(String keyword) {
 		// The cap is checked against the adapter count, not the stored string, so both must stay
 		// in step; the count label elsewhere shows the same limit of 10.
 		if (keywordAdapter.itemCount() == 10) {
@@ -287,16 +287,16 @@ public class KeywordActivity extends Activity implements OnClickListener {
 			int size = list.size();
 			for (int i = 0; i < size; i++) {
 				String e = (String)list.get(i);
-				if (e.equals(provider)) {
+				if (e.equals(keyword)) {
 					Toast.makeText(context, AppUtils.getString(context, R.string.voice_toast_input_dup), Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
 			// Duplicates are compared with exact equals, so keywords differing only in letter case
 			// are both stored.
-			value += ("," + provider);
+			value += ("," + keyword);
 		} else {
-			value = provider;
+			value = keyword;
 		}
 		prefs.putString("PREF_ALIM_KEYWORD", value);
 		keywordAdapter.setItems(getKeywords());
