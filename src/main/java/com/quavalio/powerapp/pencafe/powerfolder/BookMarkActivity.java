@@ -73,11 +73,11 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 	private ValueCallback jsCallback = new ValueCallback()
 	{
 		@Override
-		public void onReceiveValue(Object grn) {
-			handleResult((String)grn);
+		public void onReceiveValue(Object value) {
+			handleResult((String)value);
 		}
 
-		void handleResult(String grn)
+		void handleResult(String value)
 		{
 		}
 	};
