@@ -143,13 +143,13 @@ public class BookmarkAdapter extends BaseAdapter {
 		} else {
 			holder.selectView.setVisibility(View.GONE);
 
-			String menu1 = (String) AppConfig.settings.get(AppConfig.menuKakaoLink);
-			String menu2 = (String) AppConfig.settings.get(AppConfig.menuFacebook);
-			String menu3 = (String) AppConfig.settings.get(AppConfig.menuTwitter);
-			String menu4 = (String) AppConfig.settings.get(AppConfig.menuKakaoStory);
+			String menuKakaolink = (String) AppConfig.settings.get(AppConfig.menuKakaoLink);
+			String menuFacebook = (String) AppConfig.settings.get(AppConfig.menuFacebook);
+			String menuTwitter = (String) AppConfig.settings.get(AppConfig.menuTwitter);
+			String menuKakaoStory = (String) AppConfig.settings.get(AppConfig.menuKakaoStory);
 			// The share action is hidden only when all four share flags are "false". The wishlist
 			// flag plays no part here.
-			if(menu1.equals("false") && menu2.equals("false") && menu3.equals("false")&& menu4.equals("false")){
+			if(menuKakaolink.equals("false") && menuFacebook.equals("false") && menuTwitter.equals("false")&& menuKakaoStory.equals("false")){
 				holder.actionView.setVisibility(View.GONE);
 			}else{
 				holder.actionView.setText(R.string.share_text);
