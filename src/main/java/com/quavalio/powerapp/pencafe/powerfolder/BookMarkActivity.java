@@ -230,11 +230,11 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 
 				// The settings hold strings, and only the exact value "false" hides an entry. A
 				// missing key returns null, and equals() then throws.
-				String menuKakaolink = (String) AppConfig.settings.get(AppConfig.menuKakaoLink);
-				String menuFacebook = (String) AppConfig.settings.get(AppConfig.menuFacebook);
-				String menuTwitter = (String) AppConfig.settings.get(AppConfig.menuTwitter);
-				String menuKakaoStory = (String) AppConfig.settings.get(AppConfig.menuKakaoStory);
-				String menuWishlist = (String) AppConfig.settings.get(AppConfig.menuWishlist);
+				String menuKakaolink = AppConfig.settings.get(AppConfig.menuKakaoLink);
+				String menuFacebook = AppConfig.settings.get(AppConfig.menuFacebook);
+				String menuTwitter = AppConfig.settings.get(AppConfig.menuTwitter);
+				String menuKakaoStory = AppConfig.settings.get(AppConfig.menuKakaoStory);
+				String menuWishlist = AppConfig.settings.get(AppConfig.menuWishlist);
 
 				if(menuKakaolink.equals("false")){
 					mShareSns.setVisibility(View.GONE);
@@ -252,7 +252,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 					mShareRegist.setVisibility(View.GONE);
 				}
 				// An empty link key hides the first entry even when its menu flag is enabled.
-				if(((String) AppConfig.settings.get(AppConfig.kakaoLinkKey)).isEmpty()){
+				if(AppConfig.settings.get(AppConfig.kakaoLinkKey).isEmpty()){
 					mShareSns.setVisibility(View.GONE);
 				}
 
@@ -326,7 +326,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 
 			// Argument order must match sendToImg in the loaded page: key, content, title, image,
 			// width, height, then the link twice.
-			String param = "javascript:sendToImg('"+ (String)AppConfig.settings.get(AppConfig.kakaoLinkKey) +"'," +
+			String param = "javascript:sendToImg('"+ AppConfig.settings.get(AppConfig.kakaoLinkKey) +"'," +
 					"'"+ escapeJs(content) + "'," +
 					"'"+ escapeJs(title) +"'," +
 					"'"+ escapeJs(imgUrl) +"',"+
@@ -338,7 +338,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 			// Without an image the text variant is called. It takes no image URL and no size
 			// arguments.
 			if(imgUrl == null || imgUrl.isEmpty()){
-				param = "javascript:sendToText('"+ (String)AppConfig.settings.get(AppConfig.kakaoLinkKey) +"'," +
+				param = "javascript:sendToText('"+ AppConfig.settings.get(AppConfig.kakaoLinkKey) +"'," +
 						"'"+ escapeJs(content) + "'," +
 						"'"+ escapeJs(title) +"'," +
 						"'"+ escapeJs(linkUrl) +"'," +

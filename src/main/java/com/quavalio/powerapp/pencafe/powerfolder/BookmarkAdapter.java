@@ -143,10 +143,10 @@ public class BookmarkAdapter extends BaseAdapter {
 		} else {
 			holder.selectView.setVisibility(View.GONE);
 
-			String menuKakaolink = (String) AppConfig.settings.get(AppConfig.menuKakaoLink);
-			String menuFacebook = (String) AppConfig.settings.get(AppConfig.menuFacebook);
-			String menuTwitter = (String) AppConfig.settings.get(AppConfig.menuTwitter);
-			String menuKakaoStory = (String) AppConfig.settings.get(AppConfig.menuKakaoStory);
+			String menuKakaolink = AppConfig.settings.get(AppConfig.menuKakaoLink);
+			String menuFacebook = AppConfig.settings.get(AppConfig.menuFacebook);
+			String menuTwitter = AppConfig.settings.get(AppConfig.menuTwitter);
+			String menuKakaoStory = AppConfig.settings.get(AppConfig.menuKakaoStory);
 			// The share action is hidden only when all four share flags are "false". The wishlist
 			// flag plays no part here.
 			if(menuKakaolink.equals("false") && menuFacebook.equals("false") && menuTwitter.equals("false")&& menuKakaoStory.equals("false")){
