@@ -19,6 +19,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,7 +222,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 
 				// Gravity 0 places the popup at absolute window coordinates: the anchor's left
 				// edge, 42dp above its top.
-				popupWindow.showAtLocation(view, 0, xPos, yPos - (int) dp(42.0F));
+				popupWindow.showAtLocation(view, Gravity.NO_GRAVITY, xPos, yPos - (int) dp(42.0F));
 				final LinearLayout mShareSns = (LinearLayout) contentView.findViewById(R.id.mShareSns);
 				final LinearLayout kakao = (LinearLayout) contentView.findViewById(R.id.kakao);
 				final LinearLayout facebook = (LinearLayout) contentView.findViewById(R.id.facebook);
