@@ -134,7 +134,7 @@ public class BookMarkDialog {
         mainDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mainDialog.setContentView(rootView);
 
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = mainDialog.getWindow().getAttributes();
 
         Display display = wm.getDefaultDisplay();
@@ -228,7 +228,7 @@ public class BookMarkDialog {
         menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuDialog.setContentView(view);
 
-        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(context.getApplicationContext().WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) context.getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams params = menuDialog.getWindow().getAttributes();
 
         Display display = wm.getDefaultDisplay();
