@@ -78,10 +78,9 @@ public class BookMarkDialog {
                         );
                         showMenuDialog();
                     } else {
-                        String name = nameInput.getText().toString();
                         // Only this branch casts the context to BookMarkActivity; edit mode can be
                         // opened from any context.
-                        pushDatabase.updateFolder(bookmarkId, name);
+                        pushDatabase.updateFolder(bookmarkId, nameInput.getText().toString());
                         ((BookMarkActivity)context).loadBookmarks(0, true);
                     }
                     pushDatabase.close();

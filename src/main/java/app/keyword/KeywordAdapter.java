@@ -52,8 +52,7 @@ public class KeywordAdapter extends ArrayAdapter<String> {
     public int getCount() {
         if (items != null)
         {
-            int nCount = items.size();
-            ((KeywordActivity)this.context).setKeywordCount(nCount);
+            ((KeywordActivity)this.context).setKeywordCount(items.size());
 
             return items.size();
         }

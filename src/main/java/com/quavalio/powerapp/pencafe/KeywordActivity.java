@@ -361,8 +361,7 @@ public class KeywordActivity extends Activity implements OnClickListener {
 	}
 	
 	public void setKeywordCount(int count) {
-		String add = "(" + String.valueOf(count) + " / 10)";
-		countView.setText(add);
+		countView.setText("(" + String.valueOf(count) + " / 10)");
 	}	
 	
 	/**
