@@ -61,7 +61,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 
 	private PushDatabase dbHelper;
 	private Cursor cursor;
-	private boolean selectMode = false;
+	private boolean allSelected = false;
 	private ArrayList bookmarks;
 	private BookmarkAdapter adapter;
 	private BookmarkAdapter.ShareListener shareListener;
@@ -567,14 +567,14 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 			case R.id.selectAllButton:
 				// Toggles between selecting all and clearing all, and the button label shows the
 				// next action.
-				selectMode = !selectMode;
-				if (selectMode) {
+				allSelected = !allSelected;
+				if (allSelected) {
 					((TextView) findViewById(R.id.selectAllButton)).setText(R.string.unselect);
 				} else {
 					((TextView) findViewById(R.id.selectAllButton)).setText(R.string.select);
 				}
 				for (int i = 0; i < bookmarks.size(); i++) {
-					((BookmarkItem) bookmarks.get(i)).setSelected(selectMode);
+					((BookmarkItem) bookmarks.get(i)).setSelected(allSelected);
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -609,7 +609,7 @@ public class BookMarkActivity extends Activity implements View.OnClickListener, 
 				setSelectMode(false);
 				// Set to true so the click below flips it to false, clearing every selection and
 				// resetting the label to "select".
-				selectMode = true;
+				allSelected = true;
 				selectAllButton.performClick();
 				break;
 			case R.id.cancelButton:
