@@ -3889,7 +3889,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mainActivity.itemNo = s;
     }
 
-    static void callShowGeolocationDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static void callShowAlertDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
 
         mainActivity.showAlertDialog();
     }
