@@ -21,6 +21,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
 {
     final ChildWindowChromeClient parent;
@@ -68,9 +70,9 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
             }
         }
 
-        //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제 (0 = LOCK_MODE_UNLOCKED)
+        //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제
         if("true".equals(AppConfig.settings.get(AppConfig.KEY_USE_DRAWER))) {
-            MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(0);
+            MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         MainActivity.webView.setVisibility(View.VISIBLE);
         FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.sidemenu_web_view);

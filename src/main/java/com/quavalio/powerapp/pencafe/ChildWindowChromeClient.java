@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
@@ -16,6 +17,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
     final MainActivity activity;
@@ -51,14 +54,14 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         AppUtils.log(AppUtils.LogLevel.ERROR, "++ onCreateWindow ++");
         AppUtils.log(AppUtils.LogLevel.ERROR, "onCreateView Url : " + view.getUrl());
-        MainActivity.getDrawerLayout(this.activity).setDrawerLockMode(1);
+        MainActivity.getDrawerLayout(this.activity).setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         MainActivity.setMenuVisible(this.activity, true);
         MainActivity.setOverlayWebView(this.activity, new AppWebView(this.activity));
         MainActivity.getSideMenu(this.activity).getSettings().setAllowFileAccess(true);
         MainActivity.getSideMenu(this.activity).getSettings().setDatabaseEnabled(true);
         MainActivity.getSideMenu(this.activity).getSettings().setJavaScriptEnabled(true);
         MainActivity.getSideMenu(this.activity).getSettings().setDomStorageEnabled(true);
-        MainActivity.getSideMenu(this.activity).getSettings().setCacheMode(-1);
+        MainActivity.getSideMenu(this.activity).getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         MainActivity.getSideMenu(this.activity).getSettings().setSupportMultipleWindows(true);
         MainActivity.getSideMenu(this.activity).getSettings().setUseWideViewPort(true);
         MainActivity.getSideMenu(this.activity).getSettings().setLoadWithOverviewMode(true);
@@ -79,7 +82,7 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         MainActivity.getSideMenu(this.activity).setWebChromeClient(new ChildWebChromeClient(this, this.activity));
         MainActivity.getSideMenu(this.activity).setWebViewClient(new ChildWebViewClient(this));
         WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
-        MainActivity.webView.setVisibility(8);
+        MainActivity.webView.setVisibility(View.GONE);
         ((FrameLayout) this.activity.findViewById(R.id.sidemenu_web_view)).addView(MainActivity.getSideMenu(this.activity));
         transport.setWebView(MainActivity.getSideMenu(this.activity));
         resultMsg.sendToTarget();
