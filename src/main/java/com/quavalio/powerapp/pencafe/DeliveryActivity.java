@@ -241,7 +241,7 @@ public class DeliveryActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("m_key", uuid.replace("\n", "")));
 			}
 
-			String contentString = HTTPclient.request(url, 2, nameValuePairs);
+			String contentString = HTTPclient.request(url, ApiClient.POST, nameValuePairs);
 			if(contentString != null){
 				try {
 					JSONObject jsonResults = new JSONObject(contentString);

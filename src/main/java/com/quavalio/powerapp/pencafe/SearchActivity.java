@@ -177,7 +177,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 			// A null response counts as failure. A response missing "result" or "msg" leaves the
 			// defaults false and "".
-			String response = client.request(mobill_url, 2, nameValuePairs);
+			String response = client.request(mobill_url, ApiClient.POST, nameValuePairs);
 			if (response != null) {
 				try {
 					JSONObject jo = new JSONObject(response);
