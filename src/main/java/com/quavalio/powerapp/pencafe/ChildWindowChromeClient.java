@@ -134,9 +134,8 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         AppUtils.log(AppUtils.LogLevel.ERROR, "++onShowFileChooser++");
         MainActivity.setFileCallback(this.activity, filePathCallback);
         Intent[] intentArray = {new Intent("android.media.action.IMAGE_CAPTURE")};
-        MainActivity mainActivity = this.activity;
         Uri cameraUri = AppUtils.getUriForFile(MainActivity.getCaptureFile());
-        MainActivity.setCameraUri(mainActivity, cameraUri);
+        MainActivity.setCameraUri(this.activity, cameraUri);
         intentArray[0].putExtra("output", cameraUri);
         Intent contentSelectionIntent = new Intent("android.intent.action.GET_CONTENT");
         contentSelectionIntent.addCategory("android.intent.category.OPENABLE");

@@ -148,7 +148,7 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 				List ics = new ArrayList();
 
 				Intent iCap = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				List resInfo = (List) getPackageManager().queryIntentActivities(iCap, 0);
+				List resInfo = getPackageManager().queryIntentActivities(iCap, 0);
 				for (int i = 0; i < resInfo.size(); i++) {
 					ResolveInfo res = (ResolveInfo) resInfo.get(i);
 					String packageName1 = res.activityInfo.packageName;
@@ -237,7 +237,7 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
 			if(isMap) {
-				String vendorName = (String) AppConfig.settings.get(AppConfig.nameKey) + " " + titleText;
+				String vendorName = AppConfig.settings.get(AppConfig.nameKey) + " " + titleText;
 				final String jsCode = "javascript:getLocationUpdate('" + latitude + "','" +
 						longitude + "', '" + vendorName + "')";
 				AppUtils.log(AppUtils.LogLevel.ERROR,jsCode);

@@ -250,10 +250,7 @@ public class DeliveryActivity extends Activity {
 					
 					this.responseData = jsonResults.getString("data");
 					
-					 JSONArray jsonArr = null;
-					 
-					 jsonArr = (JSONArray) jsonResults.get("data");
-					 dataArray = jsonArr;
+					 dataArray = (JSONArray) jsonResults.get("data");
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();

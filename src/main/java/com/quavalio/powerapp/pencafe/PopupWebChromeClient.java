@@ -96,10 +96,9 @@ class PopupWebChromeClient extends MainActivity.FullscreenChromeClient {
     @Override
     public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
         // 메시지 길이가 1이면 바로 확인 처리
-        String defaultMessage = "1";
         // A message of exactly one character is confirmed at once with no dialog; any other
         // length, including empty, shows the alert.
-        if ( message.length() == Integer.parseInt(defaultMessage)){
+        if ( message.length() == 1){
             result.confirm();
             return true;
         }else{
