@@ -189,9 +189,9 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
         // 카메라 추가
        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
        intentArray[0] = cameraIntent;
-       Uri pp = AppUtils.createCameraImageUri(MainActivity.getAppContext());
-       MainActivity.setCameraUri(parent.activity, pp);
-       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pp);
+       Uri cameraUri = AppUtils.createCameraImageUri(MainActivity.getAppContext());
+       MainActivity.setCameraUri(parent.activity, cameraUri);
+       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
        Intent fileSelect = new Intent(Intent.ACTION_GET_CONTENT);
        fileSelect.addCategory(Intent.CATEGORY_OPENABLE);

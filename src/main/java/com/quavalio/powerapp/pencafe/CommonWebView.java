@@ -151,10 +151,10 @@ public class CommonWebView extends Activity implements View.OnClickListener {
 				List resInfo = getPackageManager().queryIntentActivities(iCap, 0);
 				for (int i = 0; i < resInfo.size(); i++) {
 					ResolveInfo res = (ResolveInfo) resInfo.get(i);
-					String packageName1 = res.activityInfo.packageName;
+					String packageName = res.activityInfo.packageName;
 					Intent iC = new Intent(iCap);
 					iC.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-					iC.setPackage(packageName1);
+					iC.setPackage(packageName);
 					iC.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 					ics.add(iC);
 				}

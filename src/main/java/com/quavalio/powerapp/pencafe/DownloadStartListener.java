@@ -23,8 +23,8 @@ import java.util.concurrent.ExecutionException;
 class DownloadStartListener implements DownloadListener {
     final ChildWindowChromeClient parent;
 
-    DownloadStartListener(ChildWindowChromeClient activity) {
-        parent = activity;
+    DownloadStartListener(ChildWindowChromeClient client) {
+        parent = client;
     }
 
     @Override

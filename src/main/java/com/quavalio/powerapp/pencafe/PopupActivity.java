@@ -91,7 +91,7 @@ public class PopupActivity extends Activity implements View.OnClickListener {
 		webView.setWebViewClient(new PopupPageClient());
 		webView.setWebChromeClient(new WebChromeClient(){
 			@Override
-			public boolean onJsAlert(WebView viewc, String url, final String message, final JsResult result) {
+			public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
 				dialogClickListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {

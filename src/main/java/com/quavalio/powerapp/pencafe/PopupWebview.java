@@ -110,11 +110,11 @@ public class PopupWebview extends Activity implements View.OnClickListener {
 				}
 
 				customView = view;
-				FrameLayout.LayoutParams animation = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+				FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				FrameLayout decor = (FrameLayout)getWindow().getDecorView();
 				fullscreenContainer = new BlockingFrameLayout(PopupWebview.this);
-				fullscreenContainer.addView(customView, animation);
-				decor.addView(fullscreenContainer, animation);
+				fullscreenContainer.addView(customView, layoutParams);
+				decor.addView(fullscreenContainer, layoutParams);
 				customViewCallback = callback;
 			}
             
