@@ -43,11 +43,11 @@ public class SearchActivity extends Activity implements OnClickListener {
 	private OnClickListener resultClickListener = null;
 
 	/**
-	 * Returns true when a field is missing, so the result reads as "has an error", not "is valid".
+	 * Returns true when a field is missing.
 	 * The name is checked before the email, so only the first empty field gets the toast and the
 	 * focus.
 	 */
-	private Boolean validateInputs() {
+	private Boolean hasMissingInput() {
 		if (nameInput.getText().toString().isEmpty()) {
 			Toast.makeText(this, getString(R.string.mobill_name_hint),
 					Toast.LENGTH_SHORT).show();
@@ -71,7 +71,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 		if (vid == R.id.bt_submit) {
 			// A new task is started on every valid tap; nothing here stops a second request while
 			// one is still running.
-			hasInputError = validateInputs();
+			hasInputError = hasMissingInput();
 			if (!hasInputError) {
 				new FindAccountTask(this).execute();
 			}
