@@ -94,9 +94,9 @@ class ChildWebViewClient extends WebViewClient
                 MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
 
                 if(url.startsWith("market://details?id=")){ //마켓 페이지 실행
-                    Intent intent1 = new Intent(android.content.Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(url));
-                    startActivityOrToast(intent1);
+                    Intent marketIntent = new Intent(android.content.Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse(url));
+                    startActivityOrToast(marketIntent);
                 }else{
                     if(url.startsWith("intent:kakaolink://send")){ 		//카카오톡 실행
                         try {
@@ -175,10 +175,10 @@ class ChildWebViewClient extends WebViewClient
             else{
                 if(url.contains("youtube.com")){
                     MainActivity.getSideMenu(parent.activity).stopLoading();	//페이지 로딩 멈춤
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse(url));
-                    intent1.setPackage("com.google.android.youtube");
-                    startActivityOrToast(intent1);
+                    Intent youtubeIntent = new Intent(Intent.ACTION_VIEW);
+                    youtubeIntent.setData(Uri.parse(url));
+                    youtubeIntent.setPackage("com.google.android.youtube");
+                    startActivityOrToast(youtubeIntent);
                     MainActivity.getSideMenu(parent.activity).reset();
                 }else
                     if(url.startsWith("intent://")) {
@@ -229,8 +229,8 @@ class ChildWebViewClient extends WebViewClient
                         return;
                     }
                     else if (url.startsWith("tel:") || url.startsWith("sms:") || url.startsWith("smsto:") || url.startsWith("mms:") || url.startsWith("mmsto:")) {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                        startActivityOrToast(intent1);
+                        Intent phoneIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                        startActivityOrToast(phoneIntent);
                     }
                 AppUtils.log(AppUtils.LogLevel.ERROR, "mChildWebView onPageStarted : " + url);
                 //show loading

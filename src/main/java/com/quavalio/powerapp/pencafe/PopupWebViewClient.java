@@ -145,8 +145,8 @@ class PopupWebViewClient extends WebViewClient {
                     if (packagename != null && parent.parent.activity.getPackageManager().getLaunchIntentForPackage(packagename) != null) {
                         parent.parent.activity.startActivity(intent);
                     } else {
-                        Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                        intent1.setData(Uri.parse("market://details?id=" + packagename));
+                        Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                        marketIntent.setData(Uri.parse("market://details?id=" + packagename));
 
                         if (packagename == null) {
                             MainActivity.getRightMenu(parent.parent.activity).stopLoading();
@@ -159,7 +159,7 @@ class PopupWebViewClient extends WebViewClient {
                             Toast.makeText(parent.parent.activity, AppUtils.getString(MainActivity.getAppContext(), R.string.str_60), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        parent.parent.activity.startActivity(intent1);
+                        parent.parent.activity.startActivity(marketIntent);
                     }
 
                 } catch (URISyntaxException e) {
@@ -183,9 +183,9 @@ class PopupWebViewClient extends WebViewClient {
                             return;
                         }
                     }
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                    intent1.setData(Uri.parse("market://details?id=" + packagename));
-                    startActivityOrToast(intent1);
+                    Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                    marketIntent.setData(Uri.parse("market://details?id=" + packagename));
+                    startActivityOrToast(marketIntent);
                 }
                 return;
             } else {
@@ -208,17 +208,17 @@ class PopupWebViewClient extends WebViewClient {
                         // When no activity handles the intent, known payment apps get a fixed
                         // store page; other targets use the intent's package.
                         if (url.contains("com.hanaskcard.paycla")) {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW,
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.hanaskcard.paycla"));
-                            startActivityOrToast(intent2);
+                            startActivityOrToast(marketIntent);
                         } else if (url.contains("com.skp.android.paypin")) {
-                            Intent intent3 = new Intent(Intent.ACTION_VIEW,
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.skp.android.paypin"));
-                            startActivityOrToast(intent3);
+                            startActivityOrToast(marketIntent);
                         } else if (url.indexOf("intent://citispayapp") > -1) {
-                            Intent intent4 = new Intent(Intent.ACTION_VIEW,
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse("market://details?id=com.citibank.cardapp"));
-                            startActivityOrToast(intent4);
+                            startActivityOrToast(marketIntent);
                         } else {
                             try {
                                 Intent parsingIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
