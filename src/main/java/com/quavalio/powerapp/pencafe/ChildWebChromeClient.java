@@ -21,6 +21,8 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.drawerlayout.widget.DrawerLayout;
+
 class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
 {
     final ChildWindowChromeClient parent;
@@ -68,9 +70,9 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
             }
         }
 
-        //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제 (0 = LOCK_MODE_UNLOCKED)
+        //오른쪽 사이드 메뉴 사용시 드로어 잠금 해제
         if("true".equals(AppConfig.settings.get(AppConfig.KEY_USE_DRAWER))) {
-            MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(0);
+            MainActivity.getDrawerLayout(parent.activity).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
         MainActivity.webView.setVisibility(View.VISIBLE);
         FrameLayout rootView = (FrameLayout) parent.activity.findViewById(R.id.sidemenu_web_view);
@@ -164,7 +166,7 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
 
         MainActivity.dialogMessage = message;
         MainActivity.pendingJsResult2 = jsResult;
-        MainActivity.callShowGeolocationDialog(parent.activity);
+        MainActivity.callShowAlertDialog(parent.activity);
         return true;
     }
 
@@ -187,9 +189,9 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
         // 카메라 추가
        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
        intentArray[0] = cameraIntent;
-       Uri pp = AppUtils.createCameraImageUri(MainActivity.getAppContext());
-       MainActivity.setCameraUri(parent.activity, pp);
-       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, pp);
+       Uri cameraUri = AppUtils.createCameraImageUri(MainActivity.getAppContext());
+       MainActivity.setCameraUri(parent.activity, cameraUri);
+       cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraUri);
 
        Intent fileSelect = new Intent(Intent.ACTION_GET_CONTENT);
        fileSelect.addCategory(Intent.CATEGORY_OPENABLE);

@@ -241,7 +241,7 @@ public class DeliveryActivity extends Activity {
 				nameValuePairs.add(new BasicNameValuePair("m_key", uuid.replace("\n", "")));
 			}
 
-			String contentString = HTTPclient.request(url, 2, nameValuePairs);
+			String contentString = HTTPclient.request(url, ApiClient.POST, nameValuePairs);
 			if(contentString != null){
 				try {
 					JSONObject jsonResults = new JSONObject(contentString);
@@ -250,10 +250,7 @@ public class DeliveryActivity extends Activity {
 					
 					this.responseData = jsonResults.getString("data");
 					
-					 JSONArray jsonArr = null;
-					 
-					 jsonArr = (JSONArray) jsonResults.get("data");
-					 dataArray = jsonArr;
+					 dataArray = (JSONArray) jsonResults.get("data");
 					 
 				} catch (JSONException e) {
 					e.printStackTrace();
