@@ -117,11 +117,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import analytics.AnalyticsInterface;
 import app.bookmark.BookMarkDialog;
-import app.html.HtmlLoader;
 import app.payload.ParsedPayload;
 import app.payload.PayloadNode;
 import app.payload.PayloadParser;
-import app.store.StoreListItem;
 import app.util.ActivityState;
 import app.util.AlarmSettingSyncTask;
 import app.util.AlarmSyncTask;
@@ -179,7 +177,6 @@ import java.security.NoSuchAlgorithmException;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.AbstractList;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
@@ -199,6 +196,8 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.jsoup.Jsoup;
+import org.jsoup.select.Elements;
 
 /**
  *
@@ -7891,9 +7890,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 mPackageUrl = mPlayStoreUrl + getPackageName();
 
                 //최신 버전정보 ver
-                AbstractList version = HtmlLoader.load(mPackageUrl).get().select(".htlgb");
+                Elements version = Jsoup.connect(mPackageUrl).get().select(".htlgb");
                 mAppVersion = getPackageManager().getPackageInfo(getPackageName(),0).versionName;
-                String ver = ((StoreListItem)version.get(6)).getValue();
+                String ver = version.get(6).text();
                 mStoreVersion = ver;
 
                 if(mStoreVersion != null){
@@ -7908,7 +7907,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         AppConfig.updateAvailable = true;
                     }
                 }
-                return ((StoreListItem)version.get(6)).getValue();
+                return version.get(6).text();
             } catch (Exception e) {
                 e.printStackTrace();
             }
