@@ -6,9 +6,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Static settings holder shared by the whole app (also called app.util.AppConfig and, inside
- * package app.util, Config). IntroTask fills settings from the shop server's JSON; the key
- * constants below are the JSON keys and preference keys the callers read with.
+ * Static settings holder shared by the whole app. IntroTask fills settings from the shop
+ * server's JSON; the key constants below are the JSON keys and preference keys the callers
+ * read with.
  */
 public class AppConfig {
 

@@ -83,7 +83,7 @@ import bottomSheetLayout.PushDatabase;
 import push.PushInfo;
 
 /**
- * Static helpers shared by the whole app (also called app.util.AppUtils): logging, resource
+ * Static helpers shared by the whole app: logging, resource
  * strings, the app's message dialogs, network checks, device ids, badge and push-token helpers,
  * image options, barcode and file helpers. Several members are other names for the same job and
  * only delegate.

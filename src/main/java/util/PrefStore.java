@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * SharedPreferences wrapper (also called app.util.PrefStore). Every instance works on the same
+ * SharedPreferences wrapper. Every instance works on the same
  * preference file, so values written through one are read by all. Each put is saved at once.
  */
 public class PrefStore {

@@ -12,7 +12,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Blocking HTTP client for the shop's API pages (also called HttpClient and CookieApiClient).
+ * Blocking HTTP client for the shop's API pages.
  * It posts the pairs as an application/x-www-form-urlencoded body and returns the response body
  * as text, or null when there is no response. Callers run it off the UI thread.
  */

@@ -1,7 +1,7 @@
 package app.util;
 
 /**
- * Process-wide list of the ten custom menu slots (also called util.MenuManager). IntroTask fills
+ * Process-wide list of the ten custom menu slots. IntroTask fills
  * a slot from the BANNER_* settings, ImageDownloadTask saves each slot's image as its menu icon,
  * and MainActivity builds and opens the custom_1..custom_10 cells from the slots. A slot that was
  * never set stays null.

@@ -15,7 +15,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * AES/CBC/PKCS5Padding with the key string the caller passes (also called AESCipher). The key's
+ * AES/CBC/PKCS5Padding with the key string the caller passes. The key's
  * UTF-8 bytes fill a 32-byte AES key (zero-padded when shorter, cut when longer) and its first
  * 16 bytes are the IV. The cipher text travels as Base64 without line breaks.
  */
