@@ -755,7 +755,7 @@ public class AppUtils {
             public void run() {
                 String response = null;
                 try {
-                    response = new ApiClient().request(TOKEN_URL, 2, params);
+                    response = new ApiClient().request(TOKEN_URL, ApiClient.POST, params);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -135,7 +135,7 @@ public class SecureRequestTask extends AsyncTask {
 
 		// A null return means no response; handleResult then skips the second stage and only
 		// dismisses the dialog.
-		return http.request(url, 2, post);
+		return http.request(url, ApiClient.POST, post);
 	}
 
 	/**
@@ -205,7 +205,7 @@ public class SecureRequestTask extends AsyncTask {
 				post.add(new BasicNameValuePair("msecure_key", msecureKey));
 				post.add(new BasicNameValuePair("mkey", mKey));
 				
-				String jsonStr = http.request(url, 2, post);
+				String jsonStr = http.request(url, ApiClient.POST, post);
 
 				if (jsonStr != null) {
 					JSONObject json = null;

@@ -42,7 +42,7 @@ public class UserNameTask extends AsyncTask<Void, Void, String> {
         post.add(new BasicNameValuePair("type", "get_user_name"));
         post.add(new BasicNameValuePair("user_id", encodedId));
 
-        String jsonStr = new ApiClient().request(url, 2, post);
+        String jsonStr = new ApiClient().request(url, ApiClient.POST, post);
         AppUtils.log(AppUtils.LogLevel.ERROR, "@@@ get_user_name jsonStr = " + jsonStr);
 
         if (jsonStr == null) {
