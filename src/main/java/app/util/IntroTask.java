@@ -1294,10 +1294,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 @Override
                                 public void onClick(View v) {
                                     int id = v.getId();
-                                    // This literal resource id must match the id of the dialog's
-                                    // right button. Ids can change between builds, whereas the
-                                    // other listener uses R.id.btnRight.
-                                    if (id == 2131296451) {
+                                    if (id == R.id.btnRight) {
                                         AppUtils.dismissDialog();
                                         Intent intent = new Intent("android.intent.action.VIEW");
                                         intent.setData(Uri.parse("market://details?id=" + ( (Activity)
