@@ -243,7 +243,7 @@ public class IntroActivity extends Activity {
                 saveLaunchTime();
                 handleIntentData();
             }
-        } else if (Build.VERSION.SDK_INT <= 32) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             if (checkSelfPermission(Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
                 layoutPermission.setVisibility(View.VISIBLE);
                 buttonAllow.setOnClickListener(new View.OnClickListener() {
@@ -428,7 +428,7 @@ public class IntroActivity extends Activity {
                     // then reading the bytes as UTF-8, then URL-decoding as EUC-KR. If any step
                     // throws, including on a null param, keywordParam keeps its last successful
                     // value and launch continues.
-                    byte[] data = Base64.decode(keywordParam, 0);
+                    byte[] data = Base64.decode(keywordParam, Base64.DEFAULT);
                     keywordParam = new String(data, "UTF-8");
                     keywordParam = URLDecoder.decode(keywordParam, "EUC-KR");
                 } catch (UnsupportedEncodingException e) {
