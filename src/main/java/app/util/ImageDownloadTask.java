@@ -74,19 +74,19 @@ public class ImageDownloadTask extends AsyncTask {
 			imageUrls = new ArrayList<String>();
 			// The twelve fixed image settings are added even when null; the download loop skips a
 			// null entry.
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey1));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey2));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey3));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey4));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey5));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey6));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.BACK_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.FORWARD_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.DELIVERY_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.INVITE_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.REVIEW_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.PUSH_PATH));
 			
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey7));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey8));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey9));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey10));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey11));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey12));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.MENU_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.HOME_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.MYPAGE_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.BASKET_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.CATEGORY_PATH));
+			imageUrls.add((String)AppConfig.settings.get(AppConfig.SCRAP_PATH));
 			
 			// Popup and custom-item images are considered only when the popup flag is exactly "Y".
 			String popupFlag = (String)AppConfig.settings.get(AppConfig.popupFlag);
