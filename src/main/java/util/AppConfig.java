@@ -295,7 +295,7 @@ public class AppConfig {
     public static final String KEY_USE_DRAWER = "use_drawer";
     public static final String keyDrawerLock = KEY_USE_DRAWER;
     public static final String alarmHourSetting = "use_power_folder";
-    public static final String popupFlag = alarmHourSetting;
+    public static final String powerFolderEnabledKey = alarmHourSetting;
     public static final String buttonVisible = "button_display";
     public static final String callbackText = "use_app_join";
     public static final String disableLongPress = "disable_long_press";
@@ -304,7 +304,7 @@ public class AppConfig {
     public static final String settingKeyB = facebookEnabledKey;
     public static final String flagB = "use_order_complete";
     public static final String folderEnabled = "power_folder";
-    public static final String popupJson = folderEnabled;
+    public static final String powerFolderKey = folderEnabled;
     public static final String gaFlagKey = "use_ga";
     public static final String hiddenRowFlag = "hidden_row";
     public static final String instagramEnabledKey = "use_instagram";

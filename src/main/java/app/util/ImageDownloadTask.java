@@ -21,8 +21,8 @@ import util.AppConfig;
 import util.PrefStore;
 
 /**
- * Downloads the configured icons, popup, custom-item, launch and banner images into the app's
- * files directory, then signals the handler with message 0.
+ * Downloads the configured icons, power folder, custom-item, launch and banner images into the
+ * app's files directory, then signals the handler with message 0.
  */
 public class ImageDownloadTask extends AsyncTask {
 
@@ -88,14 +88,15 @@ public class ImageDownloadTask extends AsyncTask {
 			imageUrls.add((String)AppConfig.settings.get(AppConfig.CATEGORY_PATH));
 			imageUrls.add((String)AppConfig.settings.get(AppConfig.SCRAP_PATH));
 			
-			// Popup and custom-item images are considered only when the popup flag is exactly "Y".
-			String popupFlag = (String)AppConfig.settings.get(AppConfig.popupFlag);
-			if (popupFlag!=null&&popupFlag.equals("Y")) {
+			// Power folder and custom-item images are considered only when the power folder is
+			// switched on with exactly "Y".
+			String usePowerFolder = (String)AppConfig.settings.get(AppConfig.powerFolderEnabledKey);
+			if (usePowerFolder!=null&&usePowerFolder.equals("Y")) {
 				
-				String popup_json = (String)AppConfig.settings.get(AppConfig.popupJson);
-				if (popup_json!=null) {
+				String powerFolderJson = (String)AppConfig.settings.get(AppConfig.powerFolderKey);
+				if (powerFolderJson!=null) {
 					try {
-						JSONObject json = new JSONObject(popup_json);
+						JSONObject json = new JSONObject(powerFolderJson);
 						String open_Url = json.getString("url_open");
 						String close_Url = json.getString("url_close");
 						
