@@ -74,26 +74,26 @@ public class ImageDownloadTask extends AsyncTask {
 			imageUrls = new ArrayList<String>();
 			// The twelve fixed image settings are added even when null; the download loop skips a
 			// null entry.
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.BACK_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.FORWARD_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.DELIVERY_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.INVITE_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.REVIEW_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.PUSH_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.BACK_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.FORWARD_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.DELIVERY_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.INVITE_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.REVIEW_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.PUSH_PATH));
 			
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.MENU_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.HOME_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.MYPAGE_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.BASKET_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.CATEGORY_PATH));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.SCRAP_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.MENU_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.HOME_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.MYPAGE_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.BASKET_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.CATEGORY_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.SCRAP_PATH));
 			
 			// Power folder and custom-item images are considered only when the power folder is
 			// switched on with exactly "Y".
-			String usePowerFolder = (String)AppConfig.settings.get(AppConfig.powerFolderEnabledKey);
+			String usePowerFolder = AppConfig.settings.get(AppConfig.powerFolderEnabledKey);
 			if (usePowerFolder!=null&&usePowerFolder.equals("Y")) {
 				
-				String powerFolderJson = (String)AppConfig.settings.get(AppConfig.powerFolderKey);
+				String powerFolderJson = AppConfig.settings.get(AppConfig.powerFolderKey);
 				if (powerFolderJson!=null) {
 					try {
 						JSONObject json = new JSONObject(powerFolderJson);
@@ -115,7 +115,7 @@ public class ImageDownloadTask extends AsyncTask {
 					}
 				}
 				
-				String custom_json = (String)AppConfig.settings.get(AppConfig.customItemsJson);
+				String custom_json = AppConfig.settings.get(AppConfig.customItemsJson);
             	if(custom_json!=null){
             		
             		
@@ -202,7 +202,7 @@ public class ImageDownloadTask extends AsyncTask {
 			}
 
 			if ( AppConfig.settings.get(AppConfig.launchImageKey) != null) {
-				imageUrls.add((String)AppConfig.settings.get(AppConfig.launchImageKey));
+				imageUrls.add(AppConfig.settings.get(AppConfig.launchImageKey));
 			}
 
 			// Banner slots 0 to 9 are checked; an absent slot or one without an image is skipped,

@@ -72,7 +72,7 @@ public class LoaderState implements View.OnClickListener {
             }
         });
 
-        String popupUrl = (String) AppConfig.settings.get(AppConfig.linkUrlKey);
+        String popupUrl = AppConfig.settings.get(AppConfig.linkUrlKey);
         Map<String, String> headers = new HashMap<>();
         headers.put("PowerApp", "PowerApp");
         webView.loadUrl(popupUrl, headers);

@@ -198,7 +198,7 @@ public class SecureRequestTask extends AsyncTask {
 				// The host is built from the domain setting, for example "shop" gives
 				// shop.shop-platform.example; a null setting produces the literal host
 				// "null.shop-platform.example".
-				String url = "https://"+ (String) AppConfig.settings.get(AppConfig.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
+				String url = "https://"+ AppConfig.settings.get(AppConfig.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
 
 				List<NameValuePair> post = new ArrayList<NameValuePair>();
 				post.add(new BasicNameValuePair("success", success));
