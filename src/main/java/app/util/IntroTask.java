@@ -1273,14 +1273,13 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                     dialog.show();
                 } else {
-                    PackageManager manager = ( (Activity) activity ).getPackageManager();
+                    PackageManager manager = activity.getPackageManager();
 
                     PackageInfo info = null;
 
                     try {
                         info = manager
-                                .getPackageInfo(( (Activity) activity )
-                                        .getPackageName(), 0);
+                                .getPackageInfo(activity.getPackageName(), 0);
                         AppConfig.appVersionName = info.versionName;
 
                         // The app asks for an update when the installed versionName is behind the
@@ -1297,11 +1296,9 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                     if (id == R.id.btnRight) {
                                         AppUtils.dismissDialog();
                                         Intent intent = new Intent("android.intent.action.VIEW");
-                                        intent.setData(Uri.parse("market://details?id=" + ( (Activity)
-                                                IntroTask.this.activity ).getPackageName()));
-                                        ( (Activity) IntroTask.this.activity ).startActivity
-                                                (intent);
-                                        ( (Activity) IntroTask.this.activity ).finish();
+                                        intent.setData(Uri.parse("market://details?id=" + IntroTask.this.activity.getPackageName()));
+                                        IntroTask.this.activity.startActivity(intent);
+                                        IntroTask.this.activity.finish();
                                     }
                                 }
                             };
