@@ -301,7 +301,6 @@ public class AppConfig {
     public static final String disableLongPress = "disable_long_press";
     public static final String facebookEnabledKey = "use_facebook";
     public static final String menuFacebook = facebookEnabledKey;
-    public static final String settingKeyB = facebookEnabledKey;
     public static final String flagB = "use_order_complete";
     public static final String folderEnabled = "power_folder";
     public static final String powerFolderKey = folderEnabled;
@@ -312,16 +311,13 @@ public class AppConfig {
     public static final String sendAppKey = kakaoLinkKey;
     public static final String kakaoStoryEnabledKey = "use_kakaostory";
     public static final String menuKakaoStory = kakaoStoryEnabledKey;
-    public static final String settingKeyE = kakaoStoryEnabledKey;
     public static final String keyHistoryTarget = "push_open_type";
     public static final String keyMainTarget = keyHistoryTarget;
     public static final String openTypeKey = keyHistoryTarget;
     public static final String keyNotiLogUrl = "noti_log_url";
     public static final String menuKakaoLink = "use_kakaolink";
     public static final String sendEnabledKey = menuKakaoLink;
-    public static final String settingKeyD = menuKakaoLink;
     public static final String menuTwitter = "use_twitter";
-    public static final String settingKeyC = menuTwitter;
     public static final String twitterEnabledKey = menuTwitter;
     public static final String pendingAnimation = "alim_on_period";
     public static final String pendingMessageB = "alim_on_time";
