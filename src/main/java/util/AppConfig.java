@@ -84,8 +84,6 @@ public class AppConfig {
     public static final HashMap<String, String> configValues = values;
     public static final HashMap<String, String> settingsMap = values;
 
-    public static final HashMap<String, String> hosts = values;
-
     // Keys of the settings JSON that IntroTask reads; most are kept in settings under the same
     // key. Other names callers use for the same key stand right after it.
     public static final String ALIM_ON_USE_YN = "alim_on_use_yn";

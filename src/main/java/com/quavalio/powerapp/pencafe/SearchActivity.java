@@ -148,7 +148,7 @@ public class SearchActivity extends Activity implements OnClickListener {
 
 			ApiClient client = new ApiClient();
 			String mobill_url = "https://"
-					+ AppConfig.hosts.get(AppConfig.hostKey)
+					+ AppConfig.settings.get(AppConfig.hostKey)
 					+ ".shophost.example/list/API/powerapp_join.html";
 
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
