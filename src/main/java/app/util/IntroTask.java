@@ -819,7 +819,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                         String introThemePage = !dataJson.isNull(AppConfig.INTRO_THEME_PAGE) ? dataJson.getString(AppConfig.INTRO_THEME_PAGE) :
                                 null;
 
-                        String Alimuseyn = !dataJson.isNull(AppConfig.ALIM_USE_YN) ? dataJson.getString(AppConfig.ALIM_USE_YN) : null;
+                        String alimUseYn = !dataJson.isNull(AppConfig.ALIM_USE_YN) ? dataJson.getString(AppConfig.ALIM_USE_YN) : null;
 
                         String useReview = !dataJson.isNull(AppConfig.USE_REVIEW) ? dataJson.getString(AppConfig.USE_REVIEW) : null;
 
@@ -1029,7 +1029,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                         pref.putString("ALIM_ON_USEYN", introThemePage);
 
                         AppConfig.settings.put(AppConfig.ALIM_USE_YN,
-                                Alimuseyn);
+                                alimUseYn);
                         // 알림설정 팝업, 공유(SNS), 파워폴더, 회원가입 등 나머지 설정: key, value when missing
                         String[][] moreSettings = {{AppConfig.pendingAnimation, "0"}, {AppConfig.pendingMessageB, "0"},
                                 {AppConfig.touchStartX, ""}, {AppConfig.touchStartY, ""},
