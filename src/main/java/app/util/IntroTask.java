@@ -111,11 +111,11 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
     /**
      * Asks the domain lookup service for a replacement shop domain after the settings request
-     * failed. The httpClient and lastResultcode parameters are not used. On success it sets result
+     * failed. The httpClient and lastResponse parameters are not used. On success it sets result
      * to true and resultCode to "403", which makes handleResult start a new task against the new
      * domain.
      */
-    private void fetchNewDomain(ApiClient httpClient, String lastResultcode, PrefStore pref) {
+    private void fetchNewDomain(ApiClient httpClient, String lastResponse, PrefStore pref) {
         final ApiClient httpClientTemp = new ApiClient();
         final List<NameValuePair> nameValuesTemp = new ArrayList<NameValuePair>();
         nameValuesTemp.add(new BasicNameValuePair("id", AppConfig.adminId));
