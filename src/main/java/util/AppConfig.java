@@ -6,9 +6,9 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Static settings holder shared by the whole app (also called app.util.AppConfig and, inside
- * package app.util, Config). IntroTask fills settings from the shop server's JSON; the key
- * constants below are the JSON keys and preference keys the callers read with.
+ * Static settings holder shared by the whole app. IntroTask fills settings from the shop
+ * server's JSON; the key constants below are the JSON keys and preference keys the callers
+ * read with.
  */
 public class AppConfig {
 
@@ -84,8 +84,6 @@ public class AppConfig {
     public static final HashMap<String, String> configValues = values;
     public static final HashMap<String, String> settingsMap = values;
 
-    public static final HashMap<String, String> hosts = values;
-
     // Keys of the settings JSON that IntroTask reads; most are kept in settings under the same
     // key. Other names callers use for the same key stand right after it.
     public static final String ALIM_ON_USE_YN = "alim_on_use_yn";
@@ -104,7 +102,6 @@ public class AppConfig {
     public static final String fullscreenContainer = AUTOSLIDE_BOTTOM;
     public static final String AUTO_LOGIN = "auto_login";
     public static final String BACK_PATH = "back_path";
-    public static final String imageKey1 = BACK_PATH;
     public static final String BANNER_DATA = "banner_data";
     public static final String BANNER_IMAGE_0 = "banner_image_0";
     public static final String BANNER_IMAGE_1 = "banner_image_1";
@@ -137,22 +134,18 @@ public class AppConfig {
     public static final String BANNER_VIEWER_8 = "banner_viewer_8";
     public static final String BANNER_VIEWER_9 = "banner_viewer_9";
     public static final String BASKET_PATH = "basket_path";
-    public static final String imageKey10 = BASKET_PATH;
     public static final String BOTTOM_MENU_DISPLAY = "bottom_menu_display";
     public static final String keyMenuVisible = BOTTOM_MENU_DISPLAY;
     public static final String CATEGORY_PATH = "category_path";
-    public static final String imageKey11 = CATEGORY_PATH;
     public static final String CATE_TYPE = "cate_type";
     public static final String KEY_CATEGORY = CATE_TYPE;
     public static final String CHECK_AUTH_CODE = "check_auth_code";
     public static final String CUSTOMIZE = "customize";
     public static final String keyLoginCheck = CUSTOMIZE;
     public static final String DELIVERY_PATH = "delivery_path";
-    public static final String imageKey3 = DELIVERY_PATH;
     public static final String EFFECT_SUPPORT = "effect_support";
     public static final String END_DATE = "enddate";
     public static final String FORWARD_PATH = "forward_path";
-    public static final String imageKey2 = FORWARD_PATH;
     public static final String FREE_SHOP = "free_shop";
     public static final String secondarySetting = FREE_SHOP;
     public static final String HEADER_DESIGN_TYPE = "header_design_type";
@@ -162,7 +155,6 @@ public class AppConfig {
     public static final String HMALL_SHARE_KEYWORD = "hmall_share_keyword";
     public static final String HMALL_SHARE_YN = "hmall_share_yn";
     public static final String HOME_PATH = "home_path";
-    public static final String imageKey8 = HOME_PATH;
     public static final String INTRO_ANDROID = "intro_android";
     public static final String launchImageKey = INTRO_ANDROID;
     public static final String INTRO_MUST_DOWN_IMG = "intro_must_down_img";
@@ -178,7 +170,6 @@ public class AppConfig {
     public static final String INVITATION_BENEFIT = "invitation_benefit";
     public static final String inviteUserInfoKey = INVITATION_BENEFIT;
     public static final String INVITE_PATH = "invite_path";
-    public static final String imageKey4 = INVITE_PATH;
     public static final String IS_INVITATION = "is_invitation";
     public static final String inviteEnabledFlag = IS_INVITATION;
     public static final String IS_JOIN = "is_join";
@@ -201,9 +192,7 @@ public class AppConfig {
     public static final String MENU_COLOR = "menu_color";
     public static final String backgroundColor = MENU_COLOR;
     public static final String MENU_PATH = "menu_path";
-    public static final String imageKey7 = MENU_PATH;
     public static final String MYPAGE_PATH = "mypage_path";
-    public static final String imageKey9 = MYPAGE_PATH;
     public static final String NEW_DETAIL_TYPE = "new_detail_type";
     public static final String NOTICE_DISPLAY = "notice_display";
     public static final String localeDefaultFlag = NOTICE_DISPLAY;
@@ -219,15 +208,12 @@ public class AppConfig {
     public static final String pushLoginCheckKey = PUSH_BENEFIT;
     public static final String PUSH_COLOR = "push_color";
     public static final String PUSH_PATH = "push_path";
-    public static final String imageKey6 = PUSH_PATH;
     public static final String PUSH_RECEIVE_DAY = "push_receive_day";
     public static final String REFLECTION_WIDTH_HEAD = "reflection_width_head";
     public static final String REFLECTION_WIDTH_INTRO = "reflection_width_intro";
     public static final String REFLECTION_WIDTH_THEME = "reflection_width_theme";
     public static final String REVIEW_PATH = "review_path";
-    public static final String imageKey5 = REVIEW_PATH;
     public static final String SCRAP_PATH = "scrap_path";
-    public static final String imageKey12 = SCRAP_PATH;
     public static final String SHOP_TOKEN = "shop_token";
     public static final String SIMPLE_LOGIN_IMAGE = "simple_login_image";
     public static final String SIZE_TYPE = "size_type";
@@ -307,16 +293,15 @@ public class AppConfig {
     public static final String KEY_USE_DRAWER = "use_drawer";
     public static final String keyDrawerLock = KEY_USE_DRAWER;
     public static final String alarmHourSetting = "use_power_folder";
-    public static final String popupFlag = alarmHourSetting;
+    public static final String powerFolderEnabledKey = alarmHourSetting;
     public static final String buttonVisible = "button_display";
     public static final String callbackText = "use_app_join";
     public static final String disableLongPress = "disable_long_press";
     public static final String facebookEnabledKey = "use_facebook";
     public static final String menuFacebook = facebookEnabledKey;
-    public static final String settingKeyB = facebookEnabledKey;
     public static final String flagB = "use_order_complete";
     public static final String folderEnabled = "power_folder";
-    public static final String popupJson = folderEnabled;
+    public static final String powerFolderKey = folderEnabled;
     public static final String gaFlagKey = "use_ga";
     public static final String hiddenRowFlag = "hidden_row";
     public static final String instagramEnabledKey = "use_instagram";
@@ -324,16 +309,13 @@ public class AppConfig {
     public static final String sendAppKey = kakaoLinkKey;
     public static final String kakaoStoryEnabledKey = "use_kakaostory";
     public static final String menuKakaoStory = kakaoStoryEnabledKey;
-    public static final String settingKeyE = kakaoStoryEnabledKey;
     public static final String keyHistoryTarget = "push_open_type";
     public static final String keyMainTarget = keyHistoryTarget;
     public static final String openTypeKey = keyHistoryTarget;
     public static final String keyNotiLogUrl = "noti_log_url";
     public static final String menuKakaoLink = "use_kakaolink";
     public static final String sendEnabledKey = menuKakaoLink;
-    public static final String settingKeyD = menuKakaoLink;
     public static final String menuTwitter = "use_twitter";
-    public static final String settingKeyC = menuTwitter;
     public static final String twitterEnabledKey = menuTwitter;
     public static final String pendingAnimation = "alim_on_period";
     public static final String pendingMessageB = "alim_on_time";

@@ -21,8 +21,8 @@ import util.AppConfig;
 import util.PrefStore;
 
 /**
- * Downloads the configured icons, popup, custom-item, launch and banner images into the app's
- * files directory, then signals the handler with message 0.
+ * Downloads the configured icons, power folder, custom-item, launch and banner images into the
+ * app's files directory, then signals the handler with message 0.
  */
 public class ImageDownloadTask extends AsyncTask {
 
@@ -74,28 +74,29 @@ public class ImageDownloadTask extends AsyncTask {
 			imageUrls = new ArrayList<String>();
 			// The twelve fixed image settings are added even when null; the download loop skips a
 			// null entry.
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey1));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey2));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey3));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey4));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey5));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey6));
+			imageUrls.add(AppConfig.settings.get(AppConfig.BACK_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.FORWARD_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.DELIVERY_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.INVITE_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.REVIEW_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.PUSH_PATH));
 			
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey7));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey8));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey9));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey10));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey11));
-			imageUrls.add((String)AppConfig.settings.get(AppConfig.imageKey12));
+			imageUrls.add(AppConfig.settings.get(AppConfig.MENU_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.HOME_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.MYPAGE_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.BASKET_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.CATEGORY_PATH));
+			imageUrls.add(AppConfig.settings.get(AppConfig.SCRAP_PATH));
 			
-			// Popup and custom-item images are considered only when the popup flag is exactly "Y".
-			String popupFlag = (String)AppConfig.settings.get(AppConfig.popupFlag);
-			if (popupFlag!=null&&popupFlag.equals("Y")) {
+			// Power folder and custom-item images are considered only when the power folder is
+			// switched on with exactly "Y".
+			String usePowerFolder = AppConfig.settings.get(AppConfig.powerFolderEnabledKey);
+			if (usePowerFolder!=null&&usePowerFolder.equals("Y")) {
 				
-				String popup_json = (String)AppConfig.settings.get(AppConfig.popupJson);
-				if (popup_json!=null) {
+				String powerFolderJson = AppConfig.settings.get(AppConfig.powerFolderKey);
+				if (powerFolderJson!=null) {
 					try {
-						JSONObject json = new JSONObject(popup_json);
+						JSONObject json = new JSONObject(powerFolderJson);
 						String open_Url = json.getString("url_open");
 						String close_Url = json.getString("url_close");
 						
@@ -114,7 +115,7 @@ public class ImageDownloadTask extends AsyncTask {
 					}
 				}
 				
-				String custom_json = (String)AppConfig.settings.get(AppConfig.customItemsJson);
+				String custom_json = AppConfig.settings.get(AppConfig.customItemsJson);
             	if(custom_json!=null){
             		
             		
@@ -201,7 +202,7 @@ public class ImageDownloadTask extends AsyncTask {
 			}
 
 			if ( AppConfig.settings.get(AppConfig.launchImageKey) != null) {
-				imageUrls.add((String)AppConfig.settings.get(AppConfig.launchImageKey));
+				imageUrls.add(AppConfig.settings.get(AppConfig.launchImageKey));
 			}
 
 			// Banner slots 0 to 9 are checked; an absent slot or one without an image is skipped,

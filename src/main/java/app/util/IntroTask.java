@@ -111,11 +111,11 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
     /**
      * Asks the domain lookup service for a replacement shop domain after the settings request
-     * failed. The httpClient and lastResultcode parameters are not used. On success it sets result
+     * failed. The httpClient and lastResponse parameters are not used. On success it sets result
      * to true and resultCode to "403", which makes handleResult start a new task against the new
      * domain.
      */
-    private void fetchNewDomain(ApiClient httpClient, String lastResultcode, PrefStore pref) {
+    private void fetchNewDomain(ApiClient httpClient, String lastResponse, PrefStore pref) {
         final ApiClient httpClientTemp = new ApiClient();
         final List<NameValuePair> nameValuesTemp = new ArrayList<NameValuePair>();
         nameValuesTemp.add(new BasicNameValuePair("id", AppConfig.adminId));
@@ -819,7 +819,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                         String introThemePage = !dataJson.isNull(AppConfig.INTRO_THEME_PAGE) ? dataJson.getString(AppConfig.INTRO_THEME_PAGE) :
                                 null;
 
-                        String Alimuseyn = !dataJson.isNull(AppConfig.ALIM_USE_YN) ? dataJson.getString(AppConfig.ALIM_USE_YN) : null;
+                        String alimUseYn = !dataJson.isNull(AppConfig.ALIM_USE_YN) ? dataJson.getString(AppConfig.ALIM_USE_YN) : null;
 
                         String useReview = !dataJson.isNull(AppConfig.USE_REVIEW) ? dataJson.getString(AppConfig.USE_REVIEW) : null;
 
@@ -1029,7 +1029,7 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                         pref.putString("ALIM_ON_USEYN", introThemePage);
 
                         AppConfig.settings.put(AppConfig.ALIM_USE_YN,
-                                Alimuseyn);
+                                alimUseYn);
                         // 알림설정 팝업, 공유(SNS), 파워폴더, 회원가입 등 나머지 설정: key, value when missing
                         String[][] moreSettings = {{AppConfig.pendingAnimation, "0"}, {AppConfig.pendingMessageB, "0"},
                                 {AppConfig.touchStartX, ""}, {AppConfig.touchStartY, ""},
@@ -1273,14 +1273,13 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
 
                     dialog.show();
                 } else {
-                    PackageManager manager = ( (Activity) activity ).getPackageManager();
+                    PackageManager manager = activity.getPackageManager();
 
                     PackageInfo info = null;
 
                     try {
                         info = manager
-                                .getPackageInfo(( (Activity) activity )
-                                        .getPackageName(), 0);
+                                .getPackageInfo(activity.getPackageName(), 0);
                         AppConfig.appVersionName = info.versionName;
 
                         // The app asks for an update when the installed versionName is behind the
@@ -1294,17 +1293,12 @@ public class IntroTask extends AsyncTask<String, Void, Boolean> {
                                 @Override
                                 public void onClick(View v) {
                                     int id = v.getId();
-                                    // This literal resource id must match the id of the dialog's
-                                    // right button. Ids can change between builds, whereas the
-                                    // other listener uses R.id.btnRight.
-                                    if (id == 2131296451) {
+                                    if (id == R.id.btnRight) {
                                         AppUtils.dismissDialog();
                                         Intent intent = new Intent("android.intent.action.VIEW");
-                                        intent.setData(Uri.parse("market://details?id=" + ( (Activity)
-                                                IntroTask.this.activity ).getPackageName()));
-                                        ( (Activity) IntroTask.this.activity ).startActivity
-                                                (intent);
-                                        ( (Activity) IntroTask.this.activity ).finish();
+                                        intent.setData(Uri.parse("market://details?id=" + IntroTask.this.activity.getPackageName()));
+                                        IntroTask.this.activity.startActivity(intent);
+                                        IntroTask.this.activity.finish();
                                     }
                                 }
                             };

@@ -135,7 +135,7 @@ public class SecureRequestTask extends AsyncTask {
 
 		// A null return means no response; handleResult then skips the second stage and only
 		// dismisses the dialog.
-		return http.request(url, 2, post);
+		return http.request(url, ApiClient.POST, post);
 	}
 
 	/**
@@ -198,14 +198,14 @@ public class SecureRequestTask extends AsyncTask {
 				// The host is built from the domain setting, for example "shop" gives
 				// shop.shop-platform.example; a null setting produces the literal host
 				// "null.shop-platform.example".
-				String url = "https://"+ (String) AppConfig.settings.get(AppConfig.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
+				String url = "https://"+ AppConfig.settings.get(AppConfig.domainKey) +".shop-platform.example/list/API/powerapp_push.html";
 
 				List<NameValuePair> post = new ArrayList<NameValuePair>();
 				post.add(new BasicNameValuePair("success", success));
 				post.add(new BasicNameValuePair("msecure_key", msecureKey));
 				post.add(new BasicNameValuePair("mkey", mKey));
 				
-				String jsonStr = http.request(url, 2, post);
+				String jsonStr = http.request(url, ApiClient.POST, post);
 
 				if (jsonStr != null) {
 					JSONObject json = null;
