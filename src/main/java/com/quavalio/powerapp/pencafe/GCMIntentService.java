@@ -8,7 +8,7 @@ import util.PrefStore;
 
 import bottomSheetLayout.PushDatabase;
 
-import gcm.GcmBaseService;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,7 +32,7 @@ import javax.crypto.NoSuchPaddingException;
 import org.apache.http.message.BasicNameValuePair;
 
 @SuppressLint("NewApi")
-public class GCMIntentService extends GcmBaseService {
+public class GCMIntentService extends GCMBaseIntentService {
 	
 	private static PushDatabase logger;
 

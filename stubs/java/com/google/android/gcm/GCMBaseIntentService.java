@@ -1,17 +1,17 @@
 // Stand-in for the legacy GCM client library's GCMBaseIntentService (gcm.jar, com.google.android.gcm), which no
 // registry serves: an IntentService that hands GCM's registration and message intents to the subclass's callbacks.
-package gcm;
+package com.google.android.gcm;
 
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 
-public abstract class GcmBaseService extends IntentService {
+public abstract class GCMBaseIntentService extends IntentService {
 
     public static final String INTENT_FROM_GCM_REGISTRATION_CALLBACK = "com.google.android.c2dm.intent.REGISTRATION";
     public static final String INTENT_FROM_GCM_MESSAGE = "com.google.android.c2dm.intent.RECEIVE";
 
-    protected GcmBaseService() {
+    protected GCMBaseIntentService() {
         super("GCMIntentService");
     }
 
