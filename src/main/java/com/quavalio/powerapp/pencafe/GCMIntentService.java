@@ -36,8 +36,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	private static PushDatabase logger;
 
-	private static final int[] quietStart = { 8, 1, 0 };
-	private static final int[] quietEnd = { 21, 0, 0 };
+	private static final int[] dayStart = { 8, 1, 0 };
+	private static final int[] dayEnd = { 21, 0, 0 };
 
 	private boolean active = true;
 
@@ -51,16 +51,16 @@ public class GCMIntentService extends GCMBaseIntentService {
 		
 	}
 	
-	public static boolean isWithinQuietHours() {
+	public static boolean isWithinDayHours() {
 		Calendar cal = Calendar.getInstance();
 		Calendar start = Calendar.getInstance();
 		start.set(
 				cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH),
-				quietStart[0],
-				quietStart[1],
-				quietStart[2]
+				dayStart[0],
+				dayStart[1],
+				dayStart[2]
 		);
 
 		Calendar end = Calendar.getInstance();
@@ -68,9 +68,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 				cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH),
-				quietEnd[0],
-				quietEnd[1],
-				quietEnd[2]
+				dayEnd[0],
+				dayEnd[1],
+				dayEnd[2]
 		);
 
 		return (cal.after(start) && cal.before(end));

@@ -7182,7 +7182,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     frame.startAnimation(anim2);
                                     if (getAlimOnState() != AlarmPopupState.ALIM_ON_MAINTAIN) return;
 
-                                    if(!GCMIntentService.isWithinQuietHours()){
+                                    if(!GCMIntentService.isWithinDayHours()){
                                         return;
                                     }
                                     PrefStore prefs = new PrefStore(getAppContext());

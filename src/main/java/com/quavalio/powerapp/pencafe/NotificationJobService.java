@@ -30,8 +30,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class NotificationJobService extends JobIntentService {
-    private static final int[] quietEndTime = {21, 0, 0};
-    private static final int[] quietStartTime = {8, 1, 0};
+    private static final int[] dayEndTime = {21, 0, 0};
+    private static final int[] dayStartTime = {8, 1, 0};
     private static PushDatabase pushDatabase;
     private boolean notifyAllowed = true;
 
@@ -185,14 +185,14 @@ public class NotificationJobService extends JobIntentService {
 
     private static boolean isDaytime() {
         Calendar now = Calendar.getInstance();
-        Calendar quiteStartCal = Calendar.getInstance();
-        quiteStartCal.set(quiteStartCal.get(Calendar.YEAR), quiteStartCal.get(Calendar.MONTH), quiteStartCal.get(Calendar.DATE),
-                          quietStartTime[0], quietStartTime[1], quietStartTime[2]);
-        Calendar quiteEndCal = Calendar.getInstance();
-        quiteEndCal.set(quiteEndCal.get(Calendar.YEAR), quiteEndCal.get(Calendar.MONTH), quiteEndCal.get(Calendar.DATE),
-                        quietEndTime[0], quietEndTime[1], quietEndTime[2]);
+        Calendar dayStartCal = Calendar.getInstance();
+        dayStartCal.set(dayStartCal.get(Calendar.YEAR), dayStartCal.get(Calendar.MONTH), dayStartCal.get(Calendar.DATE),
+                        dayStartTime[0], dayStartTime[1], dayStartTime[2]);
+        Calendar dayEndCal = Calendar.getInstance();
+        dayEndCal.set(dayEndCal.get(Calendar.YEAR), dayEndCal.get(Calendar.MONTH), dayEndCal.get(Calendar.DATE),
+                      dayEndTime[0], dayEndTime[1], dayEndTime[2]);
         boolean isDaytime = false;
-        if (now.after(quiteStartCal) == true && now.before(quiteEndCal) == true) {
+        if (now.after(dayStartCal) == true && now.before(dayEndCal) == true) {
             isDaytime = true;
         } else {
             isDaytime = false;

@@ -381,10 +381,10 @@ public class AlarmSettingsTest {
     public void theDayWindowRunsFrom0801To2100AndKey00IsAlwaysShown() throws Exception {
         java.util.TimeZone zone = java.util.TimeZone.getDefault();
         try {
-            assertFalse(atLocalTime(8, 0, 30, GCMIntentService::isWithinQuietHours));
-            assertTrue(atLocalTime(8, 1, 30, GCMIntentService::isWithinQuietHours));
-            assertTrue(atLocalTime(20, 59, 30, GCMIntentService::isWithinQuietHours));
-            assertFalse(atLocalTime(21, 0, 30, GCMIntentService::isWithinQuietHours));
+            assertFalse(atLocalTime(8, 0, 30, GCMIntentService::isWithinDayHours));
+            assertTrue(atLocalTime(8, 1, 30, GCMIntentService::isWithinDayHours));
+            assertTrue(atLocalTime(20, 59, 30, GCMIntentService::isWithinDayHours));
+            assertFalse(atLocalTime(21, 0, 30, GCMIntentService::isWithinDayHours));
 
             // past 21:00 a push is kept but shown only with key "00"
             NotificationManager notifications = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
