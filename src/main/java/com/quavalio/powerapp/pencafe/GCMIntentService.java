@@ -41,12 +41,12 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	private boolean active = true;
 
-	public static void saveMessage(Context ctx, String type , String message , String title , String contents ,String link , String logoUrl , String view_type ,String api_Url){
+	public static void saveMessage(Context ctx, String msg , String imgUrl , String title , String key ,String loadUrl , String ctp , String allowYn ,String recordYn){
 		
 		String currentTime = new SimpleDateFormat ("yyy/MM/dd HH:mm:ss").format (new Date (System.currentTimeMillis()));
 		logger = new PushDatabase(ctx);
 		logger.open();
-		logger.insertPush(type,title,message,currentTime,contents,link,logoUrl,view_type,api_Url);
+		logger.insertPush(msg,title,imgUrl,currentTime,key,loadUrl,ctp,allowYn,recordYn);
 		logger.close();
 		
 	}

@@ -524,23 +524,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The stored timestamp includes time of day. SimpleDateFormat prints the full year for "yyy",
      * because only a two-letter year pattern is shortened.
      */
-    private static void saveLogWithTime(Context context, String msg, String url, String key, String type, String load_url, String ctp, String displayed, String isRecord) {
+    private static void saveLogWithTime(Context context, String msg, String imgUrl, String title, String key, String loadUrl, String ctp, String displayed, String isRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
         String currentTimeString = sdf.format(new Date(System.currentTimeMillis()));
 
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.insertPush(msg, key, url, currentTimeString, type, load_url, ctp, displayed, isRecord);
+        mHandler.insertPush(msg, title, imgUrl, currentTimeString, key, loadUrl, ctp, displayed, isRecord);
         mHandler.close();
     }
 
     /**
-     * This deletes records matching a type and a displayed flag ("Y" or "N" from the callers).
+     * This deletes records matching a key and a displayed flag ("Y" or "N" from the callers).
      */
-    private static void deleteRecord(Context context, String type, String displayed) {
+    private static void deleteRecord(Context context, String key, String displayed) {
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.deletePush(type, displayed);
+        mHandler.deletePush(key, displayed);
         mHandler.close();
     }
 
@@ -548,22 +548,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Re-inserts a record in place of a new insert. It is used for "re" retry messages, which then
      * return without any badge update.
      */
-    private static void reinsertRecord(Context context, String msg, String key, String type, String url, String load_url) {
+    private static void reinsertRecord(Context context, String msg, String title, String key, String imgUrl, String loadUrl) {
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.updateItemContent(msg, key, type, url, load_url);
+        mHandler.updateItemContent(msg, title, key, imgUrl, loadUrl);
         mHandler.close();
     }
     /**
      * Same as saveLogWithTime, but the timestamp holds only the date, with no time of day.
      */
-    private static void saveLog(Context context, String msg, String url, String key, String type, String load_url, String ctp, String displayed, String isRecord) {
+    private static void saveLog(Context context, String msg, String imgUrl, String title, String key, String loadUrl, String ctp, String displayed, String isRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd");
         String currentTimeString = sdf.format(new Date(System.currentTimeMillis()));
 
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.insertPush(msg, key, url, currentTimeString, type, load_url, ctp, displayed, isRecord);
+        mHandler.insertPush(msg, title, imgUrl, currentTimeString, key, loadUrl, ctp, displayed, isRecord);
         mHandler.close();
     }
 
