@@ -700,16 +700,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String pushType = data.get("type");
                 String message = data.get("message");
                 String title = data.get("title");
-                String loadUrl = data.get("url");
+                String imgUrl = data.get("url");
                 String key = data.get("key");
-                String url = data.get("load_url");
+                String loadUrl = data.get("load_url");
                 String ctp = data.get("ctp");
                 String retry = data.get("retry");
                 String pushtype = data.get("pushtype");
                 AppUtils.LogLevel logLevel = AppUtils.LogLevel.DEBUG;
                 AppUtils.log(logLevel, "==>mKey :" + key);
-                AppUtils.log(logLevel, "==>mUrl :" + loadUrl);
-                AppUtils.log(logLevel, "==>mLoadUrl :" + url);
+                AppUtils.log(logLevel, "==>mUrl :" + imgUrl);
+                AppUtils.log(logLevel, "==>mLoadUrl :" + loadUrl);
                 AppUtils.log(logLevel, "==>mMessage :" + message);
                 AppUtils.log(logLevel, "==>mTitle :" + title);
                 AppUtils.log(logLevel, "==>mCTP :" + ctp);
@@ -792,7 +792,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (keyCount > 0 && sender != null && sender.equals(AppConfig.senderId) && "powerapp".equals(pushType)) {
                     if (keywordMatched) {
                         if (mAlimValue.equals("Y") || mAlimValueInfo.equals("Y")) {
-                            showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                            showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                             sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                         } else {
 
@@ -806,7 +806,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                     }
                     AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                    saveLog(this.getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y", "Y");
+                    saveLog(this.getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y", "Y");
 
                 } else { //일반푸시일때
 
@@ -821,7 +821,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                             AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                            saveLogWithTime(getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y","N");
+                            saveLogWithTime(getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y","N");
                             String id = key.replace("|makepowerapp", "");
                             if (!id.equals("00") && !id.equals("location")) {
                                 if (ctp == null || ctp.isEmpty()) {
@@ -855,11 +855,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (managerPush.equals("Y")) {
                                     //Push service 방해금지 설정 통과했을때
                                     if (canNotify) {
-                                        showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                                        showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                                         canNotify = true;
                                     }
                                 } else {
-                                    showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                                    showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                                     canNotify = true;
                                 }
                             }
@@ -867,7 +867,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     } else if (retry != null) {
                         if (pushType == null && retry.equals("re")) {
-                            reinsertRecord(this, message, title, key, loadUrl, url);
+                            reinsertRecord(this, message, title, key, imgUrl, loadUrl);
                             return;
                         } else if (pushType == null && retry.equals("del_n")) {
                             deleteRecord(this, key, "N");
@@ -884,7 +884,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             }
                             AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                            saveLog(this.getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y","Y");
+                            saveLog(this.getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y","Y");
                             sendBadgeBroadcast(getApplicationContext());
                         }
                     } else {
