@@ -192,10 +192,10 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
     private void shareItem(final int position, int type) {
 
-        String textForText = ((PushItem) pushItems.get(position)).getTitle() + "\n" + ((PushItem) pushItems.get(position)).getMessage();
-        String textForFB = ((PushItem) pushItems.get(position)).getTitle() + "\n" + ((PushItem) pushItems.get(position)).getMessage() + "\n";
-        String msg = ((PushItem) pushItems.get(position)).getMessage()+ "\n";
-        String title = ((PushItem) pushItems.get(position)).getTitle();
+        String textForText = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage();
+        String textForFB = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage() + "\n";
+        String msg = pushItems.get(position).getMessage()+ "\n";
+        String title = pushItems.get(position).getTitle();
         
 		if(msg.contains("&#")) {
 			msg = HtmlDecoder.decode(msg);
@@ -205,11 +205,11 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 		}
 		
         String appLoadUrl;
-        if (((PushItem) pushItems.get(position)).getLinkUrl() == null || ((PushItem) pushItems.get(position)).getLinkUrl().isEmpty()) {
+        if (pushItems.get(position).getLinkUrl() == null || pushItems.get(position).getLinkUrl().isEmpty()) {
 			appLoadUrl = AppConfig.baseUrl +"m/";
         } else {
 
-			appLoadUrl = AppConfig.baseUrl + "m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
+			appLoadUrl = AppConfig.baseUrl + "m/" + pushItems.get(position).getLinkUrl();
             
         }
 
@@ -217,7 +217,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 		
         if (type == 0) {
 			
-			if (((PushItem) pushItems.get(position)).getImageUrl() != null && !((PushItem) pushItems.get(position)).getImageUrl().isEmpty()) {
+			if (pushItems.get(position).getImageUrl() != null && !pushItems.get(position).getImageUrl().isEmpty()) {
                 String returnMsg ="";
                 String returnTitle="";
                 String returnWebUrl ="";
@@ -225,21 +225,21 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title,"UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 }
 
 				AppUtils.log(AppUtils.LogLevel.ERROR, "msg :" + msg);
 				AppUtils.log(AppUtils.LogLevel.ERROR, "title :" + title);
 				js = "javascript:sendToImg('" + escapeJsString(AppConfig.settings.get(AppConfig.sendAppKey))
-						+ "','" + escapeJsString(returnMsg) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(((PushItem) pushItems.get(position)).getImageUrl())
-						+ "','" + escapeJsString(((PushItem) pushItems.get(position)).getLinkUrl()) + "','"
-                        + escapeJsString(((PushItem) pushItems.get(position)).getCtp()) + "','" + escapeJsString(returnWebUrl)
+						+ "','" + escapeJsString(returnMsg) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(pushItems.get(position).getImageUrl())
+						+ "','" + escapeJsString(pushItems.get(position).getLinkUrl()) + "','"
+                        + escapeJsString(pushItems.get(position).getCtp()) + "','" + escapeJsString(returnWebUrl)
                         + "','" + escapeJsString(returnAppLoadUrl)
                         + "')";
 
@@ -252,13 +252,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title, "UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl +((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl +pushItems.get(position).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl + "m/"+ ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl + "m/"+ pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 }
                 
                 js = "javascript:sendToText('" + escapeJsString(AppConfig.settings.get(AppConfig.sendAppKey)) 
@@ -282,16 +282,16 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             try {
                 returnTextForText  = URLEncoder.encode(textForText , "UTF-8");
                 returnTitle =URLEncoder.encode(title,"UTF-8");
-                returnMsg = URLEncoder.encode(((PushItem)pushItems.get(position)).getMessage(),"UTF-8");
+                returnMsg = URLEncoder.encode(pushItems.get(position).getMessage(),"UTF-8");
 
             }catch (Exception e) {
                 returnTextForText = textForText;
                 returnTitle = title;
-                returnMsg = ((PushItem) pushItems.get(position)).getMessage();
+                returnMsg = pushItems.get(position).getMessage();
             }
             js = "javascript:send_kakao_story('" + escapeJsString(appLoadUrl)
                     + "','" + escapeJsString(returnTextForText) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(returnMsg)
-                    + "','" + escapeJsString(((PushItem) pushItems.get(position)).getImageUrl()) + "')";
+                    + "','" + escapeJsString(pushItems.get(position).getImageUrl()) + "')";
 
 			AppUtils.evaluateScript(webView, js, valueCallback);
 		
@@ -323,7 +323,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 			}
 	
 		} else {
-			new InstagramShareTask().execute(((PushItem) pushItems.get(position)).getImageUrl());
+			new InstagramShareTask().execute(pushItems.get(position).getImageUrl());
 		
 		}
 
@@ -887,23 +887,23 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 LinearLayout twitterLayout = (LinearLayout) layout.findViewById(R.id.ll_twitter);
                 LinearLayout instagramLayout = (LinearLayout) layout.findViewById(R.id.ll_instagram);
 
-                if (((String)AppConfig.settings.get(AppConfig.sendEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.sendEnabledKey).equals("false")) {
                     sendLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.facebookEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.facebookEnabledKey).equals("false")) {
                     facebookLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.twitterEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.twitterEnabledKey).equals("false")) {
                     twitterLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.kakaoStoryEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.kakaoStoryEnabledKey).equals("false")) {
                     kakaoStoryLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.instagramEnabledKey)).equals("false") ||
+                if (AppConfig.settings.get(AppConfig.instagramEnabledKey).equals("false") ||
                         pushItems.get(position).getImageUrl() == null || pushItems.get(position).getImageUrl().isEmpty()) {
                     instagramLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.sendAppKey)).isEmpty()) {
+                if (AppConfig.settings.get(AppConfig.sendAppKey).isEmpty()) {
                     sendLayout.setVisibility(View.GONE);
                 }
 
@@ -1549,7 +1549,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 }
 
                 for (int i = 0; i < pushItems.size(); i++) {
-                    ((PushItem)pushItems.get(i)).setSelected(allChecked);
+                    pushItems.get(i).setSelected(allChecked);
                 }
 
                 adapter.notifyDataSetChanged();
