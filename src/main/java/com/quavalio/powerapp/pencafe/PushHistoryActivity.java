@@ -370,8 +370,8 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             }
 
 			Date currentTime = new Date();
-			SimpleDateFormat fileMatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
-			str_fileName = String.valueOf(fileMatter.format(currentTime));
+			SimpleDateFormat fileFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+			str_fileName = String.valueOf(fileFormatter.format(currentTime));
 
             String DownloadUrl = params[0];
             File file = new File(root + folder_name + "/"+str_fileName);
@@ -1635,18 +1635,18 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 	public class ItemUpdateHandler extends Handler {
 
 		@Override
-	    public void handleMessage(Message messsage) {
+	    public void handleMessage(Message message) {
 
-	        if (messsage.what == 0) {
+	        if (message.what == 0) {
 	        	
 	    		dbHelper = new PushDatabase(PushHistoryActivity.this);
 	            dbHelper.open();
 
-				AppUtils.log(AppUtils.LogLevel.ERROR, "mDatabaseId : " + messsage.arg1 + " , Position:" + messsage.arg2);
-	            dbHelper.updateCheckYnById(messsage.arg1, "Y");
+				AppUtils.log(AppUtils.LogLevel.ERROR, "mDatabaseId : " + message.arg1 + " , Position:" + message.arg2);
+	            dbHelper.updateCheckYnById(message.arg1, "Y");
 	            dbHelper.close();
 	            
-	            pushItems.get(messsage.arg2).setChecked(false);
+	            pushItems.get(message.arg2).setChecked(false);
 	            adapter.notifyDataSetChanged();
 	        	
 	        }
