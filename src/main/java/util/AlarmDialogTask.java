@@ -75,7 +75,7 @@ public class AlarmDialogTask implements View.OnClickListener {
         String msg = AppUtils.getString(activity, agreed ? R.string.setpush : R.string.delpush);
         String todayDate = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
         msg = String.format(msg, AppConfig.values.get(AppConfig.logoIcon), todayDate);
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             Snackbar.make(statusView, msg, Snackbar.LENGTH_LONG).show();
         } else {
             Toast.makeText(activity, msg, Toast.LENGTH_LONG).show();

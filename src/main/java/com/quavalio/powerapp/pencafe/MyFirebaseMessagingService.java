@@ -325,8 +325,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     contentViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_bigview);
-                    contentViews.setTextViewText(R.id.header, Html.fromHtml(title,0));
-                    contentViews.setTextViewText(R.id.message, Html.fromHtml(notiMessage,0));
+                    contentViews.setTextViewText(R.id.header, Html.fromHtml(title,Html.FROM_HTML_MODE_LEGACY));
+                    contentViews.setTextViewText(R.id.message, Html.fromHtml(notiMessage,Html.FROM_HTML_MODE_LEGACY));
 
                 }
 

@@ -114,7 +114,7 @@ public class NotificationReceiveActivity extends Activity {
         TopAppInfo appInfo = new TopAppInfo();
 
         // 포그라운드 상태일 때만 푸시 동작
-        if (topAppProcess.importance == 100) {
+        if (topAppProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
             appInfo.packageName = topAppProcess.processName;
             appInfo.pushHistoryOpen = AppState.getInstance().isInviteEnabled();
             return appInfo;

@@ -779,7 +779,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 				@Override
 				public void onClick(View view) {
 
-					if ( Build.VERSION.SDK_INT >= 33) {
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 						int grantedInfo = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
 						if (grantedInfo != PackageManager.PERMISSION_GRANTED) {
