@@ -67,7 +67,7 @@ public class PushAdapter extends BaseAdapter {
     private ItemActionListener listener;
 
     public PushAdapter(Context context, ArrayList<PushItem> itemList, ItemActionListener l) {
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.items = itemList;
         AppUtils.init(context);
         this.context = context;
