@@ -443,10 +443,10 @@ public class PushAdapter extends BaseAdapter {
         });
 
         // 모두 꺼져 있으면 메뉴 버튼 숨김
-        if(AppConfig.settings.get(AppConfig.settingKeyD).equals("false") &&
-                AppConfig.settings.get(AppConfig.settingKeyB).equals("false") &&
-                AppConfig.settings.get(AppConfig.settingKeyC).equals("false") &&
-                AppConfig.settings.get(AppConfig.settingKeyE).equals("false")){
+        if(AppConfig.settings.get(AppConfig.sendEnabledKey).equals("false") &&
+                AppConfig.settings.get(AppConfig.facebookEnabledKey).equals("false") &&
+                AppConfig.settings.get(AppConfig.twitterEnabledKey).equals("false") &&
+                AppConfig.settings.get(AppConfig.kakaoStoryEnabledKey).equals("false")){
             holder.moreButton.setVisibility(View.GONE);
         }
 
