@@ -74,23 +74,23 @@ public class NotificationJobService extends JobIntentService {
         }
         notificationIntent.putExtra("push_key", pushKey);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
-                                                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                                                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 이미지 다운로드
         Bitmap bitmap = AppUtils.getBitmapFromUrl(imgUrl);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.mp_pcafe_icon_push);
 
-        final String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
+        final String channelName = getString(R.string.app_name);
         final String notificationChannelId = getString(R.string.app_name) + "_1";
-        final String Description = getString(R.string.app_name);
+        final String description = getString(R.string.app_name);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (mNotificationManager.getNotificationChannel(notificationChannelId) == null)
         {
             NotificationChannel notificationChannel =
-                    new NotificationChannel(notificationChannelId, NOTIFICATION_CHANNEL_ID,
+                    new NotificationChannel(notificationChannelId, channelName,
                                             NotificationManager.IMPORTANCE_HIGH);
 
             if (options.vibrationEnabled)
@@ -108,7 +108,7 @@ public class NotificationJobService extends JobIntentService {
                 notificationChannel.setSound(null, null);
             }
 
-            notificationChannel.setDescription(Description);
+            notificationChannel.setDescription(description);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -120,7 +120,7 @@ public class NotificationJobService extends JobIntentService {
             builder.setLights(0xFFFF4500, 2000, 5000);
         }
 
-        builder.setContentTitle(subject).setSmallIcon(R.drawable.ic_push).setContentText(message).setAutoCancel(true).setContentIntent(intent)
+        builder.setContentTitle(subject).setSmallIcon(R.drawable.ic_push).setContentText(message).setAutoCancel(true).setContentIntent(pendingIntent)
                .setTicker(message).setVibrate(new long[]{100, 1000});
 
         builder.setSmallIcon(R.drawable.ic_push);
