@@ -106,7 +106,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
     private LoadingDialog progressDialog;
     private WebView webView;
     private TextView cancelButton;
-    private TextView sendButton;
+    private TextView deleteButton;
     private TextView selectAllButton;
     private TextView editButton;
     private TextView closeButton;
@@ -639,8 +639,8 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         editButton.setOnClickListener(this);
         selectAllButton = (TextView) findViewById(R.id.btn_select_all);
         selectAllButton.setOnClickListener(this);
-        sendButton = (TextView) findViewById(R.id.btn_delete);
-        sendButton.setOnClickListener(this);
+        deleteButton = (TextView) findViewById(R.id.btn_delete);
+        deleteButton.setOnClickListener(this);
         cancelButton = (TextView) findViewById(R.id.btn_select_cancel);
         cancelButton.setOnClickListener(this);
         closeButton = (TextView) findViewById(R.id.btn_close);
@@ -840,21 +840,21 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                     // 전체 선택되지 않음
                     allChecked = false;
 
-					sendButton.setVisibility(View.GONE);
+					deleteButton.setVisibility(View.GONE);
 					cancelButton.setVisibility(View.VISIBLE);
 
                 } else if (checkedCount == pushItems.size()) {
                     // 전체 선택됨
                     allChecked = true;
 
-					sendButton.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 } else {
                     // 일부 선택됨
                     allChecked = false;
 
-					sendButton.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 }
@@ -1537,13 +1537,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 if (allChecked) {
 
                     ((TextView)findViewById(R.id.btn_select_all)).setText(R.string.cancel);
-                    sendButton.setVisibility(View.VISIBLE);
+                    deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 } else {
 
                     ((TextView)findViewById(R.id.btn_select_all)).setText(R.string.all_select);
-                    sendButton.setVisibility(View.GONE);
+                    deleteButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
 
                 }
@@ -1612,7 +1612,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         editButton.setTypeface(fontTitle);
         selectAllButton.setTypeface(fontTitle);
         cancelButton.setTypeface(fontTitle);
-        sendButton.setTypeface(fontTitle);
+        deleteButton.setTypeface(fontTitle);
         closeButton.setTypeface(fontTitle);
 
     }
@@ -1623,7 +1623,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
         editButton.setVisibility(visibilityA);
         selectAllButton.setVisibility(visibilityB);
-        sendButton.setVisibility(View.GONE);
+        deleteButton.setVisibility(View.GONE);
         cancelButton.setVisibility(visibilityB);
         closeButton.setVisibility(visibilityA);
 
