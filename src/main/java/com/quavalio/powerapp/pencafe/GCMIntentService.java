@@ -114,8 +114,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 			
 			try {
 				userName = URLEncoder.encode(userName , "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 
 			String userID = memory.getString("PREF_USER_ID","").trim();

@@ -178,22 +178,22 @@ public class NotificationReceiveActivity extends Activity {
                 String apiUrl = strings[0];
                 AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> url <<<<<<" + apiUrl);
 
-                List<NameValuePair> params2 = new ArrayList<>();
-                params2.add(new BasicNameValuePair("shop_id", AppConfig.shopId));
-                params2.add(new BasicNameValuePair("skey", pushKey));
-                params2.add(new BasicNameValuePair("os", "ANDROID"));
+                List<NameValuePair> params = new ArrayList<>();
+                params.add(new BasicNameValuePair("shop_id", AppConfig.shopId));
+                params.add(new BasicNameValuePair("skey", pushKey));
+                params.add(new BasicNameValuePair("os", "ANDROID"));
 
                 PrefStore prefStore = new PrefStore(context);
                 String user_id = prefStore.getString("PREF_USER_ID", "");
                 if (user_id == null || user_id.length() == 0) user_id = "";
-                params2.add(new BasicNameValuePair("userId", user_id));
+                params.add(new BasicNameValuePair("userId", user_id));
                 user_id = URLEncoder.encode(user_id);
 
-                params2.add(new BasicNameValuePair("user_id", user_id));
+                params.add(new BasicNameValuePair("user_id", user_id));
 
 
-                AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params2 <<<<<<" + params2);
-                String jsonStr = api.request(apiUrl, 2, params2);
+                AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> params <<<<<<" + params);
+                String jsonStr = api.request(apiUrl, 2, params);
 
                 AppUtils.log(AppUtils.LogLevel.ERROR, ">>>> jsonStr <<<<<<" + jsonStr);
                 if (jsonStr != null) {

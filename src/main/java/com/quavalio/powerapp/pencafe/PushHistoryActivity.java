@@ -419,13 +419,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             String root = Environment.getExternalStorageDirectory().toString();
             String folder_name = "/powerapp";
 
-            File applicationFile1 = new File(root + folder_name + "/" + str_fileName+".jpg");
+            File imageFile = new File(root + folder_name + "/" + str_fileName+".jpg");
 
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(applicationFile1)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
-            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(applicationFile1));
+            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(imageFile));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setPackage("com.instagram.android");
 
