@@ -152,7 +152,7 @@ public class PushDatabase {
     /**
      * 보관함에 보이는 푸시의 page 번째(0부터) 페이지, 최신순.
      */
-    public Cursor getItemsByType(String page) {
+    public Cursor getItemsOfPage(String page) {
         int offset = Integer.parseInt(page) * PAGE_SIZE;
         return db.query(TABLE_PUSH, null, "allow_yn = ?", new String[]{"Y"}, null, null, "_id DESC",
                 offset + "," + PAGE_SIZE);

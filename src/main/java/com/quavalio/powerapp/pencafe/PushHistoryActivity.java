@@ -467,7 +467,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         dbHelper.open();
         cursor = null;
         
-		cursor = dbHelper.getItemsByType(String.valueOf(page));
+		cursor = dbHelper.getItemsOfPage(String.valueOf(page));
         
 		if (cursor.getCount() == 0) {
 			hasMore = false;
