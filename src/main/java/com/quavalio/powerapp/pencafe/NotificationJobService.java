@@ -388,14 +388,14 @@ public class NotificationJobService extends JobIntentService {
 
                         if (replaceKey == null || !replaceKey.equals("00") || (mCTP == null || !mCTP.equals("Y"))) {
                             for (int i = 0; i < keywordSize; i++) {
-                                String key = notiKeywordSplit[i];
+                                String keyword = notiKeywordSplit[i];
 
-                                if (key == null || key.length() == 0) continue;
+                                if (keyword == null || keyword.length() == 0) continue;
 
                                 if (mTitle != null &&
                                         mMessage != null &&
-                                        (mTitle.contains(key) ||
-                                                mMessage.contains(key))) {
+                                        (mTitle.contains(keyword) ||
+                                                mMessage.contains(keyword))) {
                                     isMatch = true;
                                     break;
                                 }
