@@ -1618,14 +1618,14 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
     }
 
     private void setSelectionMode(boolean editMode) {
-        int visibilityA = editMode ? View.GONE : View.VISIBLE;
-        int visibilityB = editMode ? View.VISIBLE : View.GONE;
+        int normalModeVisibility = editMode ? View.GONE : View.VISIBLE;
+        int editModeVisibility = editMode ? View.VISIBLE : View.GONE;
 
-        editButton.setVisibility(visibilityA);
-        selectAllButton.setVisibility(visibilityB);
+        editButton.setVisibility(normalModeVisibility);
+        selectAllButton.setVisibility(editModeVisibility);
         deleteButton.setVisibility(View.GONE);
-        cancelButton.setVisibility(visibilityB);
-        closeButton.setVisibility(visibilityA);
+        cancelButton.setVisibility(editModeVisibility);
+        closeButton.setVisibility(normalModeVisibility);
 
         adapter.setEditMode(editMode);
         adapter.notifyDataSetChanged();
