@@ -78,9 +78,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 	
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] receivers = new String[1];
-		receivers[0] = AppConfig.senderId;
-		return receivers;
+		String[] senderIds = new String[1];
+		senderIds[0] = AppConfig.senderId;
+		return senderIds;
 	}
 
 	@Override
@@ -177,11 +177,11 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
 		@Override
         public void run() {
-                ApiClient HTTPclient = new ApiClient();
+                ApiClient httpClient = new ApiClient();
                
                 String contentString = null;
                 try {
-                        contentString = HTTPclient.request(this.url, 2, this.params);
+                        contentString = httpClient.request(this.url, 2, this.params);
                         AppUtils.log(AppUtils.LogLevel.ERROR, "response : "+contentString);
                 } catch (Exception e) {
                 }
