@@ -193,7 +193,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
     private void shareItem(final int position, int type) {
 
         String textForText = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage();
-        String textForFB = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage() + "\n";
+        String textForTwitter = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage() + "\n";
         String msg = pushItems.get(position).getMessage()+ "\n";
         String title = pushItems.get(position).getTitle();
         
@@ -313,7 +313,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 			
 			String twitUrl ="";
 			try{
-				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(textForFB, "UTF-8")+ URLEncoder.encode(appLoadUrl, "UTF-8");
+				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(textForTwitter, "UTF-8")+ URLEncoder.encode(appLoadUrl, "UTF-8");
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url", twitUrl );
 	            startActivity(intent);
