@@ -739,7 +739,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 PrefStore prefStoreHybrid = new PrefStore(getApplicationContext());
                 String mAlimkeyValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD", null);
-                String mAlimkeyTogleValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
+                String mAlimkeyToggleValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
                 int keyCount = 0;
 
                 NotificationOptions opt = new NotificationOptions();
@@ -798,7 +798,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                             // If a keyword matches while alerts are off, the badge is refreshed
                             // only when the keyword toggle is "on".
-                            if (mAlimkeyTogleValue != null && mAlimkeyTogleValue.equals("on")) {
+                            if (mAlimkeyToggleValue != null && mAlimkeyToggleValue.equals("on")) {
                                 sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                             }
                         }
