@@ -8,7 +8,7 @@ import util.PrefStore;
 
 import bottomSheetLayout.PushDatabase;
 
-import gcm.GcmBaseService;
+import com.google.android.gcm.GCMBaseIntentService;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -32,35 +32,35 @@ import javax.crypto.NoSuchPaddingException;
 import org.apache.http.message.BasicNameValuePair;
 
 @SuppressLint("NewApi")
-public class GCMIntentService extends GcmBaseService {
+public class GCMIntentService extends GCMBaseIntentService {
 	
 	private static PushDatabase logger;
 
-	private static final int[] quietStart = { 8, 1, 0 };
-	private static final int[] quietEnd = { 21, 0, 0 };
+	private static final int[] dayStart = { 8, 1, 0 };
+	private static final int[] dayEnd = { 21, 0, 0 };
 
 	private boolean active = true;
 
-	public static void saveMessage(Context ctx, String type , String message , String title , String contents ,String link , String logoUrl , String view_type ,String api_Url){
+	public static void saveMessage(Context ctx, String msg , String imgUrl , String title , String key ,String loadUrl , String ctp , String allowYn ,String recordYn){
 		
 		String currentTime = new SimpleDateFormat ("yyy/MM/dd HH:mm:ss").format (new Date (System.currentTimeMillis()));
 		logger = new PushDatabase(ctx);
 		logger.open();
-		logger.insertPush(type,title,message,currentTime,contents,link,logoUrl,view_type,api_Url);
+		logger.insertPush(msg,title,imgUrl,currentTime,key,loadUrl,ctp,allowYn,recordYn);
 		logger.close();
 		
 	}
 	
-	public static boolean isWithinQuietHours() {
+	public static boolean isWithinDayHours() {
 		Calendar cal = Calendar.getInstance();
 		Calendar start = Calendar.getInstance();
 		start.set(
 				cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH),
-				quietStart[0],
-				quietStart[1],
-				quietStart[2]
+				dayStart[0],
+				dayStart[1],
+				dayStart[2]
 		);
 
 		Calendar end = Calendar.getInstance();
@@ -68,9 +68,9 @@ public class GCMIntentService extends GcmBaseService {
 				cal.get(Calendar.YEAR),
 				cal.get(Calendar.MONTH),
 				cal.get(Calendar.DAY_OF_MONTH),
-				quietEnd[0],
-				quietEnd[1],
-				quietEnd[2]
+				dayEnd[0],
+				dayEnd[1],
+				dayEnd[2]
 		);
 
 		return (cal.after(start) && cal.before(end));
@@ -78,9 +78,9 @@ public class GCMIntentService extends GcmBaseService {
 	
 	@Override
 	protected String[] getSenderIds(Context context) {
-		String[] receivers = new String[1];
-		receivers[0] = AppConfig.senderId;
-		return receivers;
+		String[] senderIds = new String[1];
+		senderIds[0] = AppConfig.senderId;
+		return senderIds;
 	}
 
 	@Override
@@ -114,8 +114,8 @@ public class GCMIntentService extends GcmBaseService {
 			
 			try {
 				userName = URLEncoder.encode(userName , "UTF-8");
-			} catch (UnsupportedEncodingException e1) {
-				e1.printStackTrace();
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
 
 			String userID = memory.getString("PREF_USER_ID","").trim();
@@ -177,11 +177,11 @@ public class GCMIntentService extends GcmBaseService {
         }
 		@Override
         public void run() {
-                ApiClient HTTPclient = new ApiClient();
+                ApiClient httpClient = new ApiClient();
                
                 String contentString = null;
                 try {
-                        contentString = HTTPclient.request(this.url, 2, this.params);
+                        contentString = httpClient.request(this.url, 2, this.params);
                         AppUtils.log(AppUtils.LogLevel.ERROR, "response : "+contentString);
                 } catch (Exception e) {
                 }

@@ -325,8 +325,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 } else {
                     contentViews = new RemoteViews(context.getPackageName(), R.layout.custom_notification_bigview);
-                    contentViews.setTextViewText(R.id.header, Html.fromHtml(title,0));
-                    contentViews.setTextViewText(R.id.message, Html.fromHtml(notiMessage,0));
+                    contentViews.setTextViewText(R.id.header, Html.fromHtml(title,Html.FROM_HTML_MODE_LEGACY));
+                    contentViews.setTextViewText(R.id.message, Html.fromHtml(notiMessage,Html.FROM_HTML_MODE_LEGACY));
 
                 }
 
@@ -524,23 +524,23 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * The stored timestamp includes time of day. SimpleDateFormat prints the full year for "yyy",
      * because only a two-letter year pattern is shortened.
      */
-    private static void saveLogWithTime(Context context, String msg, String url, String key, String type, String load_url, String ctp, String displayed, String isRecord) {
+    private static void saveLogWithTime(Context context, String msg, String imgUrl, String title, String key, String loadUrl, String ctp, String displayed, String isRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd HH:mm:ss");
         String currentTimeString = sdf.format(new Date(System.currentTimeMillis()));
 
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.insertPush(msg, key, url, currentTimeString, type, load_url, ctp, displayed, isRecord);
+        mHandler.insertPush(msg, title, imgUrl, currentTimeString, key, loadUrl, ctp, displayed, isRecord);
         mHandler.close();
     }
 
     /**
-     * This deletes records matching a type and a displayed flag ("Y" or "N" from the callers).
+     * This deletes records matching a key and a displayed flag ("Y" or "N" from the callers).
      */
-    private static void deleteRecord(Context context, String type, String displayed) {
+    private static void deleteRecord(Context context, String key, String displayed) {
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.deletePush(type, displayed);
+        mHandler.deletePush(key, displayed);
         mHandler.close();
     }
 
@@ -548,22 +548,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Re-inserts a record in place of a new insert. It is used for "re" retry messages, which then
      * return without any badge update.
      */
-    private static void reinsertRecord(Context context, String msg, String key, String type, String url, String load_url) {
+    private static void reinsertRecord(Context context, String msg, String title, String key, String imgUrl, String loadUrl) {
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.updateItemContent(msg, key, type, url, load_url);
+        mHandler.updateItemContent(msg, title, key, imgUrl, loadUrl);
         mHandler.close();
     }
     /**
      * Same as saveLogWithTime, but the timestamp holds only the date, with no time of day.
      */
-    private static void saveLog(Context context, String msg, String url, String key, String type, String load_url, String ctp, String displayed, String isRecord) {
+    private static void saveLog(Context context, String msg, String imgUrl, String title, String key, String loadUrl, String ctp, String displayed, String isRecord) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyy/MM/dd");
         String currentTimeString = sdf.format(new Date(System.currentTimeMillis()));
 
         mHandler = new PushDatabase(context);
         mHandler.open();
-        mHandler.insertPush(msg, key, url, currentTimeString, type, load_url, ctp, displayed, isRecord);
+        mHandler.insertPush(msg, title, imgUrl, currentTimeString, key, loadUrl, ctp, displayed, isRecord);
         mHandler.close();
     }
 
@@ -700,16 +700,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String pushType = data.get("type");
                 String message = data.get("message");
                 String title = data.get("title");
-                String loadUrl = data.get("url");
+                String imgUrl = data.get("url");
                 String key = data.get("key");
-                String url = data.get("load_url");
+                String loadUrl = data.get("load_url");
                 String ctp = data.get("ctp");
                 String retry = data.get("retry");
                 String pushtype = data.get("pushtype");
                 AppUtils.LogLevel logLevel = AppUtils.LogLevel.DEBUG;
                 AppUtils.log(logLevel, "==>mKey :" + key);
-                AppUtils.log(logLevel, "==>mUrl :" + loadUrl);
-                AppUtils.log(logLevel, "==>mLoadUrl :" + url);
+                AppUtils.log(logLevel, "==>mUrl :" + imgUrl);
+                AppUtils.log(logLevel, "==>mLoadUrl :" + loadUrl);
                 AppUtils.log(logLevel, "==>mMessage :" + message);
                 AppUtils.log(logLevel, "==>mTitle :" + title);
                 AppUtils.log(logLevel, "==>mCTP :" + ctp);
@@ -739,7 +739,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 PrefStore prefStoreHybrid = new PrefStore(getApplicationContext());
                 String mAlimkeyValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD", null);
-                String mAlimkeyTogleValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
+                String mAlimkeyToggleValue = prefStoreHybrid.getString("PREF_ALIM_KEYWORD_TOGGLE", null);
                 int keyCount = 0;
 
                 NotificationOptions opt = new NotificationOptions();
@@ -792,13 +792,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (keyCount > 0 && sender != null && sender.equals(AppConfig.senderId) && "powerapp".equals(pushType)) {
                     if (keywordMatched) {
                         if (mAlimValue.equals("Y") || mAlimValueInfo.equals("Y")) {
-                            showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                            showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                             sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                         } else {
 
                             // If a keyword matches while alerts are off, the badge is refreshed
                             // only when the keyword toggle is "on".
-                            if (mAlimkeyTogleValue != null && mAlimkeyTogleValue.equals("on")) {
+                            if (mAlimkeyToggleValue != null && mAlimkeyToggleValue.equals("on")) {
                                 sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                             }
                         }
@@ -806,7 +806,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         sendBadgeBroadcast(getApplicationContext()); // 뱃지 카운트 변경.
                     }
                     AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                    saveLog(this.getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y", "Y");
+                    saveLog(this.getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y", "Y");
 
                 } else { //일반푸시일때
 
@@ -821,7 +821,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
                             AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                            saveLogWithTime(getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y","N");
+                            saveLogWithTime(getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y","N");
                             String id = key.replace("|makepowerapp", "");
                             if (!id.equals("00") && !id.equals("location")) {
                                 if (ctp == null || ctp.isEmpty()) {
@@ -855,11 +855,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 if (managerPush.equals("Y")) {
                                     //Push service 방해금지 설정 통과했을때
                                     if (canNotify) {
-                                        showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                                        showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                                         canNotify = true;
                                     }
                                 } else {
-                                    showNotification(this.getApplicationContext(), message, loadUrl, title, key, opt, pushtype);
+                                    showNotification(this.getApplicationContext(), message, imgUrl, title, key, opt, pushtype);
                                     canNotify = true;
                                 }
                             }
@@ -867,7 +867,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     } else if (retry != null) {
                         if (pushType == null && retry.equals("re")) {
-                            reinsertRecord(this, message, title, key, loadUrl, url);
+                            reinsertRecord(this, message, title, key, imgUrl, loadUrl);
                             return;
                         } else if (pushType == null && retry.equals("del_n")) {
                             deleteRecord(this, key, "N");
@@ -884,7 +884,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             }
                             AppUtils.increaseBadgeCount(getApplicationContext()); // 뱃지 카운트 증가.
-                            saveLog(this.getApplicationContext(), message, loadUrl, title, key, url, ctp, "Y","Y");
+                            saveLog(this.getApplicationContext(), message, imgUrl, title, key, loadUrl, ctp, "Y","Y");
                             sendBadgeBroadcast(getApplicationContext());
                         }
                     } else {

@@ -30,8 +30,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 public class NotificationJobService extends JobIntentService {
-    private static final int[] quietEndTime = {21, 0, 0};
-    private static final int[] quietStartTime = {8, 1, 0};
+    private static final int[] dayEndTime = {21, 0, 0};
+    private static final int[] dayStartTime = {8, 1, 0};
     private static PushDatabase pushDatabase;
     private boolean notifyAllowed = true;
 
@@ -74,23 +74,23 @@ public class NotificationJobService extends JobIntentService {
         }
         notificationIntent.putExtra("push_key", pushKey);
 
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent,
-                                                         PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+                                                                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         // 이미지 다운로드
         Bitmap bitmap = AppUtils.getBitmapFromUrl(imgUrl);
         Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.mp_pcafe_icon_push);
 
-        final String NOTIFICATION_CHANNEL_ID = getString(R.string.app_name);
+        final String channelName = getString(R.string.app_name);
         final String notificationChannelId = getString(R.string.app_name) + "_1";
-        final String Description = getString(R.string.app_name);
+        final String description = getString(R.string.app_name);
         NotificationManager mNotificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         if (mNotificationManager.getNotificationChannel(notificationChannelId) == null)
         {
             NotificationChannel notificationChannel =
-                    new NotificationChannel(notificationChannelId, NOTIFICATION_CHANNEL_ID,
+                    new NotificationChannel(notificationChannelId, channelName,
                                             NotificationManager.IMPORTANCE_HIGH);
 
             if (options.vibrationEnabled)
@@ -108,7 +108,7 @@ public class NotificationJobService extends JobIntentService {
                 notificationChannel.setSound(null, null);
             }
 
-            notificationChannel.setDescription(Description);
+            notificationChannel.setDescription(description);
             mNotificationManager.createNotificationChannel(notificationChannel);
         }
 
@@ -120,7 +120,7 @@ public class NotificationJobService extends JobIntentService {
             builder.setLights(0xFFFF4500, 2000, 5000);
         }
 
-        builder.setContentTitle(subject).setSmallIcon(R.drawable.ic_push).setContentText(message).setAutoCancel(true).setContentIntent(intent)
+        builder.setContentTitle(subject).setSmallIcon(R.drawable.ic_push).setContentText(message).setAutoCancel(true).setContentIntent(pendingIntent)
                .setTicker(message).setVibrate(new long[]{100, 1000});
 
         builder.setSmallIcon(R.drawable.ic_push);
@@ -185,14 +185,14 @@ public class NotificationJobService extends JobIntentService {
 
     private static boolean isDaytime() {
         Calendar now = Calendar.getInstance();
-        Calendar quiteStartCal = Calendar.getInstance();
-        quiteStartCal.set(quiteStartCal.get(Calendar.YEAR), quiteStartCal.get(Calendar.MONTH), quiteStartCal.get(Calendar.DATE),
-                          quietStartTime[0], quietStartTime[1], quietStartTime[2]);
-        Calendar quiteEndCal = Calendar.getInstance();
-        quiteEndCal.set(quiteEndCal.get(Calendar.YEAR), quiteEndCal.get(Calendar.MONTH), quiteEndCal.get(Calendar.DATE),
-                        quietEndTime[0], quietEndTime[1], quietEndTime[2]);
+        Calendar dayStartCal = Calendar.getInstance();
+        dayStartCal.set(dayStartCal.get(Calendar.YEAR), dayStartCal.get(Calendar.MONTH), dayStartCal.get(Calendar.DATE),
+                        dayStartTime[0], dayStartTime[1], dayStartTime[2]);
+        Calendar dayEndCal = Calendar.getInstance();
+        dayEndCal.set(dayEndCal.get(Calendar.YEAR), dayEndCal.get(Calendar.MONTH), dayEndCal.get(Calendar.DATE),
+                      dayEndTime[0], dayEndTime[1], dayEndTime[2]);
         boolean isDaytime = false;
-        if (now.after(quiteStartCal) == true && now.before(quiteEndCal) == true) {
+        if (now.after(dayStartCal) == true && now.before(dayEndCal) == true) {
             isDaytime = true;
         } else {
             isDaytime = false;
@@ -388,14 +388,14 @@ public class NotificationJobService extends JobIntentService {
 
                         if (replaceKey == null || !replaceKey.equals("00") || (mCTP == null || !mCTP.equals("Y"))) {
                             for (int i = 0; i < keywordSize; i++) {
-                                String key = notiKeywordSplit[i];
+                                String keyword = notiKeywordSplit[i];
 
-                                if (key == null || key.length() == 0) continue;
+                                if (keyword == null || keyword.length() == 0) continue;
 
                                 if (mTitle != null &&
                                         mMessage != null &&
-                                        (mTitle.contains(key) ||
-                                                mMessage.contains(key))) {
+                                        (mTitle.contains(keyword) ||
+                                                mMessage.contains(keyword))) {
                                     isMatch = true;
                                     break;
                                 }

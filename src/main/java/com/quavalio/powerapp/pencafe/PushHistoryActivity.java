@@ -106,7 +106,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
     private LoadingDialog progressDialog;
     private WebView webView;
     private TextView cancelButton;
-    private TextView sendButton;
+    private TextView deleteButton;
     private TextView selectAllButton;
     private TextView editButton;
     private TextView closeButton;
@@ -192,10 +192,10 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 
     private void shareItem(final int position, int type) {
 
-        String textForText = ((PushItem) pushItems.get(position)).getTitle() + "\n" + ((PushItem) pushItems.get(position)).getMessage();
-        String textForFB = ((PushItem) pushItems.get(position)).getTitle() + "\n" + ((PushItem) pushItems.get(position)).getMessage() + "\n";
-        String msg = ((PushItem) pushItems.get(position)).getMessage()+ "\n";
-        String title = ((PushItem) pushItems.get(position)).getTitle();
+        String textForText = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage();
+        String textForTwitter = pushItems.get(position).getTitle() + "\n" + pushItems.get(position).getMessage() + "\n";
+        String msg = pushItems.get(position).getMessage()+ "\n";
+        String title = pushItems.get(position).getTitle();
         
 		if(msg.contains("&#")) {
 			msg = HtmlDecoder.decode(msg);
@@ -205,11 +205,11 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 		}
 		
         String appLoadUrl;
-        if (((PushItem) pushItems.get(position)).getLinkUrl() == null || ((PushItem) pushItems.get(position)).getLinkUrl().isEmpty()) {
+        if (pushItems.get(position).getLinkUrl() == null || pushItems.get(position).getLinkUrl().isEmpty()) {
 			appLoadUrl = AppConfig.baseUrl +"m/";
         } else {
 
-			appLoadUrl = AppConfig.baseUrl + "m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
+			appLoadUrl = AppConfig.baseUrl + "m/" + pushItems.get(position).getLinkUrl();
             
         }
 
@@ -217,7 +217,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 		
         if (type == 0) {
 			
-			if (((PushItem) pushItems.get(position)).getImageUrl() != null && !((PushItem) pushItems.get(position)).getImageUrl().isEmpty()) {
+			if (pushItems.get(position).getImageUrl() != null && !pushItems.get(position).getImageUrl().isEmpty()) {
                 String returnMsg ="";
                 String returnTitle="";
                 String returnWebUrl ="";
@@ -225,21 +225,21 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title,"UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 }
 
 				AppUtils.log(AppUtils.LogLevel.ERROR, "msg :" + msg);
 				AppUtils.log(AppUtils.LogLevel.ERROR, "title :" + title);
 				js = "javascript:sendToImg('" + escapeJsString(AppConfig.settings.get(AppConfig.sendAppKey))
-						+ "','" + escapeJsString(returnMsg) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(((PushItem) pushItems.get(position)).getImageUrl())
-						+ "','" + escapeJsString(((PushItem) pushItems.get(position)).getLinkUrl()) + "','"
-                        + escapeJsString(((PushItem) pushItems.get(position)).getCtp()) + "','" + escapeJsString(returnWebUrl)
+						+ "','" + escapeJsString(returnMsg) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(pushItems.get(position).getImageUrl())
+						+ "','" + escapeJsString(pushItems.get(position).getLinkUrl()) + "','"
+                        + escapeJsString(pushItems.get(position).getCtp()) + "','" + escapeJsString(returnWebUrl)
                         + "','" + escapeJsString(returnAppLoadUrl)
                         + "')";
 
@@ -252,13 +252,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 try {
                 	returnMsg = URLEncoder.encode(msg, "UTF-8");
                     returnTitle = URLEncoder.encode(title, "UTF-8");
-                    returnWebUrl = AppConfig.baseUrl +"m/" + ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl +((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl +"m/" + pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl +pushItems.get(position).getLinkUrl();
                 } catch (Exception e) {
                     returnMsg = msg;
                     returnTitle = title;
-                    returnWebUrl = AppConfig.baseUrl + "m/"+ ((PushItem) pushItems.get(position)).getLinkUrl();
-                    returnAppLoadUrl = AppConfig.baseUrl + ((PushItem) pushItems.get(position)).getLinkUrl();
+                    returnWebUrl = AppConfig.baseUrl + "m/"+ pushItems.get(position).getLinkUrl();
+                    returnAppLoadUrl = AppConfig.baseUrl + pushItems.get(position).getLinkUrl();
                 }
                 
                 js = "javascript:sendToText('" + escapeJsString(AppConfig.settings.get(AppConfig.sendAppKey)) 
@@ -282,16 +282,16 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             try {
                 returnTextForText  = URLEncoder.encode(textForText , "UTF-8");
                 returnTitle =URLEncoder.encode(title,"UTF-8");
-                returnMsg = URLEncoder.encode(((PushItem)pushItems.get(position)).getMessage(),"UTF-8");
+                returnMsg = URLEncoder.encode(pushItems.get(position).getMessage(),"UTF-8");
 
             }catch (Exception e) {
                 returnTextForText = textForText;
                 returnTitle = title;
-                returnMsg = ((PushItem) pushItems.get(position)).getMessage();
+                returnMsg = pushItems.get(position).getMessage();
             }
             js = "javascript:send_kakao_story('" + escapeJsString(appLoadUrl)
                     + "','" + escapeJsString(returnTextForText) + "','" + escapeJsString(returnTitle) + "','" + escapeJsString(returnMsg)
-                    + "','" + escapeJsString(((PushItem) pushItems.get(position)).getImageUrl()) + "')";
+                    + "','" + escapeJsString(pushItems.get(position).getImageUrl()) + "')";
 
 			AppUtils.evaluateScript(webView, js, valueCallback);
 		
@@ -313,7 +313,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 			
 			String twitUrl ="";
 			try{
-				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(textForFB, "UTF-8")+ URLEncoder.encode(appLoadUrl, "UTF-8");
+				twitUrl = "https://www.twitter.com/share?text="+ URLEncoder.encode(textForTwitter, "UTF-8")+ URLEncoder.encode(appLoadUrl, "UTF-8");
 				Intent intent = new Intent(this, ShareActivity.class);
 				intent.putExtra("url", twitUrl );
 	            startActivity(intent);
@@ -323,7 +323,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 			}
 	
 		} else {
-			new InstagramShareTask().execute(((PushItem) pushItems.get(position)).getImageUrl());
+			new InstagramShareTask().execute(pushItems.get(position).getImageUrl());
 		
 		}
 
@@ -370,8 +370,8 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             }
 
 			Date currentTime = new Date();
-			SimpleDateFormat fileMatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
-			str_fileName = String.valueOf(fileMatter.format(currentTime));
+			SimpleDateFormat fileFormatter = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.KOREA);
+			str_fileName = String.valueOf(fileFormatter.format(currentTime));
 
             String DownloadUrl = params[0];
             File file = new File(root + folder_name + "/"+str_fileName);
@@ -419,13 +419,13 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
             String root = Environment.getExternalStorageDirectory().toString();
             String folder_name = "/powerapp";
 
-            File applicationFile1 = new File(root + folder_name + "/" + str_fileName+".jpg");
+            File imageFile = new File(root + folder_name + "/" + str_fileName+".jpg");
 
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(applicationFile1)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imageFile)));
             Intent share = new Intent(Intent.ACTION_SEND);
             share.setType("image/*");
 
-            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(applicationFile1));
+            share.putExtra(Intent.EXTRA_STREAM, AppUtils.getUriForFile(imageFile));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             share.setPackage("com.instagram.android");
 
@@ -467,7 +467,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         dbHelper.open();
         cursor = null;
         
-		cursor = dbHelper.getItemsByType(String.valueOf(page));
+		cursor = dbHelper.getItemsOfPage(String.valueOf(page));
         
 		if (cursor.getCount() == 0) {
 			hasMore = false;
@@ -639,8 +639,8 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         editButton.setOnClickListener(this);
         selectAllButton = (TextView) findViewById(R.id.btn_select_all);
         selectAllButton.setOnClickListener(this);
-        sendButton = (TextView) findViewById(R.id.btn_delete);
-        sendButton.setOnClickListener(this);
+        deleteButton = (TextView) findViewById(R.id.btn_delete);
+        deleteButton.setOnClickListener(this);
         cancelButton = (TextView) findViewById(R.id.btn_select_cancel);
         cancelButton.setOnClickListener(this);
         closeButton = (TextView) findViewById(R.id.btn_close);
@@ -779,7 +779,7 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 				@Override
 				public void onClick(View view) {
 
-					if ( Build.VERSION.SDK_INT >= 33) {
+					if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
 						int grantedInfo = checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS);
 						if (grantedInfo != PackageManager.PERMISSION_GRANTED) {
@@ -840,21 +840,21 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                     // 전체 선택되지 않음
                     allChecked = false;
 
-					sendButton.setVisibility(View.GONE);
+					deleteButton.setVisibility(View.GONE);
 					cancelButton.setVisibility(View.VISIBLE);
 
                 } else if (checkedCount == pushItems.size()) {
                     // 전체 선택됨
                     allChecked = true;
 
-					sendButton.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 } else {
                     // 일부 선택됨
                     allChecked = false;
 
-					sendButton.setVisibility(View.VISIBLE);
+					deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 }
@@ -887,23 +887,23 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 LinearLayout twitterLayout = (LinearLayout) layout.findViewById(R.id.ll_twitter);
                 LinearLayout instagramLayout = (LinearLayout) layout.findViewById(R.id.ll_instagram);
 
-                if (((String)AppConfig.settings.get(AppConfig.sendEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.sendEnabledKey).equals("false")) {
                     sendLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.facebookEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.facebookEnabledKey).equals("false")) {
                     facebookLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.twitterEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.twitterEnabledKey).equals("false")) {
                     twitterLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.kakaoStoryEnabledKey)).equals("false")) {
+                if (AppConfig.settings.get(AppConfig.kakaoStoryEnabledKey).equals("false")) {
                     kakaoStoryLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.instagramEnabledKey)).equals("false") ||
+                if (AppConfig.settings.get(AppConfig.instagramEnabledKey).equals("false") ||
                         pushItems.get(position).getImageUrl() == null || pushItems.get(position).getImageUrl().isEmpty()) {
                     instagramLayout.setVisibility(View.GONE);
                 }
-                if (((String)AppConfig.settings.get(AppConfig.sendAppKey)).isEmpty()) {
+                if (AppConfig.settings.get(AppConfig.sendAppKey).isEmpty()) {
                     sendLayout.setVisibility(View.GONE);
                 }
 
@@ -1537,19 +1537,19 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
                 if (allChecked) {
 
                     ((TextView)findViewById(R.id.btn_select_all)).setText(R.string.cancel);
-                    sendButton.setVisibility(View.VISIBLE);
+                    deleteButton.setVisibility(View.VISIBLE);
 					cancelButton.setVisibility(View.GONE);
 
                 } else {
 
                     ((TextView)findViewById(R.id.btn_select_all)).setText(R.string.all_select);
-                    sendButton.setVisibility(View.GONE);
+                    deleteButton.setVisibility(View.GONE);
                     cancelButton.setVisibility(View.VISIBLE);
 
                 }
 
                 for (int i = 0; i < pushItems.size(); i++) {
-                    ((PushItem)pushItems.get(i)).setSelected(allChecked);
+                    pushItems.get(i).setSelected(allChecked);
                 }
 
                 adapter.notifyDataSetChanged();
@@ -1612,20 +1612,20 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
         editButton.setTypeface(fontTitle);
         selectAllButton.setTypeface(fontTitle);
         cancelButton.setTypeface(fontTitle);
-        sendButton.setTypeface(fontTitle);
+        deleteButton.setTypeface(fontTitle);
         closeButton.setTypeface(fontTitle);
 
     }
 
     private void setSelectionMode(boolean editMode) {
-        int visibilityA = editMode ? View.GONE : View.VISIBLE;
-        int visibilityB = editMode ? View.VISIBLE : View.GONE;
+        int normalModeVisibility = editMode ? View.GONE : View.VISIBLE;
+        int editModeVisibility = editMode ? View.VISIBLE : View.GONE;
 
-        editButton.setVisibility(visibilityA);
-        selectAllButton.setVisibility(visibilityB);
-        sendButton.setVisibility(View.GONE);
-        cancelButton.setVisibility(visibilityB);
-        closeButton.setVisibility(visibilityA);
+        editButton.setVisibility(normalModeVisibility);
+        selectAllButton.setVisibility(editModeVisibility);
+        deleteButton.setVisibility(View.GONE);
+        cancelButton.setVisibility(editModeVisibility);
+        closeButton.setVisibility(normalModeVisibility);
 
         adapter.setEditMode(editMode);
         adapter.notifyDataSetChanged();
@@ -1635,18 +1635,18 @@ public class PushHistoryActivity extends AppCompatActivity implements AbsListVie
 	public class ItemUpdateHandler extends Handler {
 
 		@Override
-	    public void handleMessage(Message messsage) {
+	    public void handleMessage(Message message) {
 
-	        if (messsage.what == 0) {
+	        if (message.what == 0) {
 	        	
 	    		dbHelper = new PushDatabase(PushHistoryActivity.this);
 	            dbHelper.open();
 
-				AppUtils.log(AppUtils.LogLevel.ERROR, "mDatabaseId : " + messsage.arg1 + " , Position:" + messsage.arg2);
-	            dbHelper.updateCheckYnById(messsage.arg1, "Y");
+				AppUtils.log(AppUtils.LogLevel.ERROR, "mDatabaseId : " + message.arg1 + " , Position:" + message.arg2);
+	            dbHelper.updateCheckYnById(message.arg1, "Y");
 	            dbHelper.close();
 	            
-	            pushItems.get(messsage.arg2).setChecked(false);
+	            pushItems.get(message.arg2).setChecked(false);
 	            adapter.notifyDataSetChanged();
 	        	
 	        }
