@@ -67,7 +67,7 @@ public class PushAdapter extends BaseAdapter {
     private ItemActionListener listener;
 
     public PushAdapter(Context context, ArrayList<PushItem> itemList, ItemActionListener l) {
-        inflater = (LayoutInflater) LayoutInflater.from(context);
+        inflater = LayoutInflater.from(context);
         this.items = itemList;
         AppUtils.init(context);
         this.context = context;
@@ -230,9 +230,9 @@ public class PushAdapter extends BaseAdapter {
         holder.titleView.setText(Html.fromHtml(items.get(position).getTitle(), Html.FROM_HTML_MODE_LEGACY));
 
         // 본문의 줄바꿈을 <br>로 변환함.
-        String getBody = items.get(position).getMessage();
+        String body = items.get(position).getMessage();
         StringBuilder convertResult = new StringBuilder();
-        Scanner sc = new Scanner(getBody);
+        Scanner sc = new Scanner(body);
 
         while(sc.hasNextLine()){
             // 한줄을 읽음
@@ -248,8 +248,8 @@ public class PushAdapter extends BaseAdapter {
         Spanned bodytext = Html.fromHtml(convertStr.substring(0, Math.max(0, convertStr.length() - 4)),Html.FROM_HTML_MODE_COMPACT);
         // String.valueOf flattens the parsed HTML to plain text, so only URLs matched by the
         // pattern in linkifyText become clickable here; links from the original markup are lost.
-        Spannable stringBuilder = linkifyText(String.valueOf(bodytext));
-        holder.bodyView.setText(stringBuilder);
+        Spannable linkedBody = linkifyText(String.valueOf(bodytext));
+        holder.bodyView.setText(linkedBody);
         holder.bodyView.setMovementMethod(LinkMovementMethod.getInstance());
         holder.dateView.setText(items.get(position).getRegDate());
 
