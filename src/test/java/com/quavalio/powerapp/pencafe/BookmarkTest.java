@@ -40,7 +40,7 @@ import bottomSheetLayout.PushDatabase;
 import com.quavalio.powerapp.pencafe.powerfolder.BookMarkActivity;
 import util.AppConfig;
 
-/** Issue 10: bookmarks (BookMarkDialog, BookMarkActivity, BookmarkAdapter, the folder menu). */
+/** Bookmarks (BookMarkDialog, BookMarkActivity, BookmarkAdapter, the folder menu). */
 @RunWith(RobolectricTestRunner.class)
 public class BookmarkTest {
 

@@ -32,7 +32,7 @@ import stubs.ShopServer;
 import util.AppConfig;
 import util.PrefStore;
 
-/** Issue 10: keyword alerts (KeywordActivity, KeywordAdapter, the match in the push path). */
+/** Keyword alerts (KeywordActivity, KeywordAdapter, the match in the push path). */
 @RunWith(RobolectricTestRunner.class)
 public class KeywordTest {
 

@@ -50,7 +50,7 @@ import stubs.ShopServer;
 import util.AppConfig;
 import util.PrefStore;
 
-/** Issue 11: delivery, the ID/password finder, the pop-up web views, the barcode, the open-source notice. */
+/** Delivery, the ID/password finder, the pop-up web views, the barcode, the open-source notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -72,7 +72,7 @@ import java.util.Map;
 import stubs.ShopServer;
 import util.AppConfig;
 
-/** The main web view's other jobs (issue 6), behind the settings checks. */
+/** The main web view's other jobs, behind the settings checks. */
 @RunWith(RobolectricTestRunner.class)
 public class WebExtrasTest {
 
@@ -432,7 +432,7 @@ public class WebExtrasTest {
         page.disconnect();
     }
 
-    /** What the folder menu's "product" cell starts (issue 10 owns that menu). */
+    /** What the folder menu's "product" cell starts. */
     static void recentItems(MainActivity main) throws Exception {
         main.new ProductListTask().execute(new String[0]);
         Shop.settle(10);
