@@ -793,17 +793,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The format adds a newline and two placeholders to a resource string. At the end
                 // of onConfirm they are filled with the configured app name and dateText, giving
                 // text followed by "name (date)".
-                String messageFormat = AppUtils.getString(MainActivity.getAppContext(), 2131624168) + "\n%s (%s)";
+                String messageFormat = AppUtils.getString(MainActivity.getAppContext(), R.string.str_alim_off_message) + "\n%s (%s)";
                 // Only the chosen setting is forced to N in both the field and the preference. The
                 // other field is reloaded from preferences, defaulting to N, so both fields match
                 // stored state before the checks below.
                 if (forAlim) {
-                    MainActivity.getAlarmImage(MainActivity.this).setImageResource(2131231037);
+                    MainActivity.getAlarmImage(MainActivity.this).setImageResource(R.drawable.off);
                     MainActivity.setAlimValue(MainActivity.this, "N");
                     pref.putString("PREF_ALIM_VALUE", "N");
                     MainActivity.setAlimInfoValue(MainActivity.this, pref.getString("PREF_ALIM_INFO_VALUE", "N"));
                 } else {
-                    MainActivity.getCloseButton(MainActivity.this).setImageResource(2131231037);
+                    MainActivity.getCloseButton(MainActivity.this).setImageResource(R.drawable.off);
                     MainActivity.setAlimInfoValue(MainActivity.this, "N");
                     pref.putString("PREF_ALIM_INFO_VALUE", "N");
                     MainActivity.setAlimValue(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N"));
@@ -819,7 +819,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The server-side setting sync runs only for a logged-in user. It is started
                 // without waiting; AsyncTask runs it before the task below.
                 if (AppState.getInstance().isLoggedIn()) {
-                    View view = MainActivity.this.findViewById(2131296521);
+                    View view = MainActivity.this.findViewById(R.id.header_container);
                     AsyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, view);
                     task.execute(new String[]{MainActivity.getCouponCode(MainActivity.this),
                             MainActivity.getEventPageUrl(MainActivity.this)});
@@ -972,7 +972,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The icon file name comes from PrefStore under FOLDER_CLOSE_ICON and is looked up as
             // a .png in the app's files directory; the resource id is passed along as the default.
             String iconPath = this.getFilesDir() + "/" + localPrefStore.getString(AppConfig.FOLDER_CLOSE_ICON, "FOLDER_TYPE_URL_CLOSE_PATH") + ".png";
-            loadImageOrDefault(alarmIcon, iconPath, 2131230994);
+            loadImageOrDefault(alarmIcon, iconPath, R.drawable.powerapp_folder_close);
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -1305,7 +1305,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Closing mirrors opening: the folder icon swaps back to the "open" image named under
             // FOLDER_OPEN_ICON.
             String iconPath = this.getFilesDir() + "/" + localPrefStore.getString(AppConfig.FOLDER_OPEN_ICON, "FOLDER_TYPE_URL_OPEN_PATH") + ".png";
-            loadImageOrDefault(alarmIcon, iconPath, 2131230998);
+            loadImageOrDefault(alarmIcon, iconPath, R.drawable.powerapp_folder_open);
 
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2993,9 +2993,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// ✅ 채널 ID 구성
 			int channelIndex = 1;
-			String channel_name = getString(2131623984);
-			String channel_id = getString(2131623984) + "_" + channelIndex;
-			String channel_descr = getString(2131623984);
+			String channel_name = getString(R.string.app_name);
+			String channel_id = getString(R.string.app_name) + "_" + channelIndex;
+			String channel_descr = getString(R.string.app_name);
 
 			// ✅ 알림 채널 등록
 			NotificationChannel channel;
@@ -3033,14 +3033,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 
 			builder.setContentTitle(title)
-					.setSmallIcon(2131230974)
+					.setSmallIcon(R.drawable.noti_small_icon)
 					.setContentText(message)
 					.setAutoCancel(true)
 					.setContentIntent(pending)
 					.setTicker(message)
 					.setVibrate(new long[]{100, 1000});
 
-			builder.setSmallIcon(2131230974);
+			builder.setSmallIcon(R.drawable.noti_small_icon);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_noti_new_icon));
 			builder.setColor(Color.parseColor("#7A7A7A"));
 
@@ -3073,7 +3073,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(View v) {
 				// Only the view with this id is handled; clicks on other views leave the dialog
 				// open and dialogShowing true.
-				if (v.getId() == 2131296451) {
+				if (v.getId() == R.id.btnRight) {
 					JsResult result = MainActivity.pendingJsResult2;
 					if (result != null) {
 						result.confirm();
@@ -4012,11 +4012,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // AppConfig.values, because equals is called on them directly and a missing value throws
         // NullPointerException.
         if (((String) AppConfig.values.get(AppConfig.appHeaderStyle)).equals("HALF") && !((String) AppConfig.values.get(AppConfig.appTheme)).equals("DEFAULT")) {
-            View.inflate(this, 2131492934, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_half_color, (ViewGroup) findViewById(R.id.header_container));
         } else if (((String) AppConfig.values.get(AppConfig.appHeaderStyle)).equals("HALF")) {
-            View.inflate(this, 2131492933, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_half, (ViewGroup) findViewById(R.id.header_container));
         } else {
-            View.inflate(this, 2131492935, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_full, (ViewGroup) findViewById(R.id.header_container));
         }
         getWindow().setFlags(4, 4);
         // Any theme value other than WHITE, GRAY or BLACK, including DEFAULT, gets the last
@@ -4024,15 +4024,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String appTheme = (String) AppConfig.values.get(AppConfig.appTheme);
         View appThemeLayout;
         if (appTheme.equals("WHITE")) {
-            appThemeLayout = View.inflate(this, 2131492941, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_white, (ViewGroup) findViewById(R.id.theme_container));
         } else if (appTheme.equals("GRAY")) {
-            appThemeLayout = View.inflate(this, 2131492942, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_gray, (ViewGroup) findViewById(R.id.theme_container));
         } else if (appTheme.equals("BLACK")) {
-            appThemeLayout = View.inflate(this, 2131492943, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_black, (ViewGroup) findViewById(R.id.theme_container));
         } else {
-            appThemeLayout = View.inflate(this, 2131492940, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_default, (ViewGroup) findViewById(R.id.theme_container));
         }
-        View.inflate(this, 2131492939, (ViewGroup) findViewById(2131296347));
+        View.inflate(this, R.layout.main_bottom_line, (ViewGroup) findViewById(R.id.bottom_line_container));
         // Header recoloring applies only to non-DEFAULT themes and only when a headerF JSON string
         // is configured. Without one, the inflated layouts keep their own colors.
         if (!appTheme.equals("DEFAULT")) {
@@ -4052,23 +4052,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // These views are searched inside the inflated theme root, not the whole
                         // window. There is no null check, so every theme layout must contain all
                         // of these ids.
-                        RelativeLayout topLayout = (RelativeLayout) appThemeLayout.findViewById(2131296725);
-                        LinearLayout topLayout2 = (LinearLayout) appThemeLayout.findViewById(2131296726);
-                        ImageView topImage = (ImageView) appThemeLayout.findViewById(2131296727);
-                        TextView topTitle = (TextView) appThemeLayout.findViewById(2131296728);
-                        View topLine = appThemeLayout.findViewById(2131296724);
-                        LinearLayout topLayoutQuick = (LinearLayout) appThemeLayout.findViewById(2131296721);
-                        ImageView topImageQuick = (ImageView) appThemeLayout.findViewById(2131296722);
-                        TextView topTitleQuick = (TextView) appThemeLayout.findViewById(2131296723);
-                        View topLineQuick = appThemeLayout.findViewById(2131296720);
-                        LinearLayout bottomLayoutQuick = (LinearLayout) appThemeLayout.findViewById(2131296730);
-                        ImageView bottomImageQuick = (ImageView) appThemeLayout.findViewById(2131296731);
-                        TextView bottomTitleQuick = (TextView) appThemeLayout.findViewById(2131296732);
-                        View bottomLineQuick = appThemeLayout.findViewById(2131296729);
+                        RelativeLayout topLayout = (RelativeLayout) appThemeLayout.findViewById(R.id.topLayout);
+                        LinearLayout topLayout2 = (LinearLayout) appThemeLayout.findViewById(R.id.topLayout2);
+                        ImageView topImage = (ImageView) appThemeLayout.findViewById(R.id.topImage);
+                        TextView topTitle = (TextView) appThemeLayout.findViewById(R.id.topTitle);
+                        View topLine = appThemeLayout.findViewById(R.id.topLine);
+                        LinearLayout topLayoutQuick = (LinearLayout) appThemeLayout.findViewById(R.id.topLayoutQuick);
+                        ImageView topImageQuick = (ImageView) appThemeLayout.findViewById(R.id.topImageQuick);
+                        TextView topTitleQuick = (TextView) appThemeLayout.findViewById(R.id.topTitleQuick);
+                        View topLineQuick = appThemeLayout.findViewById(R.id.topLineQuick);
+                        LinearLayout bottomLayoutQuick = (LinearLayout) appThemeLayout.findViewById(R.id.bottomLayoutQuick);
+                        ImageView bottomImageQuick = (ImageView) appThemeLayout.findViewById(R.id.bottomImageQuick);
+                        TextView bottomTitleQuick = (TextView) appThemeLayout.findViewById(R.id.bottomTitleQuick);
+                        View bottomLineQuick = appThemeLayout.findViewById(R.id.bottomLineQuick);
                         // Unlike the views above, this one is searched across the whole activity
                         // and cached in the field for later calls.
                         if (bottomItemTwo == null) {
-                            bottomItemTwo = (LinearLayout) findViewById(2131296592);
+                            bottomItemTwo = (LinearLayout) findViewById(R.id.llay_2);
                         }
                         // Each branch paints the header, the quick-menu top bar and the quick-menu
                         // bottom bar the same way. Colors are ARGB, so "#dd000000" is black with
@@ -4076,44 +4076,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // colors unchanged.
                         if (appFirstColorValue.equals("BLACK")) {
                             topLayout.setBackgroundColor(Color.parseColor("#dd000000"));
-                            topImage.setImageResource(2131230938);
+                            topImage.setImageResource(R.drawable.top_logo_dark);
                             topTitle.setTextColor(Color.parseColor("#ffffff"));
                             topLine.setBackgroundColor(Color.parseColor("#444444"));
-                            bottomItemTwo.setBackgroundResource(2131230923);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_dark);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#dd000000"));
-                            topImageQuick.setImageResource(2131230936);
+                            topImageQuick.setImageResource(R.drawable.quick_top_dark);
                             topTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#444444"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#dd000000"));
-                            bottomImageQuick.setImageResource(2131230940);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_dark);
                             bottomTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#444444"));
                         } else if (appFirstColorValue.equals("WHITE")) {
                             topLayout.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            topImage.setImageResource(2131230937);
+                            topImage.setImageResource(R.drawable.top_logo_white);
                             topTitle.setTextColor(Color.parseColor("#555555"));
                             topLine.setBackgroundColor(Color.parseColor("#D1D1D1"));
-                            bottomItemTwo.setBackgroundResource(2131230921);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_white);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            topImageQuick.setImageResource(2131230935);
+                            topImageQuick.setImageResource(R.drawable.quick_top_white);
                             topTitleQuick.setTextColor(Color.parseColor("#555555"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#D1D1D1"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            bottomImageQuick.setImageResource(2131230939);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_white);
                             bottomTitleQuick.setTextColor(Color.parseColor("#555555"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#D1D1D1"));
                         } else if (appFirstColorValue.equals("GRAY")) {
                             topLayout.setBackgroundColor(Color.parseColor("#EE737373"));
-                            topImage.setImageResource(2131230938);
+                            topImage.setImageResource(R.drawable.top_logo_dark);
                             topTitle.setTextColor(Color.parseColor("#ffffff"));
                             topLine.setBackgroundColor(Color.parseColor("#999999"));
-                            bottomItemTwo.setBackgroundResource(2131230923);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_dark);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#EE737373"));
-                            topImageQuick.setImageResource(2131230936);
+                            topImageQuick.setImageResource(R.drawable.quick_top_dark);
                             topTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#999999"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#EE737373"));
-                            bottomImageQuick.setImageResource(2131230940);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_dark);
                             bottomTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#999999"));
                         }
@@ -4140,10 +4140,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Must be assigned before setWebViewSettings and setUserAgent, because setWebViewSettings
         // works through this static field.
-        webView = (WebView) findViewById(2131296848);
+        webView = (WebView) findViewById(R.id.webView);
         setWebViewSettings();
         setUserAgent();
-        bottomLayout = (LinearLayout) findViewById(2131296369);
+        bottomLayout = (LinearLayout) findViewById(R.id.llay_Bottom);
         // The bar's container, which the layout listener below shows and hides from the first
         // layout pass on (buildMenu runs only once the icons are downloaded)
         headerLayout2 = (LinearLayout) findViewById(R.id.header_layout);
@@ -4163,7 +4163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
         params.height = (int) TypedValue.applyDimension(1, (float) menuHeight, getResources().getDisplayMetrics());
         bottomLayout.setLayoutParams(params);
-        drawerLayout = (DrawerLayout) findViewById(2131296494);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Mode 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be opened by a swipe and opens
         // only when code opens it.
         drawerLayout.setDrawerLockMode(1);
@@ -4397,7 +4397,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dm.enqueue(request);
                 }
                 // Toast length 1 is LENGTH_LONG.
-                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(2131624041), 1).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), 1).show();
             }
         });
         // Fixes the text scale at 100% regardless of the system font-size setting.
@@ -4440,14 +4440,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624082));
+                builder.setTitle(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_title));
                 // The items are added in a fixed order that the click handler relies on by index:
                 // 0 saves the image, 1 copies the URL to the clipboard, and any other index opens
                 // the URL with an ACTION_VIEW intent.
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.select_dialog_item);
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624080));
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624079));
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624081));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_save_image));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_copy_link));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_open_browser));
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -4484,7 +4484,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 DownloadManager dm = (DownloadManager) MainActivity.this.getSystemService("download");
                                 if (dm != null) {
                                     dm.enqueue(request);
-                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(2131624041), 1).show();
+                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), 1).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -4492,7 +4492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else if (which == 1) {
                             ((ClipboardManager) MainActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("label", result.getExtra()));
                             // Confirms the copy with a short toast (length 0 is LENGTH_SHORT).
-                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), 2131624007), 0).show();
+                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.str_link_copied), 0).show();
                         } else {
                             // Hands the image URL to whichever app handles ACTION_VIEW for it.
                             Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
@@ -5042,28 +5042,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // The case labels are raw resource ids, so a case only matches if the view's id in the
         // layout resolves to that exact number.
         switch (view.getId()) {
-            case 2131230817:
+            case R.drawable.back:
                 // Back handling is delegated to handleBackPress, which decides between web history
                 // and leaving the screen.
                 handleBackPress();
                 break;
 
-            case 2131230819:
+            case R.drawable.basket:
                 webView.loadUrl(AppConfig.appUrl + "m/basket.html");
                 break;
 
-            case 2131230850:
+            case R.drawable.bottom_unavailable:
                 // Shows a fixed resource string for a long toast; no navigation happens.
-                Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, 2131623968), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, R.string.str_menu_not_supported), Toast.LENGTH_LONG).show();
                 break;
 
-            case 2131230853:
+            case R.drawable.category:
                 webView.loadUrl(AppConfig.appUrl + "m/category.html");
                 break;
 
             // The three menu-slot cases differ only in the index given to getItem (0, 1, 2); a
             // slot with no item does nothing.
-            case 2131230880: {
+            case R.drawable.custom_1: {
                 BannerList.BannerItem item = menu.getItem(0);
                 if (item != null) {
                     // An exact link match is handed to openCallUrl and stops there; a partial
@@ -5092,7 +5092,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230881: {
+            case R.drawable.custom_2: {
                 // Same handling as slot 0, for the second menu item.
                 BannerList.BannerItem item = menu.getItem(1);
                 if (item != null) {
@@ -5113,7 +5113,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230882: {
+            case R.drawable.custom_3: {
                 // Same handling as slot 0, for the third menu item.
                 BannerList.BannerItem item = menu.getItem(2);
                 if (item != null) {
@@ -5134,21 +5134,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230902:
+            case R.drawable.forword:
                 // Moves forward only if the web history has a forward entry; otherwise a short
                 // toast tells the user instead of doing nothing silently.
                 if (webView.canGoForward()) {
                     webView.goForward();
                 } else {
-                    Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, 2131624128), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, R.string.str_no_next_page), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
-            case 2131230909:
+            case R.drawable.home:
                 webView.loadUrl(AppConfig.appUrl + "m/");
                 break;
 
-            case 2131230946:
+            case R.drawable.invite:
                 // The page type is recorded before the login check, so it is already set whichever
                 // path runs next, handleLoginRequired or the page script.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.INVITE);
@@ -5161,18 +5161,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131230965:
+            case R.drawable.more:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.MORE);
                 // Message 1 is sent right after the type is stored, so the handler sees MORE as
                 // the current page type.
                 handler.sendEmptyMessage(1);
                 break;
 
-            case 2131230967:
+            case R.drawable.my:
                 webView.loadUrl(AppConfig.appUrl + "m/mypage.html");
                 break;
 
-            case 2131231001:
+            case R.drawable.push:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.PUSH);
                 handler.sendEmptyMessage(1);
                 // Called with both flags false after the push request is queued; the drawer's push
@@ -5180,11 +5180,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 refreshBadge(false, false);
                 break;
 
-            case 2131231015:
+            case R.drawable.refresh:
                 webView.reload();
                 break;
 
-            case 2131231016:
+            case R.drawable.review:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.REVIEW);
                 if (isCheckURL) {
                     // Unlike most gated cases, a target address is passed, so handleLoginRequired
@@ -5195,13 +5195,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131231021:
+            case R.drawable.scrap:
                 // Copies the web view's current address, with a resource string as the clipboard
                 // label.
-                AppUtils.copyToClipboard(MainActivity.this, webView.getUrl(), getString(2131624147));
+                AppUtils.copyToClipboard(MainActivity.this, webView.getUrl(), getString(R.string.str_scrap_copied));
                 break;
 
-            case 2131231022:
+            case R.drawable.search:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.DELIVERY);
                 if (isCheckURL) {
                     handleLoginRequired(null, AppState.PageType.DELIVERY);
@@ -5210,7 +5210,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296341: {
+            case R.id.barcode_box: {
                 Intent resize = new Intent(MainActivity.this, ResizeBacode.class);
                 // The bitmap is attached as an intent extra under "bitmap" for ResizeBacode to
                 // read.
@@ -5221,7 +5221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Switches the first notice flag on; when it is already on, showAlarmOffDialog is shown
             // with true so the dialog can handle it.
-            case 2131296376:
+            case R.id.llay_1:
 
                 // Android 13 and later need the notification permission first
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -5229,13 +5229,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // Resource text followed by a new line and "%s (%s)": the shop name from
                         // AppConfig fills the first slot, today's date the second.
-                        final String alarmMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                        final String alarmMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
 
                         if (alarmValue.equals("N")) {
 
                             // Icon, visibility and the stored flag all change before the tasks
                             // start, so the screen already shows the "on" state while they run.
-                            alarmImage.setImageResource(2131231038);
+                            alarmImage.setImageResource(R.drawable.on);
                             updateAlimVisibility(true);
 
                             alarmValue = "Y";
@@ -5256,7 +5256,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // initialized; otherwise only the local state and AlarmSyncTask are
                             // updated.
                             if (AppState.getInstance().isInitialized()) {
-                                View alertView = this.findViewById(2131296521);
+                                View alertView = this.findViewById(R.id.header_container);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                                 // AsyncTask's serial executor runs it before AlarmSyncTask below,
                                 // without holding up the toggle.
@@ -5276,8 +5276,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
                         // permission denied: open the app's settings page
-                        alarmImage.setImageResource(2131231037);
-                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, 2131624211));
+                        alarmImage.setImageResource(R.drawable.off);
+                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, R.string.str_noti_permission_required));
 
                         // The data URI from Uri.fromParts has the form "package:" plus this app's
                         // package name, so the settings screen opens on this app's own details.
@@ -5290,9 +5290,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
 
                     // Same message format as the permission branch above.
-                    final String alarmMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                    final String alarmMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
                     if (alarmValue.equals("N")) {
-                        alarmImage.setImageResource(2131231038);
+                        alarmImage.setImageResource(R.drawable.on);
                         updateAlimVisibility(true);
 
                         alarmValue = "Y";
@@ -5308,7 +5308,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alarmInfoLayout.setVisibility(View.VISIBLE);
 
                         if (AppState.getInstance().isInitialized()) {
-                            View alertView = this.findViewById(2131296521);
+                            View alertView = this.findViewById(R.id.header_container);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                             resourceLoadTask.execute(alarmValue, alimInfoValue);
 
@@ -5325,17 +5325,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Mirrors the first notice toggle for the second flag: it uses rightIcon, stores under
             // PREF_ALIM_INFO_VALUE, and calls showAlarmOffDialog with false when already on.
-            case 2131296377:
+            case R.id.llay_3:
 
                 // Android 13 and later need the notification permission first
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
 
                         // Same two-placeholder format: shop name, then date.
-                        final String alimInfoValueMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                        final String alimInfoValueMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
                         if (alimInfoValue.equals("N")) {
 
-                            rightIcon.setImageResource(2131231038);
+                            rightIcon.setImageResource(R.drawable.on);
                             updateAlimVisibility(true);
 
                             alimInfoValue = "Y";
@@ -5352,7 +5352,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             alarmLayout.setVisibility(View.VISIBLE);
                             alarmInfoLayout.setVisibility(View.VISIBLE);
                             if (AppState.getInstance().isInitialized()) {
-                                View alertView = this.findViewById(2131296521);
+                                View alertView = this.findViewById(R.id.header_container);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                                 // Both flags are sent in the same order as in the first
                                 // toggle, first flag then second.
@@ -5374,8 +5374,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
                         // permission denied: open the app's settings page
-                        rightIcon.setImageResource(2131231037);
-                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, 2131624211));
+                        rightIcon.setImageResource(R.drawable.off);
+                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, R.string.str_noti_permission_required));
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -5385,10 +5385,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     // Pre-33 path for the second flag, identical in order to the branch above.
-                    final String alimInfoValueMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                    final String alimInfoValueMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
 
                     if (alimInfoValue.equals("N")) {
-                        rightIcon.setImageResource(2131231038);
+                        rightIcon.setImageResource(R.drawable.on);
                         updateAlimVisibility(true);
 
                         alimInfoValue = "Y";
@@ -5404,7 +5404,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alarmInfoLayout.setVisibility(View.VISIBLE);
 
                         if (AppState.getInstance().isInitialized()) {
-                            View alertView = this.findViewById(2131296521);
+                            View alertView = this.findViewById(R.id.header_container);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                             resourceLoadTask.execute(alarmValue, alimInfoValue);
 
@@ -5421,7 +5421,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
 
-            case 2131296378:
+            case R.id.search_item:
                 // Whether d or J runs for the right edge depends on what C returns for that edge;
                 // the same three-call pattern toggles the drawer in every drawer case.
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
@@ -5433,14 +5433,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(new Intent(MainActivity.this, KeywordActivity.class));
                 break;
 
-            case 2131296380:
+            case R.id.llay_alimInfo:
                 // Flips the manager flag; turning it on also restores the saved start and end
                 // texts into the two edit fields, each defaulting to an empty string.
                 if (managerValue.equals("N")) {
                     if (((String) AppConfig.configMap.get(AppConfig.KEY_DESIGN_TYPE)).equals("DEFAULT")) {
-                        centerIcon.setImageResource(2131231038);
+                        centerIcon.setImageResource(R.drawable.on);
                     } else {
-                        centerIcon.setImageResource(2131231038);
+                        centerIcon.setImageResource(R.drawable.on);
                     }
                     managerValue = "Y";
                     preferences.putString("PREF_MANAGER_VALUE", managerValue);
@@ -5453,9 +5453,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editText.setText(endText);
                 } else {
                     if (((String) AppConfig.configMap.get(AppConfig.KEY_DESIGN_TYPE)).equals("DEFAULT")) {
-                        centerIcon.setImageResource(2131231037);
+                        centerIcon.setImageResource(R.drawable.off);
                     } else {
-                        centerIcon.setImageResource(2131231037);
+                        centerIcon.setImageResource(R.drawable.off);
                     }
                     managerValue = "N";
                     preferences.putString("PREF_MANAGER_VALUE", managerValue);
@@ -5464,7 +5464,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
 
-            case 2131296385:
+            case R.id.llay_listItems_1:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5478,13 +5478,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void onClick(View v) {
                             // Only the view with this id dismisses the dialog and clears
                             // dialogShowing; other taps inside it are ignored.
-                            if (v.getId() == 2131296451) {
+                            if (v.getId() == R.id.btnRight) {
                                 AppUtils.dismissDialog();
                                 MainActivity.dialogShowing = false;
                             }
                         }
                     };
-                    dialogMessage = getString(2131624083);
+                    dialogMessage = getString(R.string.regist_request);
                     // Stored in static fields so the open guide dialog and its message can be
                     // reached outside this method.
                     popupDialog = AppUtils.createGuideDialog(appContext, dialogMessage, dialogClickListener, true);
@@ -5496,7 +5496,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "m/login.html");
                 break;
 
-            case 2131296391:
+            case R.id.llay_4:
                 // Same gated flow as the other delivery case: page type first, then the login
                 // check.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.DELIVERY);
@@ -5507,7 +5507,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296393:
+            case R.id.llay_7:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5517,7 +5517,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "/m/product_list.html?xcode=050");
                 break;
 
-            case 2131296396:
+            case R.id.llay_listItems:
                 // Same gated flow as the other invite case.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.INVITE);
                 if (isCheckURL) {
@@ -5527,7 +5527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296397:
+            case R.id.bottom_bar:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5539,13 +5539,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialogClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (v.getId() == 2131296451) {
+                            if (v.getId() == R.id.btnRight) {
                                 AppUtils.dismissDialog();
                                 MainActivity.dialogShowing = false;
                             }
                         }
                     };
-                    dialogMessage = getString(2131624083);
+                    dialogMessage = getString(R.string.regist_request);
                     popupDialog = AppUtils.createGuideDialog(appContext, dialogMessage, dialogClickListener, true);
                     dialogShowing = true;
                     popupDialog.show();
@@ -5557,7 +5557,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Opens the language dialog; its listener edits a pending code, read with
             // getPreviousUrl and written with setPreviousUrl, and only the confirm id saves that
             // code and restarts the app.
-            case 2131296399: {
+            case R.id.llay_10: {
 
                 final View.OnClickListener cancelListener = new View.OnClickListener() {
                     @Override
@@ -5569,7 +5569,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
 
                         switch (v.getId()) {
-                            case 2131296460: {
+                            case R.id.dialog_lang_confirm: {
                                 // save the chosen language and restart the app with it
                                 preferences.putString("PREF_SAVED_LOCALE", getPreviousUrl(MainActivity.this));
                                 ((MainActivity) MainActivity.getAppContext()).finishAffinity();
@@ -5583,8 +5583,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 System.exit(0);
                                 break;
                             }
-                            case 2131296461:
-                            case 2131296462:
+                            case R.id.dialog_lang_cn:
+                            case R.id.dialog_lang_cn_radio:
                                 // Tapping the language that is already pending returns at once, so
                                 // selectLanguage is not called again; the en, jp and kr cases
                                 // follow the same rule.
@@ -5596,7 +5596,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 setPreviousUrl(MainActivity.this, "cn");
                                 AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
                                 break;
-                            case 2131296463:
+                            case R.id.dialog_lang_cancel:
                                 // cancel: go back to the language in use before the dialog
                                 if (getDeepLink(MainActivity.this) != null) {
                                     setPreviousUrl(MainActivity.this, getDeepLink(MainActivity.this));
@@ -5608,24 +5608,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 getLoadingDialog(MainActivity.this).dismiss();
                                 setPopupDialog(MainActivity.this, null);
                                 break;
-                            case 2131296464:
-                            case 2131296470:
+                            case R.id.dialog_lang_en:
+                            case R.id.dialog_lang_en_radio:
                                 if (getPreviousUrl(MainActivity.this).equals("en")) {
                                     return;
                                 }
                                 setPreviousUrl(MainActivity.this, "en");
                                 AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
                                 break;
-                            case 2131296465:
-                            case 2131296466:
+                            case R.id.dialog_lang_jp:
+                            case R.id.dialog_lang_jp_radio:
                                 if (getPreviousUrl(MainActivity.this).equals("jp")) {
                                     return;
                                 }
                                 setPreviousUrl(MainActivity.this, "jp");
                                 AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
                                 break;
-                            case 2131296467:
-                            case 2131296468:
+                            case R.id.dialog_lang_kr:
+                            case R.id.dialog_lang_kr_radio:
                                 if (getPreviousUrl(MainActivity.this).equals("kr")) {
                                     return;
                                 }
@@ -5651,7 +5651,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131296408:
+            case R.id.llay_9:
                 // Same push request as the toolbar case, but from the drawer: the badge is
                 // refreshed first, the drawer is toggled, and then message 1 is sent.
                 refreshBadge(false, false);
@@ -5664,7 +5664,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler.sendEmptyMessage(1);
                 break;
 
-            case 2131296409:
+            case R.id.llay_Scan:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.QNA);
                 if (isCheckURL) {
                     // Passes the one-to-one question write page as the target for
@@ -5675,7 +5675,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296411:
+            case R.id.llay_8:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.REVIEW);
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -5690,7 +5690,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296413:
+            case R.id.left_state_icon:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5700,7 +5700,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "m/join_us.html");
                 break;
 
-            case 2131296414: {
+            case R.id.footer_layout2: {
                 // Skips only when updateAvailable is false and the store version (flagG) is not empty;
                 // in every other case it opens the store details page for this package.
                 if (!AppConfig.updateAvailable && !AppConfig.flagG.isEmpty()) {
@@ -5713,8 +5713,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131296591:
-            case 2131296592:
+            case R.id.x_btn:
+            case R.id.llay_2:
                 // These two ids only toggle the drawer and take no other action.
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -5723,7 +5723,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296628:
+            case R.id.footer_text:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5742,27 +5742,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // The drawer account-shortcut cases load their page and then call d for the right edge
             // directly, without the C check.
-            case 2131296824:
+            case R.id.llay_coupon:
                 webView.loadUrl(AppConfig.appUrl + "/m/coupon_list.html");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296826:
+            case R.id.nav_layout:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=myemoney");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296830:
+            case R.id.llay_6:
                 webView.loadUrl(AppConfig.appUrl + "m/mypage.html");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296832:
+            case R.id.llay_point:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=mypoint");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296834:
+            case R.id.llay_Bottom2:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=myreserve");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
@@ -6503,7 +6503,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							}, 2000);
 
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624179), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_review), Toast.LENGTH_LONG).show();
 							try {
 								// Encodes the current URL as return_url. If encoding fails,
 								// returnUrl stays "" and login opens with an empty return_url.
@@ -6544,7 +6544,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								}
 							}, 2000);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624171), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_qna), Toast.LENGTH_LONG).show();
 						}
 						appState.setBookmarkDialog(AppState.PageType.NONE);
 
@@ -6595,17 +6595,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// name and ID if a name exists, otherwise only the ID.
 							if (Boolean.parseBoolean(MainActivity.getInviteOption(MainActivity.this))) {
 								if (user_name != null && user_name.length() != 0) {
-									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), 2131624046) + " %s"
-											+ AppUtils.getString(MainActivity.getAppContext(), 2131624047) + ":%s\n", user_name, user_id);
+									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), R.string.invite_recommender) + " %s"
+											+ AppUtils.getString(MainActivity.getAppContext(), R.string.invite_id) + ":%s\n", user_name, user_id);
 
 								} else {
-									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), 2131624045) + ":%s\n", user_id);
+									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), R.string.invite_recommender_id) + ":%s\n", user_id);
 
 								}
 							}
 
 							String titleStr = (String) AppConfig.values.get(AppConfig.appNameKey);
-							String title =  titleStr + " " + AppUtils.getString(MainActivity.getAppContext(), 2131624203) +"\n";
+							String title =  titleStr + " " + AppUtils.getString(MainActivity.getAppContext(), R.string.invite_message_suffix) +"\n";
 							String content = AppConfig.baseUrl  +               "m/app.html";
 							// The share text is the title line, then the optional user line, then
 							// the app page URL under AppConfig.baseUrl.
@@ -6614,10 +6614,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							inviteShare.setAction(Intent.ACTION_SEND);
 							inviteShare.putExtra(Intent.EXTRA_TEXT, shareBody);
 							inviteShare.setType("text/plain");
-							inviteShare.putExtra(Intent.EXTRA_TITLE, getResources().getText(2131624191));
+							inviteShare.putExtra(Intent.EXTRA_TITLE, getResources().getText(R.string.invite_share_title));
 							startActivity(inviteShare);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624095), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_invite), Toast.LENGTH_LONG).show();
 							try {
 								returnUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
@@ -6635,7 +6635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							Intent deliveryIntent = new Intent(MainActivity.this, DeliveryActivity.class);
 							startActivity(deliveryIntent);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624035), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_delivery), Toast.LENGTH_LONG).show();
 							try {
 								returnUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
@@ -8727,7 +8727,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					Intent intent = parseBrowsableIntent(url); //인텐트를 쪼개서 분석한다.
 					startActivity(intent); //전환을 한다.
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext() , 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext() , R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 				} catch (URISyntaxException e) { // 주소가 이탈 됬을경우 이곳으로 넘어온다.
 					e.printStackTrace();
 				}
@@ -8747,7 +8747,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					Intent intent = parseBrowsableIntent(url); //인텐트를 쪼개서 분석한다.
 					startActivity(intent); //전환을 한다.
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 				} catch (URISyntaxException e) { // 주소가 이탈 됬을경우 이곳으로 넘어온다.
 					e.printStackTrace();
 				}
@@ -8758,7 +8758,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (url.contains("app.html")) {
                 Toast.makeText(
 						MainActivity.this,
-						AppUtils.getLocalizedString(getAppContext(), 2131623979),
+						AppUtils.getLocalizedString(getAppContext(), R.string.app_reregist),
 						Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -8816,7 +8816,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						}
 					};
 
-					dialogMessage = MainActivity.this.getString(2131624083);
+					dialogMessage = MainActivity.this.getString(R.string.regist_request);
 
 					dialog2 = AppUtils.showDialog(getAppContext(), dialogMessage, dialogClickListener, true);
 
@@ -8838,7 +8838,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 						newPowerappReg.putExtra(
 								"mTitle",
-								MainActivity.this.getString(2131623995));
+								MainActivity.this.getString(R.string.join_contract_agree));
 						MainActivity.this.startActivity(newPowerappReg);
 						webView.goBack();
 					} else {
@@ -9107,7 +9107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			} else if (url.contains("m/product_detail.html")) {
 
 				Intent i = new Intent(MainActivity.this, PopupWebview.class);
-				i.putExtra("mTitle", AppUtils.getLocalizedString(getAppContext(), 2131624217));
+				i.putExtra("mTitle", AppUtils.getLocalizedString(getAppContext(), R.string.product_detail));
 
 				i.putExtra("mUrl", url);
 				MainActivity.this.startActivity(i);
@@ -9296,7 +9296,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 									|| excepIntent.getPackage().equals("jp.naver.line.android") || excepIntent.getPackage().equals("com.nhn.android.band")) {
 								//카카오톡, 카카오스토리, 네이버 라인, 네이버 밴드의 경우 여기서 끝냄.
 								webView.stopLoading();
-								Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+								Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 								return true;
 							}
 							goMarket.setData(Uri.parse("market://details?id="
@@ -9307,7 +9307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							ex.printStackTrace();
 							//여기서도 문제 발생시 로그를 남기고 토스트를 보여준 뒤 끝냄.
 							webView.stopLoading();
-							Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+							Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 							return true;
 						}
 
@@ -9384,7 +9384,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						Intent kakao = parseBrowsableIntent(url);
 						startActivity(kakao);
 					} catch(android.content.ActivityNotFoundException anfe) {
-						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -9396,7 +9396,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						startActivity(story);
 
 					} catch (ActivityNotFoundException e) {
-						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
