@@ -4815,7 +4815,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (bundle != null) {
                     boolean isNotiSettingY = bundle.getBoolean("isNotiSettingY");
-                    // Waits 500 ms, then calls J with the right edge unless C returns true for it.
+                    // Waits 500 ms, then opens the right drawer unless isDrawerOpen says it is open.
                     // After another 500 ms it clicks the push-setting and agreement views in that
                     // order.
                     if (isNotiSettingY) {
@@ -5039,8 +5039,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // first, so that type is already recorded before the message is sent.
         Handler handler = new SessionEventHandler();
 
-        // The case labels are raw resource ids, so a case only matches if the view's id in the
-        // layout resolves to that exact number.
+        // The case labels are resource ids; a bottom-bar cell carries the id of the drawable named
+        // like its token.
         switch (view.getId()) {
             case R.drawable.back:
                 // Back handling is delegated to handleBackPress, which decides between web history
@@ -5422,14 +5422,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case R.id.search_item:
-                // Whether d or J runs for the right edge depends on what C returns for that edge;
+                // Whether closeDrawer or openDrawer runs depends on what isDrawerOpen returns;
                 // the same three-call pattern toggles the drawer in every drawer case.
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
-                // The keyword screen opens whatever C returned.
+                // The keyword screen opens whatever isDrawerOpen returned.
                 startActivity(new Intent(MainActivity.this, KeywordActivity.class));
                 break;
 
@@ -5740,8 +5740,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }, 100L);
                 break;
 
-            // The drawer account-shortcut cases load their page and then call d for the right edge
-            // directly, without the C check.
+            // The drawer account-shortcut cases load their page and then call closeDrawer for the right
+            // edge directly, without the isDrawerOpen check.
             case R.id.llay_coupon:
                 webView.loadUrl(AppConfig.appUrl + "/m/coupon_list.html");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
