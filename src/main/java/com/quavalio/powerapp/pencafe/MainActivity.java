@@ -856,7 +856,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.dialogHelper = new PopupHelper(this, clickListener, new PopupHelper.Listener() {
             @Override
             public void onAction() {
-                MainActivity.getDrawerLayout(MainActivity.this).openDrawer(5);
+                MainActivity.getDrawerLayout(MainActivity.this).openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -1561,8 +1561,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 errorMsg = null;
             }
-            if (drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
 
             // The page type is reset only on this non-auto-login path; the auto-login branch
@@ -2867,7 +2867,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private FrameLayout wrapWithBadge(LinearLayout parent, ImageView imageView) {
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.weight = 1.0F;
 		FrameLayout wrapper = new FrameLayout(this);
 		wrapper.setLayoutParams(params);
@@ -2877,15 +2877,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The field is replaced on every call, so only the badge from the most recent wrapper
 		// stays reachable through badgeContainer.
 		this.badgeContainer = new LinearLayout(this);
-		LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		badgeParams.weight = 1.0F;
 		badgeContainer.setGravity(53);
 		badgeContainer.setLayoutParams(badgeParams);
-		badgeContainer.setVisibility(8);
+		badgeContainer.setVisibility(View.GONE);
 
 		ImageView badgeImageView = new ImageView(this);
 		badgeImageView.setImageResource(R.drawable.new_alarm);
-		badgeImageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		badgeImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		badgeContainer.addView(badgeImageView);
 		wrapper.addView(badgeContainer);
 		long time = System.currentTimeMillis();
@@ -3357,7 +3357,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     int chatType = Character.getType(userId.charAt(i));
                     // Example: for "ab가" the third character has type 5, so the panels are hidden
                     // and the loop stops; "ab12" has no such character and keeps the barcode.
-                    if (chatType == 5) {
+                    if (chatType == Character.OTHER_LETTER) {
                         codeContainer.setVisibility(View.GONE);
                         barcodeText.setVisibility(View.GONE);
                         codeLayout.setVisibility(View.GONE);
@@ -4006,7 +4006,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private synchronized void setupViews() {
         // Value 2 is SCREEN_ORIENTATION_USER, so rotation follows the user's system setting.
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         // Chooses among three header layouts: HALF with a non-DEFAULT theme, HALF with the DEFAULT
         // theme, or any other style. appHeaderStyle and appTheme must both be present in
         // AppConfig.values, because equals is called on them directly and a missing value throws
@@ -4121,9 +4121,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // and it gets the 16 dp left inset computed above. Any other align value
                         // keeps each layout's own gravity.
                         if (appFirstLineValue.equals("CENTER")) {
-                            topLayout2.setGravity(17);
-                            topLayoutQuick.setGravity(17);
-                            bottomLayoutQuick.setGravity(17);
+                            topLayout2.setGravity(Gravity.CENTER);
+                            topLayoutQuick.setGravity(Gravity.CENTER);
+                            bottomLayoutQuick.setGravity(Gravity.CENTER);
                         } else if (appFirstLineValue.equals("LEFT")) {
                             topLayout2.setGravity(19);
                             topLayout2.setPadding(px, 0, 0, 0);
@@ -4160,13 +4160,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Both dimensions start as MATCH_PARENT (-1). Only the height is then replaced, so the bar
         // keeps full width.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.height = (int) TypedValue.applyDimension(1, (float) menuHeight, getResources().getDisplayMetrics());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) menuHeight, getResources().getDisplayMetrics());
         bottomLayout.setLayoutParams(params);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Mode 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be opened by a swipe and opens
         // only when code opens it.
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         appAddQuickMenu = true;
         // Slides the quick menu according to the scroll direction of each touch gesture
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -4187,9 +4187,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // is compared with the offset at release. For example, down at 100 and up at
                     // 400 gives Y = 300, a downward scroll; Y = 0, as in a plain tap, starts no
                     // animation.
-                    if (action == 0) {
+                    if (action == MotionEvent.ACTION_DOWN) {
                         MainActivity.setTouchStartX(MainActivity.this, (float) MainActivity.webView.getScrollY());
-                    } else if (action == 1) {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         MainActivity.setTouchStartY(MainActivity.this, (float) MainActivity.webView.getScrollY());
                         float Y = MainActivity.getTouchStartY(MainActivity.this) - MainActivity.getTouchStartX(MainActivity.this);
                         // The scrolledDown and scrolledUp flags are each set when their own
@@ -4330,7 +4330,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webView.getSettings().setJavaScriptEnabled(true);
         // Value -1 is LOAD_DEFAULT, so the normal HTTP cache rules decide between the cache and
         // the network.
-        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -4349,7 +4349,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // On API 32 and below, a missing WRITE_EXTERNAL_STORAGE permission is requested
                 // with request code 1, and this download is dropped. The user has to start it
                 // again after granting, because the request is not retried here.
-                if (Build.VERSION.SDK_INT <= 32 && MainActivity.this.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && MainActivity.this.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     MainActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     return;
                 }
@@ -4390,14 +4390,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: a notification shows during the
                 // download and stays after it completes. The file goes to the public Downloads
                 // directory under the name chosen above.
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str);
                 DownloadManager dm = (DownloadManager) MainActivity.this.getSystemService("download");
                 if (dm != null) {
                     dm.enqueue(request);
                 }
                 // Toast length 1 is LENGTH_LONG.
-                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), 1).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), Toast.LENGTH_LONG).show();
             }
         });
         // Fixes the text scale at 100% regardless of the system font-size setting.
@@ -4434,8 +4434,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only hit types 5 (IMAGE_TYPE) and 8 (SRC_IMAGE_ANCHOR_TYPE), an image alone or
                 // inside a link, open the menu. result.getExtra() is used as the URL for all three
                 // actions.
-                if (result.getType() != 5) {
-                    if (result.getType() != 8) {
+                if (result.getType() != WebView.HitTestResult.IMAGE_TYPE) {
+                    if (result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         return false;
                     }
                 }
@@ -4455,7 +4455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if (which == 0) {
                             // API 29 and below hand the URL to ImageDownloadTask. Newer versions
                             // enqueue a DownloadManager request instead.
-                            if (Build.VERSION.SDK_INT <= 29) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                 new ImageDownloadTask().execute(new String[]{result.getExtra()});
                                 return;
                             }
@@ -4479,12 +4479,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 request.addRequestHeader("User-Agent", MainActivity.webView.getSettings().getUserAgentString());
                                 request.setDescription("Downloading File");
                                 request.setTitle(ImgFileName);
-                                request.setNotificationVisibility(1);
+                                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, ImgFileName);
                                 DownloadManager dm = (DownloadManager) MainActivity.this.getSystemService("download");
                                 if (dm != null) {
                                     dm.enqueue(request);
-                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), 1).show();
+                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -4492,7 +4492,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else if (which == 1) {
                             ((ClipboardManager) MainActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("label", result.getExtra()));
                             // Confirms the copy with a short toast (length 0 is LENGTH_SHORT).
-                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.str_link_copied), 0).show();
+                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.str_link_copied), Toast.LENGTH_SHORT).show();
                         } else {
                             // Hands the image URL to whichever app handles ACTION_VIEW for it.
                             Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
@@ -4735,7 +4735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             uploadCallback.onReceiveValue(result);
             uploadCallback = null;
-        } else if (requestCode == 10002) { //이미지파일, 결과 처리
+        } else if (requestCode == PICK_IMAGE_REQUEST) { //이미지파일, 결과 처리
             if (data != null) {
                 Uri uri = data.getData();
                 try {
@@ -4809,7 +4809,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == REQUEST_CODE) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
 
@@ -6050,16 +6050,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String openType = (String) AppConfig.settingsMap.get(AppConfig.openTypeKey);
                     if (!isSecond && openType != null && openType.equals("HISTORY")) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                         return;
                     }
 
                     if (AppConfig.shopId.equals("demostore2")) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                     } else if (!isSecond && (AppConfig.shopId.equals("demostore3") || AppConfig.shopId.equals("demostore4") || AppConfig.shopId.equals("demostore5"))) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                     } else {
                         if (intent.getStringExtra("noticlick") != null && autoLoginValue.equals("Y")) {
                             try {
@@ -6096,7 +6096,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Handler handler = new Handler();
                                         handler.postDelayed(() -> {
                                             Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(in, 1000);
+                                            startActivityForResult(in, REQUEST_CODE);
                                         }, 1000);
                                     }
                                 } else {
@@ -6107,7 +6107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
-                                                if (Build.VERSION.SDK_INT >= 31) Snackbar.make(MainActivity.this.findViewById(R.id.webView), AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description), Snackbar.LENGTH_LONG).show();
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(MainActivity.this.findViewById(R.id.webView), AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description), Snackbar.LENGTH_LONG).show();
                                                 else AppUtils.showToast(MainActivity.this, AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description));
                                                 webView.loadUrl(pushInfo.linkUrl);
                                             }
@@ -6118,7 +6118,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             public void run() {
                                                 if (AppConfig.settingsMap.get(AppConfig.pushLoginCheckKey).equals("N")) {
                                                     Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                    startActivityForResult(in, 1000);
+                                                    startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
                                                     String context = "javascript:checkPowerappLoginState();";
@@ -6147,7 +6147,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             if (!pushInfo.isBenefit()) {
                                                 if (AppConfig.settingsMap.get(AppConfig.pushLoginCheckKey).equals("N")) {
                                                     Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                    startActivityForResult(in, 1000);
+                                                    startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
                                                     String context = "javascript:checkPowerappLoginState();";
@@ -6155,7 +6155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 }
                                             } else {
                                                 Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                startActivityForResult(in, 1000);
+                                                startActivityForResult(in, REQUEST_CODE);
                                             }
                                         }
                                     }, 1000);
@@ -6327,7 +6327,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             lastUrl = "Y";
                             prefStore.putString("PREF_LOCATION_VALUE", "Y");
                             text = String.format(text, AppConfig.settingsMap.get(AppConfig.logoIcon), dTime);
-                            if (Build.VERSION.SDK_INT >= 31) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
                             else AppUtils.showToast(this, text);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -6351,7 +6351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     prefStore.putString("PREF_LOCATION_VALUE", "N");
                     Intent in = new Intent(this, LocationReceiver.class);
                     PendingIntent pI;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pI = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     } else {
                         pI = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -6363,7 +6363,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     LocationChecker checker = LocationChecker.getInstance();
                     checker.stopUpdates(this);
                     text = String.format(text, AppConfig.settingsMap.get(AppConfig.logoIcon), dTime);
-                    if (Build.VERSION.SDK_INT >= 31) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
                     else AppUtils.showToast(this, text);
                 }
 
@@ -6528,7 +6528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							AppUtils.runJavascript(webView, "javascript:checkPowerappLoginState();", MainActivity.getValueCallback(MainActivity.this));
 						}else {
 							Intent pushHistoryIntent = new Intent(MainActivity.this, PushHistoryActivity.class);
-							startActivityForResult(pushHistoryIntent, 1000);
+							startActivityForResult(pushHistoryIntent, REQUEST_CODE);
 						}
 						appState.setBookmarkDialog(AppState.PageType.NONE);
 						break;
@@ -6849,7 +6849,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     Intent intent = new Intent(MainActivity.this, LocationReceiver.class);
                                                     PendingIntent pendingIntent = null;
                                                     // 31버전 이상 플래그 추가
-                                                    if (Build.VERSION.SDK_INT >= 31) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                                         pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                                     } else {
                                                         pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -7049,7 +7049,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 new Handler().postDelayed(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
-                                                                                        if (Build.VERSION.SDK_INT >= 31)
+                                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                                                             Snackbar.make(findViewById(R.id.layout), "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)", Snackbar.LENGTH_LONG).show();
                                                                                         else
                                                                                             AppUtils.showToast(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
@@ -7768,7 +7768,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     String todayDate = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
                     msg = String.format(msg, AppConfig.values.get(AppConfig.logoIcon), todayDate);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Snackbar.make(findViewById(R.id.drawer_layout), msg, Snackbar.LENGTH_LONG).show();
                     } else {
                         AppUtils.showToast(MainActivity.this, msg);
@@ -7825,7 +7825,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!loginYN.equals("N")) {
                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, REQUEST_CODE);
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -8036,7 +8036,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 .setNavigationBarColor(Color.BLACK)
                                 .build();
                         builder.setDefaultColorSchemeParams(defaultParam);
-                        builder.setShareState(1);
+                        builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 
                         CustomTabsIntent customTabsIntent = builder.build();
                         String packageName = findCustomTabsPackage(MainActivity.this, url);
@@ -8580,7 +8580,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}else {
 						try {
 
-							Intent parsedIntent = Intent.parseUri(url, 1);
+							Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							
 							if(parsedIntent.getPackage().equals("com.kakao.talk") || parsedIntent.getPackage().equals("com.kakao.story") || parsedIntent.getPackage().equals("jp.naver.line.android") || parsedIntent.getPackage().equals("com.nhn.android.band")) {
@@ -8684,7 +8684,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					startActivity(marketIntent);
 				}else{
 					try {
-						Intent parsedIntent = Intent.parseUri(url, 1);
+						Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
 						startActivity(marketIntent);
@@ -8770,7 +8770,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 						builder.setDefaultColorSchemeParams(
 								new CustomTabColorSchemeParams.Builder().setToolbarColor(-16777216).setNavigationBarColor(-16777216).build());
-						builder.setShareState(1);
+						builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 						CustomTabsIntent customTabsIntent = builder.build();
 						String packageName = findCustomTabsPackage(MainActivity.this, url);
 						AppUtils.log(AppUtils.LogLevel.ERROR, "packageName :" + packageName);
@@ -10785,7 +10785,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// returns under that code.
 					applyFlag(MainActivity.this, true);
 					i = new Intent (MainActivity.this, PushHistoryActivity.class);
-					startActivityForResult(i, 1000);
+					startActivityForResult(i, REQUEST_CODE);
 				break;
 				case 2000:
 					// Code 2000 reads a day offset and an hour from AppConfig.settings; both must
