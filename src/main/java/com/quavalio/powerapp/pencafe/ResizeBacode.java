@@ -11,23 +11,23 @@ import android.widget.TextView;
 
 public class ResizeBacode extends Activity {
 
-	private ImageView backcode;		//Backcode
-	private TextView backcode_tv;	//Backcode텍스트 뷰
+	private ImageView barcode;		//Barcode
+	private TextView barcode_tv;	//Barcode텍스트 뷰
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_resize_backcode);
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);	//가로 화면
-		backcode = (ImageView)findViewById(R.id.iv_barcode);
-		backcode_tv = (TextView)findViewById(R.id.tv_barcode);
+		barcode = (ImageView)findViewById(R.id.iv_barcode);
+		barcode_tv = (TextView)findViewById(R.id.tv_barcode);
 
 		PrefStore prefs = new PrefStore(this);
-		String backcode_num = prefs.getString("PREF_USER_ID", "");
-		backcode_tv.setText(backcode_num);
+		String barcode_num = prefs.getString("PREF_USER_ID", "");
+		barcode_tv.setText(barcode_num);
 
-		Bitmap bitmapbackcode = getIntent().getParcelableExtra("bitmap");
-		backcode.setImageBitmap(bitmapbackcode);
+		Bitmap bitmapbarcode = getIntent().getParcelableExtra("bitmap");
+		barcode.setImageBitmap(bitmapbarcode);
 
 
 	}
