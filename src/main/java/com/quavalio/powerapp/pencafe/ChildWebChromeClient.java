@@ -164,7 +164,7 @@ class ChildWebChromeClient extends MainActivity.FullscreenChromeClient
 
         MainActivity.dialogMessage = message;
         MainActivity.pendingJsResult2 = jsResult;
-        MainActivity.callShowGeolocationDialog(parent.activity);
+        MainActivity.callShowAlertDialog(parent.activity);
         return true;
     }
 

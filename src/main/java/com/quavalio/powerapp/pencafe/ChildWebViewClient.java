@@ -59,7 +59,7 @@ class ChildWebViewClient extends WebViewClient
 
         if(!AppUtils.isNetworkConnected(parent.activity)) {
             MainActivity.setCurrentUrl(parent.activity, url);
-            MainActivity.configureWebView(parent.activity, view);
+            MainActivity.callShowNetworkError(parent.activity, view);
         }
         else {
             Intent intent = null;
@@ -250,7 +250,7 @@ class ChildWebViewClient extends WebViewClient
         if (MainActivity.isWebErrorShown(parent.activity)) return;
 
         if(!AppUtils.isNetworkConnected(parent.activity)){
-            MainActivity.configureWebView(parent.activity, view);
+            MainActivity.callShowNetworkError(parent.activity, view);
         }
     }
 

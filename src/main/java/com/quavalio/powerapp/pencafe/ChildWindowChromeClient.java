@@ -95,7 +95,7 @@ class ChildWindowChromeClient extends MainActivity.FullscreenChromeClient {
         }
         MainActivity.dialogMessage = message;
         MainActivity.pendingJsResult2 = result;
-        MainActivity.callShowGeolocationDialog(this.activity);
+        MainActivity.callShowAlertDialog(this.activity);
         return true;
     }
 

@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View clickedView) {
-                                    applyState(MainActivity.this, false);
+                                    callFolderIconMenu(MainActivity.this, false);
                                     String tag = (String) clickedView.getTag();
                                     if (tag.equals("bookmark")) {
                                         // Bookmarking chains two scripts: og:title first, then
@@ -1247,7 +1247,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         getAppState(MainActivity.this).setPageType(AppState.PageType.NONE);
 
                                     } else if (tag.equals("cartfree")) {
-                                        applyState(MainActivity.this, false);
+                                        callFolderIconMenu(MainActivity.this, false);
                                         // For "cartfree", MENU_URL is a path relative to the
                                         // shop's m/ directory.
                                         webView.loadUrl(AppConfig.SHOP_URL + "m/" + telto);
@@ -1919,7 +1919,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * cell holding an icon, and a badge goes on the push cell, or on the more cell when there is no
      * push cell. The same loop binds the side views, restores alarm and manager preferences, and draws
      * the user id as a CODE_128 barcode. Afterwards a floating folder button may be sized and
-     * anchored, and its clicks toggle a state through applyState.
+     * anchored, and its clicks toggle a state through callFolderIconMenu.
      */
     private ImageView folderIcon;
     private EditText editText;
@@ -2656,9 +2656,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                          * 파워 폴더 처리
                          */
                         if (getBottomLayout2(MainActivity.this).getVisibility() == View.VISIBLE) {
-                            applyState(MainActivity.this, false);
+                            callFolderIconMenu(MainActivity.this, false);
                         } else {
-                            applyState(MainActivity.this, true);
+                            callFolderIconMenu(MainActivity.this, true);
                         }
                     }
                 });
@@ -3146,7 +3146,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Calls showSideMenuDialog.
 	 */
-	static void refreshPopup(MainActivity activity) {
+	static void callShowSideMenuDialog(MainActivity activity) {
 		activity.showSideMenuDialog();
 	}
 
@@ -3170,7 +3170,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Forwards the flag to folderIconMenu.
 	 */
-	static void applyState(MainActivity activity, boolean value) {
+	static void callFolderIconMenu(MainActivity activity, boolean value) {
 		activity.folderIconMenu(value);
 	}
 
@@ -3221,7 +3221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Passes the value to updateAlarmIcons; nothing is displayed directly here.
 	 */
-	static void showMessage(MainActivity activity, String value) {
+	static void callUpdateAlarmIcons(MainActivity activity, String value) {
 		activity.updateAlarmIcons(value);
 	}
 
@@ -3523,7 +3523,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Delegates to openImagePicker.
      */
-    static void reloadContent(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static void callOpenImagePicker(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         mainActivity.openImagePicker();
     }
 
@@ -3564,7 +3564,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Passes the map and the useRaw flag unchanged to buildMenu.
      */
-    static void applyHeaders(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Map map, boolean useRaw) {
+    static void callBuildMenu(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Map map, boolean useRaw) {
 
         mainActivity.buildMenu(map, useRaw);
     }
@@ -3616,7 +3616,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns the result of shouldShowAlarmPopup.
      */
-    static boolean isLoginReady(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static boolean callShouldShowAlarmPopup(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         return mainActivity.shouldShowAlarmPopup();
     }
 
@@ -3654,7 +3654,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns the result of isDeviceRooted.
      */
-    static boolean isPendingReady(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static boolean callIsDeviceRooted(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         return mainActivity.isDeviceRooted();
     }
 
@@ -3821,7 +3821,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Hands the given WebView to showNetworkError.
      */
-    static void configureWebView(com.quavalio.powerapp.pencafe.MainActivity mainActivity, WebView webView) {
+    static void callShowNetworkError(com.quavalio.powerapp.pencafe.MainActivity mainActivity, WebView webView) {
 
         mainActivity.showNetworkError(webView);
     }
@@ -3869,7 +3869,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Passes the flag to showPushNotification.
      */
-    static void applyFlag(com.quavalio.powerapp.pencafe.MainActivity mainActivity, boolean b) {
+    static void callShowPushNotification(com.quavalio.powerapp.pencafe.MainActivity mainActivity, boolean b) {
         mainActivity.showPushNotification(b);
     }
 
@@ -3889,7 +3889,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         mainActivity.itemNo = s;
     }
 
-    static void callShowGeolocationDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static void callShowAlertDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
 
         mainActivity.showAlertDialog();
     }
@@ -6794,7 +6794,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 boolean isLoginCheckEnabled = AppConfig.configValues.get(AppConfig.keyLoginCheck).equals("true");
                 AppState manager = AppState.getInstance();
                 Map headers = manager.getParams();
-                applyHeaders(MainActivity.this, headers, isLoginCheckEnabled);
+                callBuildMenu(MainActivity.this, headers, isLoginCheckEnabled);
 
                 if (AppConfig.configValues.get(AppConfig.keyMenuVisible).equals("Y")) {
                     getHeaderLayout2(MainActivity.this).setVisibility(View.VISIBLE);
@@ -6807,7 +6807,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!prefs.getBoolean("PREF_TOOLTIP", false)) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                refreshPopup(MainActivity.this);
+                                callShowSideMenuDialog(MainActivity.this);
                                 prefs.putBoolean("PREF_TOOLTIP", true);
                             }
                         }, 2000);
@@ -7195,7 +7195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         String[] time = dateTime[1].split(":");
                                         if(Integer.valueOf(date[0]) == calendar.get(Calendar.YEAR) && Integer.valueOf(date[1]) == calendar.get(Calendar.MONTH)+1 && Integer.valueOf(date[2]) <= calendar.get(Calendar.DAY_OF_MONTH)){
                                             if(Integer.valueOf(time[0]) <= calendar.get(Calendar.HOUR_OF_DAY)){
-                                                applyFlag(MainActivity.this, false);
+                                                callShowPushNotification(MainActivity.this, false);
                                             }
                                         }
                                     }else {
@@ -7281,7 +7281,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 appManager.setWebView(webView);
 
-                boolean isRooted = isPendingReady(MainActivity.this);
+                boolean isRooted = callIsDeviceRooted(MainActivity.this);
                 AppUtils.log(AppUtils.LogLevel.ERROR, "isRooted :" + isRooted);
                 if (isRooted) {
                     dialogClickListener = new View.OnClickListener() {
@@ -7797,7 +7797,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainActivity.setOrderUrl(MainActivity.this, order);
             MainActivity.setCategoryUrl(MainActivity.this, category);
 
-            MainActivity.reloadContent(MainActivity.this);
+            MainActivity.callOpenImagePicker(MainActivity.this);
         }
 
 
@@ -7847,9 +7847,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         SessionEventHandler sessionEventHandler = new SessionEventHandler();
                         sessionEventHandler.sendEmptyMessage(1);
 
-                        MainActivity.reloadContent(MainActivity.this);
+                        MainActivity.callOpenImagePicker(MainActivity.this);
 
-                        MainActivity.showMessage(MainActivity.this, key);
+                        MainActivity.callUpdateAlarmIcons(MainActivity.this, key);
                     }
                 });
             }
@@ -7958,7 +7958,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	
         	if (!AppUtils.isNetworkAvailable(MainActivity.this)) {
 				setCurrentUrl(MainActivity.this, url);
-				configureWebView(MainActivity.this, view);
+				callShowNetworkError(MainActivity.this, view);
 				return false;
 			}
 			setNeedsReload(MainActivity.this, false);
@@ -8391,7 +8391,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					getPopupView(MainActivity.this).put(getPopupView(MainActivity.this).getKey(i), value);
 				}
 				setUploadParams(MainActivity.this);
-				reloadContent(MainActivity.this);
+				callOpenImagePicker(MainActivity.this);
 				return true;
 
 			}
@@ -8714,7 +8714,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			if(!AppUtils.isNetworkConnected(MainActivity.this)){
 				setCurrentUrl(MainActivity.this, url);
-				configureWebView(MainActivity.this, view);
+				callShowNetworkError(MainActivity.this, view);
 				return false;
 			}
 
@@ -9126,7 +9126,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				setUploadParams(MainActivity.this);
 
-				reloadContent(MainActivity.this);
+				callOpenImagePicker(MainActivity.this);
 
 				return true;
 
@@ -9635,7 +9635,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // 알림설정 - 이벤트완료 - 로그인 여부
-                if (getAlimOnState() == AlarmPopupState.ALIM_ON_EVENT_COMPLETE && !isLoginReady(MainActivity.this) ) {
+                if (getAlimOnState() == AlarmPopupState.ALIM_ON_EVENT_COMPLETE && !callShouldShowAlarmPopup(MainActivity.this) ) {
                     return ;
                 }
 
@@ -9676,8 +9676,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	}
 
             if ( !AppUtils.isNetworkAvailable(MainActivity.this) ) {
-                // Offline loads are handed to configureWebView instead of continuing.
-                configureWebView(MainActivity.this, view);
+                // Offline loads are handed to callShowNetworkError instead of continuing.
+                callShowNetworkError(MainActivity.this, view);
                 return;
             }
 
@@ -9767,7 +9767,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	}
 
             if ( !AppUtils.isNetworkAvailable(MainActivity.this) ) {
-                configureWebView(MainActivity.this, view);
+                callShowNetworkError(MainActivity.this, view);
                 return;
             }
         }
@@ -10783,7 +10783,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				case 1000:
 					// Code 1000 opens the push history screen with request code 1000 so its result
 					// returns under that code.
-					applyFlag(MainActivity.this, true);
+					callShowPushNotification(MainActivity.this, true);
 					i = new Intent (MainActivity.this, PushHistoryActivity.class);
 					startActivityForResult(i, REQUEST_CODE);
 				break;

@@ -105,7 +105,7 @@ class PopupWebChromeClient extends MainActivity.FullscreenChromeClient {
         }else{
             MainActivity.dialogMessage = message;
             MainActivity.pendingJsResult2 = result;
-            MainActivity.callShowGeolocationDialog(parent.parent.activity);
+            MainActivity.callShowAlertDialog(parent.parent.activity);
             return true;
         }
     }

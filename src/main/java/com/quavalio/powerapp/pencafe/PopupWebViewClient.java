@@ -271,7 +271,7 @@ class PopupWebViewClient extends WebViewClient {
             // Offline: the URL is stored and the WebView reconfigured, rather than letting the
             // page load.
             MainActivity.setCurrentUrl(parent.parent.activity, url);
-            MainActivity.configureWebView(parent.parent.activity, view);
+            MainActivity.callShowNetworkError(parent.parent.activity, view);
         }
     }
 
@@ -284,7 +284,7 @@ class PopupWebViewClient extends WebViewClient {
             return;
         }
         if (!AppUtils.isNetworkConnected(parent.parent.activity)) {
-            MainActivity.configureWebView(parent.parent.activity, view);
+            MainActivity.callShowNetworkError(parent.parent.activity, view);
         }
     }
 }

@@ -257,8 +257,8 @@ public class AlarmSettingsTest {
         Calendar dayBefore = Calendar.getInstance();
         dayBefore.add(Calendar.DAY_OF_MONTH, -1);
         prefs.putString("ALIM_ON_ALERTPOPUP_VALIDDAY", new SimpleDateFormat("yyyy-MM-dd 09:00:00").format(dayBefore.getTime()));
-        // isLoginReady hands back MainActivity.shouldShowAlarmPopup()
-        assertTrue(MainActivity.isLoginReady(main));
+        // callShouldShowAlarmPopup hands back MainActivity.shouldShowAlarmPopup()
+        assertTrue(MainActivity.callShouldShowAlarmPopup(main));
         assertEquals(MainActivity.AlarmPopupState.DEFAULT, MainActivity.getAlimOnState());
     }
 
