@@ -803,7 +803,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     pref.putString("PREF_ALIM_VALUE", "N");
                     MainActivity.setAlimInfoValue(MainActivity.this, pref.getString("PREF_ALIM_INFO_VALUE", "N"));
                 } else {
-                    MainActivity.getCloseButton(MainActivity.this).setImageResource(R.drawable.off);
+                    MainActivity.getRightIcon(MainActivity.this).setImageResource(R.drawable.off);
                     MainActivity.setAlimInfoValue(MainActivity.this, "N");
                     pref.putString("PREF_ALIM_INFO_VALUE", "N");
                     MainActivity.setAlimValue(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N"));
@@ -1330,10 +1330,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 setTouchStartY(MainActivity.this, webView.getScrollY());
                                 float val = getTouchStartY(MainActivity.this) - getTouchStartX(MainActivity.this);
                                 if (val > 0.0f) {
-                                    // Each direction has its own guard, isTouchEnabled for sliding
-                                    // down and isPopupShown for sliding up; setFillAfter keeps the
+                                    // Each direction has its own guard, isSlideOpen for sliding
+                                    // down and isSlideClosed for sliding up; setFillAfter keeps the
                                     // image at the animation's end position.
-                                    if (!isTouchEnabled(MainActivity.this)) {
+                                    if (!isSlideOpen(MainActivity.this)) {
                                         Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.basic_anim_slide_down);
                                         setSlideOpen(MainActivity.this, true);
                                         setSlideClosed(MainActivity.this, false);
@@ -1342,7 +1342,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         getNoticeImage(MainActivity.this).startAnimation(anim);
                                     }
                                 } else if (val < 0.0f) {
-                                    if (!isPopupShown(MainActivity.this)) {
+                                    if (!isSlideClosed(MainActivity.this)) {
                                         Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.basic_anim_slide_up);
                                         setSlideClosed(MainActivity.this, true);
                                         setSlideOpen(MainActivity.this, false);
@@ -2904,9 +2904,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Stores into localeCode despite the method name.
+	 * Stores the pending language code in localeCode.
 	 */
-	static void setPreviousUrl(MainActivity activity, String value) {
+	static void setLocaleCode(MainActivity activity, String value) {
 		activity.localeCode = value;
 	}
 
@@ -3877,7 +3877,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns currentUrl3.
      */
-    static String getPageTitle(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static String getDeferredUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         return mainActivity.currentUrl3;
     }
 
@@ -4195,7 +4195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The scrolledDown and scrolledUp flags are each set when their own
                         // animation runs and cleared by the opposite one. So two downward swipes
                         // in a row animate only once, until an upward swipe resets the state.
-                        if (0.0f < Y && !MainActivity.isTouchEnabled(MainActivity.this)) {
+                        if (0.0f < Y && !MainActivity.isSlideOpen(MainActivity.this)) {
                             // Picks one of three animation resources using the same menuSize value
                             // that sized the bottom bar.
                             Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_down_basic);
@@ -4221,7 +4221,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // snapping back when the animation finishes.
                             animation.setFillAfter(true);
                             MainActivity.getNoticeImage(MainActivity.this).startAnimation(animation);
-                        } else if (Y < 0.0f && !MainActivity.isPopupShown(MainActivity.this)) {
+                        } else if (Y < 0.0f && !MainActivity.isSlideClosed(MainActivity.this)) {
                             Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_up_basic);
                             int density2 = MainActivity.getAppContext().getResources().getDisplayMetrics().densityDpi;
                             String appMenuSizeValue = (String) AppConfig.values.get(AppConfig.menuSize);
@@ -4622,9 +4622,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns mKey, not a separately stored home URL.
+     * Returns mKey, the "mkey" value sent along with the secure login.
      */
-    public static String getHomeUrl(MainActivity mainActivity) {
+    public static String getMKey(MainActivity mainActivity) {
         return mainActivity.mKey;
     }
 
@@ -5555,7 +5555,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             // Opens the language dialog; its listener edits a pending code, read with
-            // getPreviousUrl and written with setPreviousUrl, and only the confirm id saves that
+            // getLocaleCode and written with setLocaleCode, and only the confirm id saves that
             // code and restarts the app.
             case R.id.llay_10: {
 
@@ -5565,13 +5565,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // remember the language in use before the first change in this dialog
                         if (getDeepLink(MainActivity.this) == null) {
-                            setDeepLink(MainActivity.this, getPreviousUrl(MainActivity.this));
+                            setDeepLink(MainActivity.this, getLocaleCode(MainActivity.this));
                         }
 
                         switch (v.getId()) {
                             case R.id.dialog_lang_confirm: {
                                 // save the chosen language and restart the app with it
-                                preferences.putString("PREF_SAVED_LOCALE", getPreviousUrl(MainActivity.this));
+                                preferences.putString("PREF_SAVED_LOCALE", getLocaleCode(MainActivity.this));
                                 ((MainActivity) MainActivity.getAppContext()).finishAffinity();
                                 // CLEAR_TASK together with NEW_TASK starts IntroActivity as the
                                 // root of a fresh task, and System.exit(0) then ends the process
@@ -5588,18 +5588,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 // Tapping the language that is already pending returns at once, so
                                 // selectLanguage is not called again; the en, jp and kr cases
                                 // follow the same rule.
-                                if (getPreviousUrl(MainActivity.this).equals("cn")) {
+                                if (getLocaleCode(MainActivity.this).equals("cn")) {
                                     return;
                                 }
                                 // The pending code changes here but nothing is saved until
                                 // confirm; selectLanguage then marks it in the dialog.
-                                setPreviousUrl(MainActivity.this, "cn");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "cn");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
                             case R.id.dialog_lang_cancel:
                                 // cancel: go back to the language in use before the dialog
                                 if (getDeepLink(MainActivity.this) != null) {
-                                    setPreviousUrl(MainActivity.this, getDeepLink(MainActivity.this));
+                                    setLocaleCode(MainActivity.this, getDeepLink(MainActivity.this));
                                     setDeepLink(MainActivity.this, null);
                                 }
 
@@ -5610,27 +5610,27 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 break;
                             case R.id.dialog_lang_en:
                             case R.id.dialog_lang_en_radio:
-                                if (getPreviousUrl(MainActivity.this).equals("en")) {
+                                if (getLocaleCode(MainActivity.this).equals("en")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "en");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "en");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
                             case R.id.dialog_lang_jp:
                             case R.id.dialog_lang_jp_radio:
-                                if (getPreviousUrl(MainActivity.this).equals("jp")) {
+                                if (getLocaleCode(MainActivity.this).equals("jp")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "jp");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "jp");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
                             case R.id.dialog_lang_kr:
                             case R.id.dialog_lang_kr_radio:
-                                if (getPreviousUrl(MainActivity.this).equals("kr")) {
+                                if (getLocaleCode(MainActivity.this).equals("kr")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "kr");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "kr");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
                             default:
                                 break;
@@ -6788,7 +6788,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
-                if (!isDialogDismissed(MainActivity.this)) {
+                if (!isDialogShowing(MainActivity.this)) {
                     callSetupViews(MainActivity.this);
                 }
                 boolean isLoginCheckEnabled = AppConfig.configValues.get(AppConfig.keyLoginCheck).equals("true");
@@ -6863,7 +6863,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
                                             if (!isPaused(MainActivity.this)) {
-                                                boolean popup = checkPopupPending(MainActivity.this);
+                                                boolean popup = isQuickMenuShowing(MainActivity.this);
                                                 setQuickMenuShowing(MainActivity.this, true);
                                                 if (!popup) {
                                                     AppUtils.evaluateJavascript(webView, "javascript:checkPowerappLoginState();", getValueCallback(MainActivity.this));
@@ -7212,8 +7212,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (msg.what == 1) {
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.configValues.get(AppConfig.keyNotiLogUrl));
                 if (AppConfig.configValues.get(AppConfig.keyNotiLogUrl) != null) {
-                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + getSecondaryValue(MainActivity.this));
-                    if (getSecondaryValue(MainActivity.this) != null) {
+                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + getNotiClick(MainActivity.this));
+                    if (getNotiClick(MainActivity.this) != null) {
                         try {
                             AppUtils.checkNotiTime(MainActivity.this);
                         } catch (ParseException e) {
@@ -7221,18 +7221,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                if (!isDialogDismissed(MainActivity.this)) {
+                if (!isDialogShowing(MainActivity.this)) {
                     callSetupViews(MainActivity.this);
                 }
                 String url;
                 if (AppConfig.secureDomain) {
                     url = "https://secure.mall-host.example/m/"
                             + "member.html?type=login&msecure_key="
-                            + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+                            + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
                 } else {
                     url = AppConfig.domainUrl + "m/"
                             + "member.html?type=login&msecure_key="
-                            + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+                            + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
                 }
                 if (getKeyword(MainActivity.this) != null) {
                     url += "&" + getKeyword(MainActivity.this);
@@ -7260,12 +7260,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 if (!deferredLoaded) {
-                    if (getPageTitle(MainActivity.this) != null) {
+                    if (getDeferredUrl(MainActivity.this) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isShopUrl(getPageTitle(MainActivity.this))) {
-                                    webView.loadUrl(getPageTitle(MainActivity.this));
+                                if (isShopUrl(getDeferredUrl(MainActivity.this))) {
+                                    webView.loadUrl(getDeferredUrl(MainActivity.this));
                                     deferredLoaded = true;
                                 }
                             }
@@ -7621,7 +7621,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mKey = "";
                     }
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get price :" + price);
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "get value :" + MainActivity.getCenterText(MainActivity.this));
+                    AppUtils.log(AppUtils.LogLevel.ERROR, "get value :" + MainActivity.getPendingValue(MainActivity.this));
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get mKey :" + mKey);
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get var :" + variable);
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get addr :" + addr);
@@ -8135,7 +8135,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				setSecureKey(MainActivity.this, secure);
 				
 				final String main = loginValue.getQueryParameter("mkey");
-				setHomeUrl(MainActivity.this, main);
+				setMKey(MainActivity.this, main);
 			
 				String sns_login_type = loginValue.getQueryParameter("sns_login_type");
 				
@@ -8264,10 +8264,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				String url1;
 				if (sns_login_type != null && sns_login_type.length() != 0) {
-					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
 					url1 = mValue1 +"&returnurl="+returnUrl+ "&sns_login_type="+sns_login_type;
 				}else{
-					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
 					url1 = mValue1+"&returnurl="+returnUrl;
 
 					
@@ -8852,7 +8852,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri params = Uri.parse(url);
 
                 setSecureKey(MainActivity.this, params.getQueryParameter("msecure_key"));
-				setHomeUrl(MainActivity.this, params.getQueryParameter("mkey"));
+				setMKey(MainActivity.this, params.getQueryParameter("mkey"));
 
                 String sns_login_type = params.getQueryParameter("sns_login_type");
 
@@ -8978,7 +8978,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String mainUrl = AppConfig.baseUrl + "m/member.html?type=login&msecure_key="
                                 + getSecureKey(MainActivity.this)
                                 + "&mkey="
-                                + getHomeUrl(MainActivity.this)
+                                + getMKey(MainActivity.this)
                                 + "&auto_login="
                                 + "Y" + "&returnurl="+comeFrom;
 
@@ -9534,7 +9534,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = Uri.parse(url);
                 String value = uri.getQueryParameter("ordernum");
                 setDownloadUrl(MainActivity.this, value);
-                AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + getOrderNumber(MainActivity.this));
+                AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + getDownloadUrl(MainActivity.this));
 
                 String checkarray;
                 String JavaScript = "javascript:";
@@ -9896,7 +9896,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getAlarmImage(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
                 }
                 if(getEventPageUrl(MainActivity.this).equals("Y")){
-                    getCloseButton(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
+                    getRightIcon(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
                 }
                 getAlarmInfoLayout(MainActivity.this).setVisibility(View.VISIBLE);
                 getAlarmLayout(MainActivity.this).setVisibility(View.VISIBLE);
@@ -9906,7 +9906,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getAlarmImage(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
                 }
                 if(getEventPageUrl(MainActivity.this).equals("N")){
-                    getCloseButton(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
+                    getRightIcon(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
                 }
                 getAlarmInfoLayout(MainActivity.this).setVisibility(View.GONE);
                 getAlarmLayout(MainActivity.this).setVisibility(View.GONE);
@@ -10406,7 +10406,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// popup's item list are reset for the next pick.
 					String uri = json_str;
 					if(uri != null){
-						if(getPickerState(MainActivity.this) == PageState.COMPLETE) {
+						if(getPageState(MainActivity.this) == PageState.COMPLETE) {
 							webView.loadUrl("javascript:barotalkCallBackMessage(" + JSONObject.quote(uri) + ");");
 							setPageState(MainActivity.this, PageState.NONE);
 							getPopupView(MainActivity.this).getItems().clear();
@@ -10938,11 +10938,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // isSlideOpen is set when the notice image slid down, isSlideClose when it slid up.
-    static boolean isTouchEnabled(MainActivity activity) {
+    static boolean isSlideOpen(MainActivity activity) {
         return activity.isSlideOpen;
     }
 
-    static boolean isPopupShown(MainActivity activity) {
+    static boolean isSlideClosed(MainActivity activity) {
         return activity.isSlideClose;
     }
 
@@ -10956,7 +10956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // True from the first slide of the drawer until it is opened or closed, so the login check
     // runs once per opening.
-    static boolean checkPopupPending(MainActivity activity) {
+    static boolean isQuickMenuShowing(MainActivity activity) {
         return activity.quickMenuShowing;
     }
 
@@ -10991,7 +10991,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // The icon of the second notification switch.
-    static ImageView getCloseButton(MainActivity activity) {
+    static ImageView getRightIcon(MainActivity activity) {
         return activity.rightIcon;
     }
 
@@ -11048,7 +11048,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.downloadUrl = url;
     }
 
-    static String getOrderNumber(MainActivity activity) {
+    static String getDownloadUrl(MainActivity activity) {
         return activity.downloadUrl;
     }
 
@@ -11056,7 +11056,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.pendingUrl;
     }
 
-    static PageState getPickerState(MainActivity activity) {
+    static PageState getPageState(MainActivity activity) {
         return activity.pageState;
     }
 
@@ -11064,8 +11064,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.pageState = state;
     }
 
-    // The locale code picked in the language dialog (setPreviousUrl stores it).
-    static String getPreviousUrl(MainActivity activity) {
+    // The locale code picked in the language dialog (setLocaleCode stores it).
+    static String getLocaleCode(MainActivity activity) {
         return activity.localeCode;
     }
 
@@ -11074,7 +11074,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // The "noticlick" extra.
-    static String getSecondaryValue(MainActivity activity) {
+    static String getNotiClick(MainActivity activity) {
         return activity.lastLoadedUrl;
     }
 
@@ -11090,7 +11090,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.titleView;
     }
 
-    static String getCenterText(MainActivity activity) {
+    static String getPendingValue(MainActivity activity) {
         return activity.pendingValue;
     }
 
@@ -11138,7 +11138,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // True while an alert dialog, such as the rooting alert, is shown.
-    static boolean isDialogDismissed(MainActivity activity) {
+    static boolean isDialogShowing(MainActivity activity) {
         return dialogShowing;
     }
 
@@ -11151,8 +11151,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.cachedValue = url;
     }
 
-    // mkey (read by getHomeUrl).
-    static void setHomeUrl(MainActivity activity, String key) {
+    // mkey (read by getMKey).
+    static void setMKey(MainActivity activity, String key) {
         activity.mKey = key;
     }
 
