@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView timeText;
     private LinearLayout emptyLayout;
     private String mainUrl;
-    private String homeUrl;
+    private String secureKey;
     private String keyword;
 	/**
 	 * Registered in onResume for the push-badge action; a broadcast shows both badge views.
@@ -528,7 +528,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean notifying = false;
     private boolean confirmShowing = false;
     private Animation slideAnimation = null;
-    private String lastLoadedUrl = null;
+    private String notiClick = null;
     private int loadCount = 0;
     private boolean loadingPage = false;
     private boolean alimInitialized = false;
@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // outside the instance's own methods can reach a private field or method through an explicit
     // activity argument.
     static String getSecureKey(MainActivity activity) {
-        return activity.homeUrl;
+        return activity.secureKey;
     }
 
     static void setAlimInitialized(MainActivity activity, boolean alimInitialized) {
@@ -3239,7 +3239,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String orderUrl;
     private String mypageUrl;
     private String pageUrl;
-    private String currentUrl3;
+    private String deferredUrl;
     /**
      * Holds one UploadStep value, written through setLaunchState.
      */
@@ -3875,10 +3875,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     /**
-     * Returns currentUrl3.
+     * Returns deferredUrl.
      */
     static String getDeferredUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
-        return mainActivity.currentUrl3;
+        return mainActivity.deferredUrl;
     }
 
 
@@ -5840,13 +5840,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuIcon.setLayoutParams(params);
         introContainer.addView(menuIcon); // 부모 컨테이너에 추가
         Intent intent = getIntent();
-        homeUrl = intent.getStringExtra("msecurekey");
+        secureKey = intent.getStringExtra("msecurekey");
         mKey = intent.getStringExtra("mkey");
         autoLoginValue = intent.getStringExtra("direct_link");
         keyword = intent.getStringExtra("keywordParam");
-        lastLoadedUrl = intent.getStringExtra("noticlick");
-        currentUrl3 = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
-        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + lastLoadedUrl);
+        notiClick = intent.getStringExtra("noticlick");
+        deferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
+        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + notiClick);
 
 
 
@@ -11075,7 +11075,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // The "noticlick" extra.
     static String getNotiClick(MainActivity activity) {
-        return activity.lastLoadedUrl;
+        return activity.notiClick;
     }
 
     static LinearLayout getSideMenuLayout(MainActivity activity) {
@@ -11158,7 +11158,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // msecure_key (read by getSecureKey).
     static void setSecureKey(MainActivity activity, String key) {
-        activity.homeUrl = key;
+        activity.secureKey = key;
     }
 
     void setManagerValue(String managerValue) {
