@@ -1284,10 +1284,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     if (rowCount > 2) {
-                        ScrollView sv2 = new ScrollView(appContext);
-                        sv2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (f * 300.0F) * 2));
-                        sv2.addView(layout);
-                        eventFrame.addView(sv2);
+                        ScrollView scrollView = new ScrollView(appContext);
+                        scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (f * 300.0F) * 2));
+                        scrollView.addView(layout);
+                        eventFrame.addView(scrollView);
                     } else {
                         eventFrame.addView(layout);
                     }
@@ -1404,10 +1404,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        Intent intent2 = new Intent(this, BlankActivity.class);
-        intent2.putExtra("return_url", webView.getUrl());
-        intent2.putExtra("call_url", AppConfig.SHOP_URL + "/m/" + callUrl);
-        startActivity(intent2);
+        Intent intent = new Intent(this, BlankActivity.class);
+        intent.putExtra("return_url", webView.getUrl());
+        intent.putExtra("call_url", AppConfig.SHOP_URL + "/m/" + callUrl);
+        startActivity(intent);
     }
 
     static LinearLayout getLeftLayout(MainActivity activity) {
@@ -1737,10 +1737,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A package counts as supporting Custom Tabs only if it also resolves a service for the
         // Custom Tabs action.
         for (ResolveInfo info : resolvedActivityList) {
-            Intent serviceIntent2 = new Intent();
-            serviceIntent2.setAction(ACTION_CUSTOM_TABS_CONNECTION);
-            serviceIntent2.setPackage(info.activityInfo.packageName);
-            if (pm.resolveService(serviceIntent2, 0) != null) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setAction(ACTION_CUSTOM_TABS_CONNECTION);
+            serviceIntent.setPackage(info.activityInfo.packageName);
+            if (pm.resolveService(serviceIntent, 0) != null) {
                 packagesSupportingCustomTabs.add(info.activityInfo.packageName);
             }
         }
@@ -3354,10 +3354,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Hide the barcode when the user ID contains letters such as Hangul (Character.OTHER_LETTER)
                 for (int i = 0; i < userId.length(); i++) {
-                    int chatType = Character.getType(userId.charAt(i));
+                    int charType = Character.getType(userId.charAt(i));
                     // Example: for "ab가" the third character has type 5, so the panels are hidden
                     // and the loop stops; "ab12" has no such character and keeps the barcode.
-                    if (chatType == Character.OTHER_LETTER) {
+                    if (charType == Character.OTHER_LETTER) {
                         codeContainer.setVisibility(View.GONE);
                         barcodeText.setVisibility(View.GONE);
                         codeLayout.setVisibility(View.GONE);
@@ -4495,8 +4495,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.str_link_copied), Toast.LENGTH_SHORT).show();
                         } else {
                             // Hands the image URL to whichever app handles ACTION_VIEW for it.
-                            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
-                            MainActivity.this.startActivity(intent1);
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
+                            MainActivity.this.startActivity(intent);
                         }
                     }
                 });
@@ -4844,8 +4844,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // While still offline, the error screen is relaunched with the same code 400, so this
             // branch repeats until a connection exists.
             if (!AppUtils.isOnline(this)) {
-                Intent intent2 = new Intent(this, NetworkErrorActivity.class);
-                startActivityForResult(intent2, 400);
+                Intent intent = new Intent(this, NetworkErrorActivity.class);
+                startActivityForResult(intent, 400);
             } else {
                 if (cachedValue != null) {
                     webView2.loadUrl(cachedValue);
@@ -4858,12 +4858,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (requestCode == 30005) {
             if (data != null) {
-                Bundle bundle123 = data.getExtras();
+                Bundle bundle = data.getExtras();
 
-                if (bundle123 != null) {
-                    String message123 = bundle123.getString("end");
+                if (bundle != null) {
+                    String message = bundle.getString("end");
                     // Finishes this activity when the "end" extra ends with "Y".
-                    if (message123.endsWith("Y")) {
+                    if (message.endsWith("Y")) {
                         finish();
                     }
                 }
@@ -4914,8 +4914,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Lets other classes reach the private setTimeText on a given activity instance.
      */
-    static void invokeSetTimeText(MainActivity mainActivity, String text, int i, int i2) {
-        mainActivity.setTimeText(text, i, i2);
+    static void invokeSetTimeText(MainActivity mainActivity, String type, int hourOfDay, int minute) {
+        mainActivity.setTimeText(type, hourOfDay, minute);
     }
 
     static void invokeShowRecentItemsDialog(MainActivity mainActivity) {
@@ -4951,8 +4951,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     task.execute(alimValue, alimInfoValue);
                 }
 
-                AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
-                receiveSeccessTask.execute();
+                AlarmSyncTask receiveSuccessTask = new AlarmSyncTask(this, alimValue);
+                receiveSuccessTask.execute();
 
                 // The consent button is shown only if either value is "Y" and the alimOnKey
                 // setting is "true".
@@ -4981,8 +4981,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AlarmSettingSyncTask task = new AlarmSettingSyncTask(this, false, alimPopLayout);
                     task.execute(alimValue, alimInfoValue);
                 }
-                AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
-                receiveSeccessTask.execute();
+                AlarmSyncTask receiveSuccessTask = new AlarmSyncTask(this, alimValue);
+                receiveSuccessTask.execute();
 
                 // Same visibility rule as the path below API 33.
                 if (alimValue.equals("Y") || alimInfoValue.equals("Y")) {
@@ -6121,8 +6121,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
-                                                    String context = "javascript:checkPowerappLoginState();";
-                                                    AppUtils.evaluateScript(webView, context, getValueCallback(MainActivity.this));
+                                                    String script = "javascript:checkPowerappLoginState();";
+                                                    AppUtils.evaluateScript(webView, script, getValueCallback(MainActivity.this));
                                                 }
                                             }
                                         }, 1000);
@@ -6150,8 +6150,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
-                                                    String context = "javascript:checkPowerappLoginState();";
-                                                    AppUtils.evaluateScript(webView, context, getValueCallback(MainActivity.this));
+                                                    String script = "javascript:checkPowerappLoginState();";
+                                                    AppUtils.evaluateScript(webView, script, getValueCallback(MainActivity.this));
                                                 }
                                             } else {
                                                 Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
@@ -6920,19 +6920,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if ("true".equals(AppConfig.configValues.get(AppConfig.keyDrawerLock))) {
                                         getDrawerLayout(MainActivity.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                     }
-                                    String value113 = AppConfig.configValues.get(AppConfig.keyAlimValue);
-                                    String value114 = AppConfig.configValues.get(AppConfig.keyAlimInfoValue);
+                                    String configAlimValue = AppConfig.configValues.get(AppConfig.keyAlimValue);
+                                    String configAlimInfoValue = AppConfig.configValues.get(AppConfig.keyAlimInfoValue);
                                     PrefStore prefs = new PrefStore(MainActivity.this);
-                                    if (value113.isEmpty() || value114.isEmpty()) {
+                                    if (configAlimValue.isEmpty() || configAlimInfoValue.isEmpty()) {
                                         View v = (View) findViewById(R.id.layout);
                                         AlarmSettingSyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, v);
-                                        task.execute(value113, value114);
+                                        task.execute(configAlimValue, configAlimInfoValue);
 
                                     } else {
-                                        if (value113.equals("Y") || value113.equals("N"))
-                                            prefs.putString("PREF_ALIM_VALUE", value113);
-                                        if (value114.equals("Y") || value114.equals("N"))
-                                            prefs.putString("PREF_ALIM_INFO_VALUE", value114);
+                                        if (configAlimValue.equals("Y") || configAlimValue.equals("N"))
+                                            prefs.putString("PREF_ALIM_VALUE", configAlimValue);
+                                        if (configAlimInfoValue.equals("Y") || configAlimInfoValue.equals("N"))
+                                            prefs.putString("PREF_ALIM_INFO_VALUE", configAlimInfoValue);
                                     }
                                     invokeAddProgressBar(MainActivity.this, frame);
 
@@ -7093,8 +7093,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                             new Handler().postDelayed(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
-                                                                                    AppState manager3 = AppState.getInstance();
-                                                                                    if (!manager3.isInitialized()) {
+                                                                                    AppState manager = AppState.getInstance();
+                                                                                    if (!manager.isInitialized()) {
                                                                                         String value = AppConfig.configValues.get(AppConfig.keyLoginRedirect);
                                                                                         if (value.equals("N")) {
                                                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
@@ -7137,12 +7137,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                         String pushValue = prefs.getString("PREF_ALIM_VALUE", "N");
                                         String infoValue = prefs.getString("PREF_ALIM_INFO_VALUE", "N");
-                                        boolean flaga = true;
+                                        boolean sendStats = true;
                                         if (value.equals("00") || isLocationValue || (!pushValue.equals("Y")) && (!infoValue.equals("Y")))
-                                            flaga = false;
+                                            sendStats = false;
                                         else if (Integer.parseInt(value) <= -2)
-                                            flaga = false;
-                                        if (flaga) {
+                                            sendStats = false;
+                                        if (sendStats) {
                                             prefs2.putString("PREF_ONETIME_RKEY_VALUE", pinfo2.deliveryKey.replace("|makepowerapp", ""));
                                             prefs2.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                                             NotificationReceiveActivity.PushStatsTask task = new NotificationReceiveActivity.PushStatsTask();
@@ -10126,8 +10126,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void run() {
 
-			PrefStore pefStore = new PrefStore(context);
-			String user_id = pefStore.getString("PREF_USER_ID", "");
+			PrefStore prefStore = new PrefStore(context);
+			String user_id = prefStore.getString("PREF_USER_ID", "");
 			// "X" is neither empty nor Y/N, so if the request fails or the flags are absent, the
 			// later preference step writes nothing and leaves the stored alarm values as they are.
 			String advert_push_agreeStr = "X";
@@ -10232,8 +10232,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// KEY_SHOW_USER_INFO setting is exactly "Y"; otherwise only the alarm and
 					// update-marker steps run.
 					if (AppState.getInstance().isInitialized() && AppConfig.settings.get(AppConfig.KEY_SHOW_USER_INFO).equals("Y")) {
-						String uId = pefStore.getString("PREF_USER_ID", "");
-						String uName = pefStore.getString("PREF_USER_NAME", "");
+						String uId = prefStore.getString("PREF_USER_ID", "");
+						String uName = prefStore.getString("PREF_USER_NAME", "");
 						getTitleView(MainActivity.this).setText( uName + "");
 						getSearchView(MainActivity.this).setText("(" + uId + ")");
 						getHeaderTitle(MainActivity.this).setVisibility(View.INVISIBLE);
@@ -10303,9 +10303,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 
 					// ** 알림 설정 반영하기....
-					PrefStore pefStore = new PrefStore(MainActivity.this);
-					String alimValue = pefStore.getString("PREF_ALIM_VALUE", "N"); // 광고성 알림
-					String alimInfoValue2 = pefStore.getString("PREF_ALIM_INFO_VALUE", "N"); // 정보 알림 값
+					PrefStore prefStore = new PrefStore(MainActivity.this);
+					String alimValue = prefStore.getString("PREF_ALIM_VALUE", "N"); // 광고성 알림
+					String alimInfoValue2 = prefStore.getString("PREF_ALIM_INFO_VALUE", "N"); // 정보 알림 값
 					// An empty flag from the server triggers a sync that pushes the locally stored
 					// values; the task runs in the background and this thread goes on.
 					if (advert_push_agree.isEmpty() || info_push_agree.isEmpty()) {
@@ -10317,10 +10317,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// Only the literal values Y and N are saved, so the "X" default or any
 						// other value leaves the stored preference unchanged.
 						if (advert_push_agree.equals("Y") || advert_push_agree.equals("N")) {
-							pefStore.putString("PREF_ALIM_VALUE", advert_push_agree);
+							prefStore.putString("PREF_ALIM_VALUE", advert_push_agree);
 						}
 						if (info_push_agree.equals("Y") || info_push_agree.equals("N")) {
-							pefStore.putString("PREF_ALIM_INFO_VALUE", info_push_agree);
+							prefStore.putString("PREF_ALIM_INFO_VALUE", info_push_agree);
 						}
 					}
 
