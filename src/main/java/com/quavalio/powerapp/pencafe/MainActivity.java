@@ -467,7 +467,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String cachedValue = null;
     private boolean loadingError = false;
     /**
-     * Null until setPopupDialog stores a dialog.
+     * Null until setLanguageDialog stores a dialog.
      */
     /**
      * Built on the first language tap and then reused, so the listener captured at that first
@@ -1940,7 +1940,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout searchItem;
     private LinearLayout leftStateIcon;
     private ImageView iconView;
-    private TextView status2;
+    private TextView footerText;
     private LoaderState loaderState;
     private PopupHelper popupHelper;
     private TextView badgeText;
@@ -2456,10 +2456,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             codeLayout = (LinearLayout) findViewById(R.id.code_layout);
             barcodeText = (TextView) findViewById(R.id.code_text);
             footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
-            status2 = (TextView) findViewById(R.id.footer_text);
+            footerText = (TextView) findViewById(R.id.footer_text);
             // The footer credit line is rendered from HTML so the product name shows in bold.
-            status2.setText(Html.fromHtml("Serviced by <b>PowerApp.</b> opensource license."));
-            status2.setOnClickListener(this);
+            footerText.setText(Html.fromHtml("Serviced by <b>PowerApp.</b> opensource license."));
+            footerText.setOnClickListener(this);
             String loginVisibleDisplay = (String) AppConfig.settings.get(AppConfig.loginVisible);
             footerLayout.setOnClickListener(this);
             // loginVisible must be present or this throws NullPointerException. Only "YES" shows
@@ -3334,7 +3334,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The header shows the saved name, with the id in parentheses below it: id
                         // "abc" is shown as "(abc)".
                         getTitleView(MainActivity.this).setText("" + pref.getString("PREF_USER_NAME", ""));
-                        getSearchView(MainActivity.this).setText("(" + pref.getString("PREF_USER_ID", "") + ")");
+                        getSubtitleView(MainActivity.this).setText("(" + pref.getString("PREF_USER_ID", "") + ")");
                     } else {
                         getFullscreenContainer(MainActivity.this).setVisibility(View.GONE);
                         getHeaderLayout(MainActivity.this).setVisibility(View.GONE);
@@ -3956,7 +3956,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Replaces the stored dialog; the earlier one is not dismissed here.
      */
-    static void setPopupDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Dialog dialog) {
+    static void setLanguageDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Dialog dialog) {
         mainActivity.dialog=dialog;
     }
 
@@ -5604,9 +5604,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 }
 
                                 // The dialog is dismissed and the stored reference is cleared
-                                // through setPopupDialog.
-                                getLoadingDialog(MainActivity.this).dismiss();
-                                setPopupDialog(MainActivity.this, null);
+                                // through setLanguageDialog.
+                                getLanguageDialog(MainActivity.this).dismiss();
+                                setLanguageDialog(MainActivity.this, null);
                                 break;
                             case R.id.dialog_lang_en:
                             case R.id.dialog_lang_en_radio:
@@ -7446,7 +7446,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void run() {
                     if(AppConfig.values.get(AppConfig.flagC).equals("Y")) {
                         MainActivity.getTitleView(MainActivity.this).setText("" + prefStore.getString("PREF_USER_NAME", ""));
-                        MainActivity.getSearchView(MainActivity.this).setText("(" + prefStore.getString("PREF_USER_ID", "") + ")");
+                        MainActivity.getSubtitleView(MainActivity.this).setText("(" + prefStore.getString("PREF_USER_ID", "") + ")");
                     }
                 }
             });
@@ -8224,7 +8224,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					if (AppConfig.configValues.get(AppConfig.flagC).equals("Y")) {
 						getTitleView(MainActivity.this).setText(""+prefStore.getString("PREF_USER_NAME",""));
-						getSearchView(MainActivity.this).setText("("+prefStore.getString("PREF_USER_ID","")+")");
+						getSubtitleView(MainActivity.this).setText("("+prefStore.getString("PREF_USER_ID","")+")");
 					}
 
 					if(s_u_id != null && !decode_user_id.equals(s_u_id)) {
@@ -8929,7 +8929,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // 타이틀에 사용자 이름과 아이디 표시
                         if(AppConfig.values.get(AppConfig.flagC).equals("Y")){
                             getTitleView(MainActivity.this).setText(""+store.getString("PREF_USER_NAME", ""));
-                            getSearchView(MainActivity.this).setText("("+store.getString("PREF_USER_ID", "")+")");
+                            getSubtitleView(MainActivity.this).setText("("+store.getString("PREF_USER_ID", "")+")");
                         }
 
                         if ( decryptMsg_uid != null) {
@@ -10235,7 +10235,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						String uId = prefStore.getString("PREF_USER_ID", "");
 						String uName = prefStore.getString("PREF_USER_NAME", "");
 						getTitleView(MainActivity.this).setText( uName + "");
-						getSearchView(MainActivity.this).setText("(" + uId + ")");
+						getSubtitleView(MainActivity.this).setText("(" + uId + ")");
 						getHeaderTitle(MainActivity.this).setVisibility(View.INVISIBLE);
 
 						// Every figure row is hidden first and then shown again only for values
@@ -11032,7 +11032,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.mValueCallback;
     }
 
-    static Dialog getLoadingDialog(MainActivity activity) {
+    static Dialog getLanguageDialog(MainActivity activity) {
         return activity.dialog;
     }
 
@@ -11069,7 +11069,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.localeCode;
     }
 
-    static TextView getSearchView(MainActivity activity) {
+    static TextView getSubtitleView(MainActivity activity) {
         return activity.subtitleView;
     }
 
