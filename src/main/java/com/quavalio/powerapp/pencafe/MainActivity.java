@@ -4451,7 +4451,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "id :" + which + ", name : " + ((String) adapter.getItem(which)));
+                        AppUtils.log(AppUtils.LogLevel.ERROR, "id :" + which + ", name : " + adapter.getItem(which));
                         if (which == 0) {
                             // API 29 and below hand the URL to ImageDownloadTask. Newer versions
                             // enqueue a DownloadManager request instead.
@@ -6924,7 +6924,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     String configAlimInfoValue = AppConfig.configValues.get(AppConfig.keyAlimInfoValue);
                                     PrefStore prefs = new PrefStore(MainActivity.this);
                                     if (configAlimValue.isEmpty() || configAlimInfoValue.isEmpty()) {
-                                        View v = (View) findViewById(R.id.layout);
+                                        View v = findViewById(R.id.layout);
                                         AlarmSettingSyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, v);
                                         task.execute(configAlimValue, configAlimInfoValue);
 
