@@ -452,7 +452,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private TextView timeText;
     private LinearLayout emptyLayout;
     private String mainUrl;
-    private String homeUrl;
+    private String secureKey;
     private String keyword;
 	/**
 	 * Registered in onResume for the push-badge action; a broadcast shows both badge views.
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String cachedValue = null;
     private boolean loadingError = false;
     /**
-     * Null until setPopupDialog stores a dialog.
+     * Null until setLanguageDialog stores a dialog.
      */
     /**
      * Built on the first language tap and then reused, so the listener captured at that first
@@ -527,7 +527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private boolean notifying = false;
     private boolean confirmShowing = false;
     private Animation slideAnimation = null;
-    private String lastLoadedUrl = null;
+    private String notiClick = null;
     private int loadCount = 0;
     private boolean loadingPage = false;
     private boolean alimInitialized = false;
@@ -610,7 +610,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     // outside the instance's own methods can reach a private field or method through an explicit
     // activity argument.
     static String getSecureKey(MainActivity activity) {
-        return activity.homeUrl;
+        return activity.secureKey;
     }
 
     static void setAlimInitialized(MainActivity activity, boolean alimInitialized) {
@@ -792,17 +792,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The format adds a newline and two placeholders to a resource string. At the end
                 // of onConfirm they are filled with the configured app name and dateText, giving
                 // text followed by "name (date)".
-                String messageFormat = AppUtils.getString(MainActivity.getAppContext(), 2131624168) + "\n%s (%s)";
+                String messageFormat = AppUtils.getString(MainActivity.getAppContext(), R.string.str_alim_off_message) + "\n%s (%s)";
                 // Only the chosen setting is forced to N in both the field and the preference. The
                 // other field is reloaded from preferences, defaulting to N, so both fields match
                 // stored state before the checks below.
                 if (forAlim) {
-                    MainActivity.getAlarmImage(MainActivity.this).setImageResource(2131231037);
+                    MainActivity.getAlarmImage(MainActivity.this).setImageResource(R.drawable.off);
                     MainActivity.setAlimValue(MainActivity.this, "N");
                     pref.putString("PREF_ALIM_VALUE", "N");
                     MainActivity.setAlimInfoValue(MainActivity.this, pref.getString("PREF_ALIM_INFO_VALUE", "N"));
                 } else {
-                    MainActivity.getCloseButton(MainActivity.this).setImageResource(2131231037);
+                    MainActivity.getRightIcon(MainActivity.this).setImageResource(R.drawable.off);
                     MainActivity.setAlimInfoValue(MainActivity.this, "N");
                     pref.putString("PREF_ALIM_INFO_VALUE", "N");
                     MainActivity.setAlimValue(MainActivity.this, pref.getString("PREF_ALIM_VALUE", "N"));
@@ -818,7 +818,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // The server-side setting sync runs only for a logged-in user. It is started
                 // without waiting; AsyncTask runs it before the task below.
                 if (AppState.getInstance().isLoggedIn()) {
-                    View view = MainActivity.this.findViewById(2131296521);
+                    View view = MainActivity.this.findViewById(R.id.header_container);
                     AsyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, view);
                     task.execute(new String[]{MainActivity.getCouponCode(MainActivity.this),
                             MainActivity.getEventPageUrl(MainActivity.this)});
@@ -855,7 +855,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         this.dialogHelper = new PopupHelper(this, clickListener, new PopupHelper.Listener() {
             @Override
             public void onAction() {
-                MainActivity.getDrawerLayout(MainActivity.this).openDrawer(5);
+                MainActivity.getDrawerLayout(MainActivity.this).openDrawer(Gravity.RIGHT);
             }
         });
 
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // The icon file name comes from PrefStore under FOLDER_CLOSE_ICON and is looked up as
             // a .png in the app's files directory; the resource id is passed along as the default.
             String iconPath = this.getFilesDir() + "/" + localPrefStore.getString(AppConfig.FOLDER_CLOSE_ICON, "FOLDER_TYPE_URL_CLOSE_PATH") + ".png";
-            loadImageOrDefault(alarmIcon, iconPath, 2131230994);
+            loadImageOrDefault(alarmIcon, iconPath, R.drawable.powerapp_folder_close);
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
@@ -1155,7 +1155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             imageView.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View clickedView) {
-                                    applyState(MainActivity.this, false);
+                                    callFolderIconMenu(MainActivity.this, false);
                                     String tag = (String) clickedView.getTag();
                                     if (tag.equals("bookmark")) {
                                         // Bookmarking chains two scripts: og:title first, then
@@ -1246,7 +1246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         getAppState(MainActivity.this).setPageType(AppState.PageType.NONE);
 
                                     } else if (tag.equals("cartfree")) {
-                                        applyState(MainActivity.this, false);
+                                        callFolderIconMenu(MainActivity.this, false);
                                         // For "cartfree", MENU_URL is a path relative to the
                                         // shop's m/ directory.
                                         webView.loadUrl(AppConfig.SHOP_URL + "m/" + telto);
@@ -1283,10 +1283,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     if (rowCount > 2) {
-                        ScrollView sv2 = new ScrollView(appContext);
-                        sv2.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (f * 300.0F) * 2));
-                        sv2.addView(layout);
-                        eventFrame.addView(sv2);
+                        ScrollView scrollView = new ScrollView(appContext);
+                        scrollView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, (int) (f * 300.0F) * 2));
+                        scrollView.addView(layout);
+                        eventFrame.addView(scrollView);
                     } else {
                         eventFrame.addView(layout);
                     }
@@ -1304,7 +1304,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // Closing mirrors opening: the folder icon swaps back to the "open" image named under
             // FOLDER_OPEN_ICON.
             String iconPath = this.getFilesDir() + "/" + localPrefStore.getString(AppConfig.FOLDER_OPEN_ICON, "FOLDER_TYPE_URL_OPEN_PATH") + ".png";
-            loadImageOrDefault(alarmIcon, iconPath, 2131230998);
+            loadImageOrDefault(alarmIcon, iconPath, R.drawable.powerapp_folder_open);
 
             webView.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -1329,10 +1329,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 setTouchStartY(MainActivity.this, webView.getScrollY());
                                 float val = getTouchStartY(MainActivity.this) - getTouchStartX(MainActivity.this);
                                 if (val > 0.0f) {
-                                    // Each direction has its own guard, isTouchEnabled for sliding
-                                    // down and isPopupShown for sliding up; setFillAfter keeps the
+                                    // Each direction has its own guard, isSlideOpen for sliding
+                                    // down and isSlideClosed for sliding up; setFillAfter keeps the
                                     // image at the animation's end position.
-                                    if (!isTouchEnabled(MainActivity.this)) {
+                                    if (!isSlideOpen(MainActivity.this)) {
                                         Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.basic_anim_slide_down);
                                         setSlideOpen(MainActivity.this, true);
                                         setSlideClosed(MainActivity.this, false);
@@ -1341,7 +1341,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         getNoticeImage(MainActivity.this).startAnimation(anim);
                                     }
                                 } else if (val < 0.0f) {
-                                    if (!isPopupShown(MainActivity.this)) {
+                                    if (!isSlideClosed(MainActivity.this)) {
                                         Animation anim = AnimationUtils.loadAnimation(MainActivity.this, R.anim.basic_anim_slide_up);
                                         setSlideClosed(MainActivity.this, true);
                                         setSlideOpen(MainActivity.this, false);
@@ -1403,10 +1403,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             return;
         }
 
-        Intent intent2 = new Intent(this, BlankActivity.class);
-        intent2.putExtra("return_url", webView.getUrl());
-        intent2.putExtra("call_url", AppConfig.SHOP_URL + "/m/" + callUrl);
-        startActivity(intent2);
+        Intent intent = new Intent(this, BlankActivity.class);
+        intent.putExtra("return_url", webView.getUrl());
+        intent.putExtra("call_url", AppConfig.SHOP_URL + "/m/" + callUrl);
+        startActivity(intent);
     }
 
     static LinearLayout getLeftLayout(MainActivity activity) {
@@ -1560,8 +1560,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else {
                 errorMsg = null;
             }
-            if (drawerLayout.isDrawerOpen(5)) {
-                drawerLayout.closeDrawer(5);
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawer(Gravity.RIGHT);
             }
 
             // The page type is reset only on this non-auto-login path; the auto-login branch
@@ -1736,10 +1736,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // A package counts as supporting Custom Tabs only if it also resolves a service for the
         // Custom Tabs action.
         for (ResolveInfo info : resolvedActivityList) {
-            Intent serviceIntent2 = new Intent();
-            serviceIntent2.setAction(ACTION_CUSTOM_TABS_CONNECTION);
-            serviceIntent2.setPackage(info.activityInfo.packageName);
-            if (pm.resolveService(serviceIntent2, 0) != null) {
+            Intent serviceIntent = new Intent();
+            serviceIntent.setAction(ACTION_CUSTOM_TABS_CONNECTION);
+            serviceIntent.setPackage(info.activityInfo.packageName);
+            if (pm.resolveService(serviceIntent, 0) != null) {
                 packagesSupportingCustomTabs.add(info.activityInfo.packageName);
             }
         }
@@ -1918,7 +1918,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * cell holding an icon, and a badge goes on the push cell, or on the more cell when there is no
      * push cell. The same loop binds the side views, restores alarm and manager preferences, and draws
      * the user id as a CODE_128 barcode. Afterwards a floating folder button may be sized and
-     * anchored, and its clicks toggle a state through applyState.
+     * anchored, and its clicks toggle a state through callFolderIconMenu.
      */
     private ImageView folderIcon;
     private EditText editText;
@@ -1939,7 +1939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private LinearLayout searchItem;
     private LinearLayout leftStateIcon;
     private ImageView iconView;
-    private TextView status2;
+    private TextView footerText;
     private LoaderState loaderState;
     private PopupHelper popupHelper;
     private TextView badgeText;
@@ -2455,10 +2455,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             codeLayout = (LinearLayout) findViewById(R.id.code_layout);
             barcodeText = (TextView) findViewById(R.id.code_text);
             footerLayout = (LinearLayout) findViewById(R.id.footer_layout);
-            status2 = (TextView) findViewById(R.id.footer_text);
+            footerText = (TextView) findViewById(R.id.footer_text);
             // The footer credit line is rendered from HTML so the product name shows in bold.
-            status2.setText(Html.fromHtml("Serviced by <b>PowerApp.</b> opensource license."));
-            status2.setOnClickListener(this);
+            footerText.setText(Html.fromHtml("Serviced by <b>PowerApp.</b> opensource license."));
+            footerText.setOnClickListener(this);
             String loginVisibleDisplay = (String) AppConfig.settings.get(AppConfig.loginVisible);
             footerLayout.setOnClickListener(this);
             // loginVisible must be present or this throws NullPointerException. Only "YES" shows
@@ -2655,9 +2655,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                          * 파워 폴더 처리
                          */
                         if (getBottomLayout2(MainActivity.this).getVisibility() == View.VISIBLE) {
-                            applyState(MainActivity.this, false);
+                            callFolderIconMenu(MainActivity.this, false);
                         } else {
-                            applyState(MainActivity.this, true);
+                            callFolderIconMenu(MainActivity.this, true);
                         }
                     }
                 });
@@ -2866,7 +2866,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	 */
 	private FrameLayout wrapWithBadge(LinearLayout parent, ImageView imageView) {
 
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		params.weight = 1.0F;
 		FrameLayout wrapper = new FrameLayout(this);
 		wrapper.setLayoutParams(params);
@@ -2876,15 +2876,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		// The field is replaced on every call, so only the badge from the most recent wrapper
 		// stays reachable through badgeContainer.
 		this.badgeContainer = new LinearLayout(this);
-		LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams badgeParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		badgeParams.weight = 1.0F;
 		badgeContainer.setGravity(53);
 		badgeContainer.setLayoutParams(badgeParams);
-		badgeContainer.setVisibility(8);
+		badgeContainer.setVisibility(View.GONE);
 
 		ImageView badgeImageView = new ImageView(this);
 		badgeImageView.setImageResource(R.drawable.new_alarm);
-		badgeImageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+		badgeImageView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		badgeContainer.addView(badgeImageView);
 		wrapper.addView(badgeContainer);
 		long time = System.currentTimeMillis();
@@ -2903,9 +2903,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Stores into localeCode despite the method name.
+	 * Stores the pending language code in localeCode.
 	 */
-	static void setPreviousUrl(MainActivity activity, String value) {
+	static void setLocaleCode(MainActivity activity, String value) {
 		activity.localeCode = value;
 	}
 
@@ -2992,9 +2992,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			// ✅ 채널 ID 구성
 			int channelIndex = 1;
-			String channel_name = getString(2131623984);
-			String channel_id = getString(2131623984) + "_" + channelIndex;
-			String channel_descr = getString(2131623984);
+			String channel_name = getString(R.string.app_name);
+			String channel_id = getString(R.string.app_name) + "_" + channelIndex;
+			String channel_descr = getString(R.string.app_name);
 
 			// ✅ 알림 채널 등록
 			NotificationChannel channel;
@@ -3032,14 +3032,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 
 			builder.setContentTitle(title)
-					.setSmallIcon(2131230974)
+					.setSmallIcon(R.drawable.noti_small_icon)
 					.setContentText(message)
 					.setAutoCancel(true)
 					.setContentIntent(pending)
 					.setTicker(message)
 					.setVibrate(new long[]{100, 1000});
 
-			builder.setSmallIcon(2131230974);
+			builder.setSmallIcon(R.drawable.noti_small_icon);
 			builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_noti_new_icon));
 			builder.setColor(Color.parseColor("#7A7A7A"));
 
@@ -3072,7 +3072,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			public void onClick(View v) {
 				// Only the view with this id is handled; clicks on other views leave the dialog
 				// open and dialogShowing true.
-				if (v.getId() == 2131296451) {
+				if (v.getId() == R.id.btnRight) {
 					JsResult result = MainActivity.pendingJsResult2;
 					if (result != null) {
 						result.confirm();
@@ -3145,7 +3145,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Calls showSideMenuDialog.
 	 */
-	static void refreshPopup(MainActivity activity) {
+	static void callShowSideMenuDialog(MainActivity activity) {
 		activity.showSideMenuDialog();
 	}
 
@@ -3169,7 +3169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Forwards the flag to folderIconMenu.
 	 */
-	static void applyState(MainActivity activity, boolean value) {
+	static void callFolderIconMenu(MainActivity activity, boolean value) {
 		activity.folderIconMenu(value);
 	}
 
@@ -3220,7 +3220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	/**
 	 * Passes the value to updateAlarmIcons; nothing is displayed directly here.
 	 */
-	static void showMessage(MainActivity activity, String value) {
+	static void callUpdateAlarmIcons(MainActivity activity, String value) {
 		activity.updateAlarmIcons(value);
 	}
 
@@ -3238,7 +3238,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private String orderUrl;
     private String mypageUrl;
     private String pageUrl;
-    private String currentUrl3;
+    private String deferredUrl;
     /**
      * Holds one UploadStep value, written through setLaunchState.
      */
@@ -3333,7 +3333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The header shows the saved name, with the id in parentheses below it: id
                         // "abc" is shown as "(abc)".
                         getTitleView(MainActivity.this).setText("" + pref.getString("PREF_USER_NAME", ""));
-                        getSearchView(MainActivity.this).setText("(" + pref.getString("PREF_USER_ID", "") + ")");
+                        getSubtitleView(MainActivity.this).setText("(" + pref.getString("PREF_USER_ID", "") + ")");
                     } else {
                         getFullscreenContainer(MainActivity.this).setVisibility(View.GONE);
                         getHeaderLayout(MainActivity.this).setVisibility(View.GONE);
@@ -3353,10 +3353,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 // Hide the barcode when the user ID contains letters such as Hangul (Character.OTHER_LETTER)
                 for (int i = 0; i < userId.length(); i++) {
-                    int chatType = Character.getType(userId.charAt(i));
+                    int charType = Character.getType(userId.charAt(i));
                     // Example: for "ab가" the third character has type 5, so the panels are hidden
                     // and the loop stops; "ab12" has no such character and keeps the barcode.
-                    if (chatType == 5) {
+                    if (charType == Character.OTHER_LETTER) {
                         codeContainer.setVisibility(View.GONE);
                         barcodeText.setVisibility(View.GONE);
                         codeLayout.setVisibility(View.GONE);
@@ -3522,7 +3522,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Delegates to openImagePicker.
      */
-    static void reloadContent(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static void callOpenImagePicker(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         mainActivity.openImagePicker();
     }
 
@@ -3563,7 +3563,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Passes the map and the useRaw flag unchanged to buildMenu.
      */
-    static void applyHeaders(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Map map, boolean useRaw) {
+    static void callBuildMenu(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Map map, boolean useRaw) {
 
         mainActivity.buildMenu(map, useRaw);
     }
@@ -3615,7 +3615,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns the result of shouldShowAlarmPopup.
      */
-    static boolean isLoginReady(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static boolean callShouldShowAlarmPopup(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         return mainActivity.shouldShowAlarmPopup();
     }
 
@@ -3653,7 +3653,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Returns the result of isDeviceRooted.
      */
-    static boolean isPendingReady(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+    static boolean callIsDeviceRooted(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
         return mainActivity.isDeviceRooted();
     }
 
@@ -3820,7 +3820,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Hands the given WebView to showNetworkError.
      */
-    static void configureWebView(com.quavalio.powerapp.pencafe.MainActivity mainActivity, WebView webView) {
+    static void callShowNetworkError(com.quavalio.powerapp.pencafe.MainActivity mainActivity, WebView webView) {
 
         mainActivity.showNetworkError(webView);
     }
@@ -3868,16 +3868,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Passes the flag to showPushNotification.
      */
-    static void applyFlag(com.quavalio.powerapp.pencafe.MainActivity mainActivity, boolean b) {
+    static void callShowPushNotification(com.quavalio.powerapp.pencafe.MainActivity mainActivity, boolean b) {
         mainActivity.showPushNotification(b);
     }
 
 
     /**
-     * Returns currentUrl3.
+     * Returns deferredUrl.
      */
-    static String getPageTitle(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
-        return mainActivity.currentUrl3;
+    static String getDeferredUrl(com.quavalio.powerapp.pencafe.MainActivity mainActivity) {
+        return mainActivity.deferredUrl;
     }
 
 
@@ -3955,7 +3955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Replaces the stored dialog; the earlier one is not dismissed here.
      */
-    static void setPopupDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Dialog dialog) {
+    static void setLanguageDialog(com.quavalio.powerapp.pencafe.MainActivity mainActivity, Dialog dialog) {
         mainActivity.dialog=dialog;
     }
 
@@ -4005,17 +4005,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     private synchronized void setupViews() {
         // Value 2 is SCREEN_ORIENTATION_USER, so rotation follows the user's system setting.
-        setRequestedOrientation(2);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         // Chooses among three header layouts: HALF with a non-DEFAULT theme, HALF with the DEFAULT
         // theme, or any other style. appHeaderStyle and appTheme must both be present in
         // AppConfig.values, because equals is called on them directly and a missing value throws
         // NullPointerException.
         if (((String) AppConfig.values.get(AppConfig.appHeaderStyle)).equals("HALF") && !((String) AppConfig.values.get(AppConfig.appTheme)).equals("DEFAULT")) {
-            View.inflate(this, 2131492934, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_half_color, (ViewGroup) findViewById(R.id.header_container));
         } else if (((String) AppConfig.values.get(AppConfig.appHeaderStyle)).equals("HALF")) {
-            View.inflate(this, 2131492933, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_half, (ViewGroup) findViewById(R.id.header_container));
         } else {
-            View.inflate(this, 2131492935, (ViewGroup) findViewById(2131296521));
+            View.inflate(this, R.layout.main_header_full, (ViewGroup) findViewById(R.id.header_container));
         }
         getWindow().setFlags(4, 4);
         // Any theme value other than WHITE, GRAY or BLACK, including DEFAULT, gets the last
@@ -4023,15 +4023,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         String appTheme = (String) AppConfig.values.get(AppConfig.appTheme);
         View appThemeLayout;
         if (appTheme.equals("WHITE")) {
-            appThemeLayout = View.inflate(this, 2131492941, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_white, (ViewGroup) findViewById(R.id.theme_container));
         } else if (appTheme.equals("GRAY")) {
-            appThemeLayout = View.inflate(this, 2131492942, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_gray, (ViewGroup) findViewById(R.id.theme_container));
         } else if (appTheme.equals("BLACK")) {
-            appThemeLayout = View.inflate(this, 2131492943, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_black, (ViewGroup) findViewById(R.id.theme_container));
         } else {
-            appThemeLayout = View.inflate(this, 2131492940, (ViewGroup) findViewById(2131296599));
+            appThemeLayout = View.inflate(this, R.layout.main_theme_default, (ViewGroup) findViewById(R.id.theme_container));
         }
-        View.inflate(this, 2131492939, (ViewGroup) findViewById(2131296347));
+        View.inflate(this, R.layout.main_bottom_line, (ViewGroup) findViewById(R.id.bottom_line_container));
         // Header recoloring applies only to non-DEFAULT themes and only when a headerF JSON string
         // is configured. Without one, the inflated layouts keep their own colors.
         if (!appTheme.equals("DEFAULT")) {
@@ -4051,23 +4051,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // These views are searched inside the inflated theme root, not the whole
                         // window. There is no null check, so every theme layout must contain all
                         // of these ids.
-                        RelativeLayout topLayout = (RelativeLayout) appThemeLayout.findViewById(2131296725);
-                        LinearLayout topLayout2 = (LinearLayout) appThemeLayout.findViewById(2131296726);
-                        ImageView topImage = (ImageView) appThemeLayout.findViewById(2131296727);
-                        TextView topTitle = (TextView) appThemeLayout.findViewById(2131296728);
-                        View topLine = appThemeLayout.findViewById(2131296724);
-                        LinearLayout topLayoutQuick = (LinearLayout) appThemeLayout.findViewById(2131296721);
-                        ImageView topImageQuick = (ImageView) appThemeLayout.findViewById(2131296722);
-                        TextView topTitleQuick = (TextView) appThemeLayout.findViewById(2131296723);
-                        View topLineQuick = appThemeLayout.findViewById(2131296720);
-                        LinearLayout bottomLayoutQuick = (LinearLayout) appThemeLayout.findViewById(2131296730);
-                        ImageView bottomImageQuick = (ImageView) appThemeLayout.findViewById(2131296731);
-                        TextView bottomTitleQuick = (TextView) appThemeLayout.findViewById(2131296732);
-                        View bottomLineQuick = appThemeLayout.findViewById(2131296729);
+                        RelativeLayout topLayout = (RelativeLayout) appThemeLayout.findViewById(R.id.topLayout);
+                        LinearLayout topLayout2 = (LinearLayout) appThemeLayout.findViewById(R.id.topLayout2);
+                        ImageView topImage = (ImageView) appThemeLayout.findViewById(R.id.topImage);
+                        TextView topTitle = (TextView) appThemeLayout.findViewById(R.id.topTitle);
+                        View topLine = appThemeLayout.findViewById(R.id.topLine);
+                        LinearLayout topLayoutQuick = (LinearLayout) appThemeLayout.findViewById(R.id.topLayoutQuick);
+                        ImageView topImageQuick = (ImageView) appThemeLayout.findViewById(R.id.topImageQuick);
+                        TextView topTitleQuick = (TextView) appThemeLayout.findViewById(R.id.topTitleQuick);
+                        View topLineQuick = appThemeLayout.findViewById(R.id.topLineQuick);
+                        LinearLayout bottomLayoutQuick = (LinearLayout) appThemeLayout.findViewById(R.id.bottomLayoutQuick);
+                        ImageView bottomImageQuick = (ImageView) appThemeLayout.findViewById(R.id.bottomImageQuick);
+                        TextView bottomTitleQuick = (TextView) appThemeLayout.findViewById(R.id.bottomTitleQuick);
+                        View bottomLineQuick = appThemeLayout.findViewById(R.id.bottomLineQuick);
                         // Unlike the views above, this one is searched across the whole activity
                         // and cached in the field for later calls.
                         if (bottomItemTwo == null) {
-                            bottomItemTwo = (LinearLayout) findViewById(2131296592);
+                            bottomItemTwo = (LinearLayout) findViewById(R.id.llay_2);
                         }
                         // Each branch paints the header, the quick-menu top bar and the quick-menu
                         // bottom bar the same way. Colors are ARGB, so "#dd000000" is black with
@@ -4075,44 +4075,44 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // colors unchanged.
                         if (appFirstColorValue.equals("BLACK")) {
                             topLayout.setBackgroundColor(Color.parseColor("#dd000000"));
-                            topImage.setImageResource(2131230938);
+                            topImage.setImageResource(R.drawable.top_logo_dark);
                             topTitle.setTextColor(Color.parseColor("#ffffff"));
                             topLine.setBackgroundColor(Color.parseColor("#444444"));
-                            bottomItemTwo.setBackgroundResource(2131230923);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_dark);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#dd000000"));
-                            topImageQuick.setImageResource(2131230936);
+                            topImageQuick.setImageResource(R.drawable.quick_top_dark);
                             topTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#444444"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#dd000000"));
-                            bottomImageQuick.setImageResource(2131230940);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_dark);
                             bottomTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#444444"));
                         } else if (appFirstColorValue.equals("WHITE")) {
                             topLayout.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            topImage.setImageResource(2131230937);
+                            topImage.setImageResource(R.drawable.top_logo_white);
                             topTitle.setTextColor(Color.parseColor("#555555"));
                             topLine.setBackgroundColor(Color.parseColor("#D1D1D1"));
-                            bottomItemTwo.setBackgroundResource(2131230921);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_white);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            topImageQuick.setImageResource(2131230935);
+                            topImageQuick.setImageResource(R.drawable.quick_top_white);
                             topTitleQuick.setTextColor(Color.parseColor("#555555"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#D1D1D1"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#eeffffff"));
-                            bottomImageQuick.setImageResource(2131230939);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_white);
                             bottomTitleQuick.setTextColor(Color.parseColor("#555555"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#D1D1D1"));
                         } else if (appFirstColorValue.equals("GRAY")) {
                             topLayout.setBackgroundColor(Color.parseColor("#EE737373"));
-                            topImage.setImageResource(2131230938);
+                            topImage.setImageResource(R.drawable.top_logo_dark);
                             topTitle.setTextColor(Color.parseColor("#ffffff"));
                             topLine.setBackgroundColor(Color.parseColor("#999999"));
-                            bottomItemTwo.setBackgroundResource(2131230923);
+                            bottomItemTwo.setBackgroundResource(R.drawable.menu_btn_dark);
                             topLayoutQuick.setBackgroundColor(Color.parseColor("#EE737373"));
-                            topImageQuick.setImageResource(2131230936);
+                            topImageQuick.setImageResource(R.drawable.quick_top_dark);
                             topTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             topLineQuick.setBackgroundColor(Color.parseColor("#999999"));
                             bottomLayoutQuick.setBackgroundColor(Color.parseColor("#EE737373"));
-                            bottomImageQuick.setImageResource(2131230940);
+                            bottomImageQuick.setImageResource(R.drawable.quick_bottom_dark);
                             bottomTitleQuick.setTextColor(Color.parseColor("#ffffff"));
                             bottomLineQuick.setBackgroundColor(Color.parseColor("#999999"));
                         }
@@ -4120,9 +4120,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // and it gets the 16 dp left inset computed above. Any other align value
                         // keeps each layout's own gravity.
                         if (appFirstLineValue.equals("CENTER")) {
-                            topLayout2.setGravity(17);
-                            topLayoutQuick.setGravity(17);
-                            bottomLayoutQuick.setGravity(17);
+                            topLayout2.setGravity(Gravity.CENTER);
+                            topLayoutQuick.setGravity(Gravity.CENTER);
+                            bottomLayoutQuick.setGravity(Gravity.CENTER);
                         } else if (appFirstLineValue.equals("LEFT")) {
                             topLayout2.setGravity(19);
                             topLayout2.setPadding(px, 0, 0, 0);
@@ -4139,10 +4139,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Must be assigned before setWebViewSettings and setUserAgent, because setWebViewSettings
         // works through this static field.
-        webView = (WebView) findViewById(2131296848);
+        webView = (WebView) findViewById(R.id.webView);
         setWebViewSettings();
         setUserAgent();
-        bottomLayout = (LinearLayout) findViewById(2131296369);
+        bottomLayout = (LinearLayout) findViewById(R.id.llay_Bottom);
         // The bar's container, which the layout listener below shows and hides from the first
         // layout pass on (buildMenu runs only once the icons are downloaded)
         headerLayout2 = (LinearLayout) findViewById(R.id.header_layout);
@@ -4159,13 +4159,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Both dimensions start as MATCH_PARENT (-1). Only the height is then replaced, so the bar
         // keeps full width.
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        params.height = (int) TypedValue.applyDimension(1, (float) menuHeight, getResources().getDisplayMetrics());
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) menuHeight, getResources().getDisplayMetrics());
         bottomLayout.setLayoutParams(params);
-        drawerLayout = (DrawerLayout) findViewById(2131296494);
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         // Mode 1 is LOCK_MODE_LOCKED_CLOSED, so the drawer cannot be opened by a swipe and opens
         // only when code opens it.
-        drawerLayout.setDrawerLockMode(1);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
         appAddQuickMenu = true;
         // Slides the quick menu according to the scroll direction of each touch gesture
         webView.setOnTouchListener(new View.OnTouchListener() {
@@ -4186,15 +4186,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // is compared with the offset at release. For example, down at 100 and up at
                     // 400 gives Y = 300, a downward scroll; Y = 0, as in a plain tap, starts no
                     // animation.
-                    if (action == 0) {
+                    if (action == MotionEvent.ACTION_DOWN) {
                         MainActivity.setTouchStartX(MainActivity.this, (float) MainActivity.webView.getScrollY());
-                    } else if (action == 1) {
+                    } else if (action == MotionEvent.ACTION_UP) {
                         MainActivity.setTouchStartY(MainActivity.this, (float) MainActivity.webView.getScrollY());
                         float Y = MainActivity.getTouchStartY(MainActivity.this) - MainActivity.getTouchStartX(MainActivity.this);
                         // The scrolledDown and scrolledUp flags are each set when their own
                         // animation runs and cleared by the opposite one. So two downward swipes
                         // in a row animate only once, until an upward swipe resets the state.
-                        if (0.0f < Y && !MainActivity.isTouchEnabled(MainActivity.this)) {
+                        if (0.0f < Y && !MainActivity.isSlideOpen(MainActivity.this)) {
                             // Picks one of three animation resources using the same menuSize value
                             // that sized the bottom bar.
                             Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_down_basic);
@@ -4220,7 +4220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // snapping back when the animation finishes.
                             animation.setFillAfter(true);
                             MainActivity.getNoticeImage(MainActivity.this).startAnimation(animation);
-                        } else if (Y < 0.0f && !MainActivity.isPopupShown(MainActivity.this)) {
+                        } else if (Y < 0.0f && !MainActivity.isSlideClosed(MainActivity.this)) {
                             Animation animation = AnimationUtils.loadAnimation(MainActivity.this, R.anim.slide_up_basic);
                             int density2 = MainActivity.getAppContext().getResources().getDisplayMetrics().densityDpi;
                             String appMenuSizeValue = (String) AppConfig.values.get(AppConfig.menuSize);
@@ -4329,7 +4329,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         webView.getSettings().setJavaScriptEnabled(true);
         // Value -1 is LOAD_DEFAULT, so the normal HTTP cache rules decide between the cache and
         // the network.
-        webView.getSettings().setCacheMode(-1);
+        webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setDatabaseEnabled(true);
@@ -4348,7 +4348,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // On API 32 and below, a missing WRITE_EXTERNAL_STORAGE permission is requested
                 // with request code 1, and this download is dropped. The user has to start it
                 // again after granting, because the request is not retried here.
-                if (Build.VERSION.SDK_INT <= 32 && MainActivity.this.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2 && MainActivity.this.getApplicationContext().checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     MainActivity.this.requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                     return;
                 }
@@ -4389,14 +4389,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Value 1 is VISIBILITY_VISIBLE_NOTIFY_COMPLETED: a notification shows during the
                 // download and stays after it completes. The file goes to the public Downloads
                 // directory under the name chosen above.
-                request.setNotificationVisibility(1);
+                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, str);
                 DownloadManager dm = (DownloadManager) MainActivity.this.getSystemService("download");
                 if (dm != null) {
                     dm.enqueue(request);
                 }
                 // Toast length 1 is LENGTH_LONG.
-                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(2131624041), 1).show();
+                Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), Toast.LENGTH_LONG).show();
             }
         });
         // Fixes the text scale at 100% regardless of the system font-size setting.
@@ -4433,28 +4433,28 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Only hit types 5 (IMAGE_TYPE) and 8 (SRC_IMAGE_ANCHOR_TYPE), an image alone or
                 // inside a link, open the menu. result.getExtra() is used as the URL for all three
                 // actions.
-                if (result.getType() != 5) {
-                    if (result.getType() != 8) {
+                if (result.getType() != WebView.HitTestResult.IMAGE_TYPE) {
+                    if (result.getType() != WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
                         return false;
                     }
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-                builder.setTitle(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624082));
+                builder.setTitle(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_title));
                 // The items are added in a fixed order that the click handler relies on by index:
                 // 0 saves the image, 1 copies the URL to the clipboard, and any other index opens
                 // the URL with an ACTION_VIEW intent.
                 final ArrayAdapter<String> adapter = new ArrayAdapter<>(MainActivity.this, android.R.layout.select_dialog_item);
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624080));
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624079));
-                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), 2131624081));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_save_image));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_copy_link));
+                adapter.add(AppUtils.getStringRes(MainActivity.getAppContext(), R.string.longpress_open_browser));
                 builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppUtils.log(AppUtils.LogLevel.ERROR, "id :" + which + ", name : " + ((String) adapter.getItem(which)));
+                        AppUtils.log(AppUtils.LogLevel.ERROR, "id :" + which + ", name : " + adapter.getItem(which));
                         if (which == 0) {
                             // API 29 and below hand the URL to ImageDownloadTask. Newer versions
                             // enqueue a DownloadManager request instead.
-                            if (Build.VERSION.SDK_INT <= 29) {
+                            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
                                 new ImageDownloadTask().execute(new String[]{result.getExtra()});
                                 return;
                             }
@@ -4478,12 +4478,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 request.addRequestHeader("User-Agent", MainActivity.webView.getSettings().getUserAgentString());
                                 request.setDescription("Downloading File");
                                 request.setTitle(ImgFileName);
-                                request.setNotificationVisibility(1);
+                                request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, ImgFileName);
                                 DownloadManager dm = (DownloadManager) MainActivity.this.getSystemService("download");
                                 if (dm != null) {
                                     dm.enqueue(request);
-                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(2131624041), 1).show();
+                                    Toast.makeText(MainActivity.this.getApplicationContext(), MainActivity.this.getString(R.string.str_112), Toast.LENGTH_LONG).show();
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -4491,11 +4491,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         } else if (which == 1) {
                             ((ClipboardManager) MainActivity.this.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("label", result.getExtra()));
                             // Confirms the copy with a short toast (length 0 is LENGTH_SHORT).
-                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), 2131624007), 0).show();
+                            Toast.makeText(MainActivity.this, AppUtils.getStringRes(MainActivity.getAppContext(), R.string.str_link_copied), Toast.LENGTH_SHORT).show();
                         } else {
                             // Hands the image URL to whichever app handles ACTION_VIEW for it.
-                            Intent intent1 = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
-                            MainActivity.this.startActivity(intent1);
+                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(result.getExtra()));
+                            MainActivity.this.startActivity(intent);
                         }
                     }
                 });
@@ -4621,9 +4621,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Returns mKey, not a separately stored home URL.
+     * Returns mKey, the "mkey" value sent along with the secure login.
      */
-    public static String getHomeUrl(MainActivity mainActivity) {
+    public static String getMKey(MainActivity mainActivity) {
         return mainActivity.mKey;
     }
 
@@ -4734,7 +4734,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
             uploadCallback.onReceiveValue(result);
             uploadCallback = null;
-        } else if (requestCode == 10002) { //이미지파일, 결과 처리
+        } else if (requestCode == PICK_IMAGE_REQUEST) { //이미지파일, 결과 처리
             if (data != null) {
                 Uri uri = data.getData();
                 try {
@@ -4808,13 +4808,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
             }
-        } else if (requestCode == 1000) {
+        } else if (requestCode == REQUEST_CODE) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
 
                 if (bundle != null) {
                     boolean isNotiSettingY = bundle.getBoolean("isNotiSettingY");
-                    // Waits 500 ms, then calls J with the right edge unless C returns true for it.
+                    // Waits 500 ms, then opens the right drawer unless isDrawerOpen says it is open.
                     // After another 500 ms it clicks the push-setting and agreement views in that
                     // order.
                     if (isNotiSettingY) {
@@ -4843,8 +4843,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // While still offline, the error screen is relaunched with the same code 400, so this
             // branch repeats until a connection exists.
             if (!AppUtils.isOnline(this)) {
-                Intent intent2 = new Intent(this, NetworkErrorActivity.class);
-                startActivityForResult(intent2, 400);
+                Intent intent = new Intent(this, NetworkErrorActivity.class);
+                startActivityForResult(intent, 400);
             } else {
                 if (cachedValue != null) {
                     webView2.loadUrl(cachedValue);
@@ -4857,12 +4857,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (requestCode == 30005) {
             if (data != null) {
-                Bundle bundle123 = data.getExtras();
+                Bundle bundle = data.getExtras();
 
-                if (bundle123 != null) {
-                    String message123 = bundle123.getString("end");
+                if (bundle != null) {
+                    String message = bundle.getString("end");
                     // Finishes this activity when the "end" extra ends with "Y".
-                    if (message123.endsWith("Y")) {
+                    if (message.endsWith("Y")) {
                         finish();
                     }
                 }
@@ -4913,8 +4913,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     /**
      * Lets other classes reach the private setTimeText on a given activity instance.
      */
-    static void invokeSetTimeText(MainActivity mainActivity, String text, int i, int i2) {
-        mainActivity.setTimeText(text, i, i2);
+    static void invokeSetTimeText(MainActivity mainActivity, String type, int hourOfDay, int minute) {
+        mainActivity.setTimeText(type, hourOfDay, minute);
     }
 
     static void invokeShowRecentItemsDialog(MainActivity mainActivity) {
@@ -4950,8 +4950,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     task.execute(alimValue, alimInfoValue);
                 }
 
-                AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
-                receiveSeccessTask.execute();
+                AlarmSyncTask receiveSuccessTask = new AlarmSyncTask(this, alimValue);
+                receiveSuccessTask.execute();
 
                 // The consent button is shown only if either value is "Y" and the alimOnKey
                 // setting is "true".
@@ -4980,8 +4980,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     AlarmSettingSyncTask task = new AlarmSettingSyncTask(this, false, alimPopLayout);
                     task.execute(alimValue, alimInfoValue);
                 }
-                AlarmSyncTask receiveSeccessTask = new AlarmSyncTask(this, alimValue);
-                receiveSeccessTask.execute();
+                AlarmSyncTask receiveSuccessTask = new AlarmSyncTask(this, alimValue);
+                receiveSuccessTask.execute();
 
                 // Same visibility rule as the path below API 33.
                 if (alimValue.equals("Y") || alimInfoValue.equals("Y")) {
@@ -5038,31 +5038,31 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // first, so that type is already recorded before the message is sent.
         Handler handler = new SessionEventHandler();
 
-        // The case labels are raw resource ids, so a case only matches if the view's id in the
-        // layout resolves to that exact number.
+        // The case labels are resource ids; a bottom-bar cell carries the id of the drawable named
+        // like its token.
         switch (view.getId()) {
-            case 2131230817:
+            case R.drawable.back:
                 // Back handling is delegated to handleBackPress, which decides between web history
                 // and leaving the screen.
                 handleBackPress();
                 break;
 
-            case 2131230819:
+            case R.drawable.basket:
                 webView.loadUrl(AppConfig.appUrl + "m/basket.html");
                 break;
 
-            case 2131230850:
+            case R.drawable.bottom_unavailable:
                 // Shows a fixed resource string for a long toast; no navigation happens.
-                Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, 2131623968), Toast.LENGTH_LONG).show();
+                Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, R.string.str_menu_not_supported), Toast.LENGTH_LONG).show();
                 break;
 
-            case 2131230853:
+            case R.drawable.category:
                 webView.loadUrl(AppConfig.appUrl + "m/category.html");
                 break;
 
             // The three menu-slot cases differ only in the index given to getItem (0, 1, 2); a
             // slot with no item does nothing.
-            case 2131230880: {
+            case R.drawable.custom_1: {
                 BannerList.BannerItem item = menu.getItem(0);
                 if (item != null) {
                     // An exact link match is handed to openCallUrl and stops there; a partial
@@ -5091,7 +5091,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230881: {
+            case R.drawable.custom_2: {
                 // Same handling as slot 0, for the second menu item.
                 BannerList.BannerItem item = menu.getItem(1);
                 if (item != null) {
@@ -5112,7 +5112,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230882: {
+            case R.drawable.custom_3: {
                 // Same handling as slot 0, for the third menu item.
                 BannerList.BannerItem item = menu.getItem(2);
                 if (item != null) {
@@ -5133,21 +5133,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131230902:
+            case R.drawable.forword:
                 // Moves forward only if the web history has a forward entry; otherwise a short
                 // toast tells the user instead of doing nothing silently.
                 if (webView.canGoForward()) {
                     webView.goForward();
                 } else {
-                    Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, 2131624128), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(MainActivity.this, AppUtils.getResString(appContext, R.string.str_no_next_page), Toast.LENGTH_SHORT).show();
                 }
                 break;
 
-            case 2131230909:
+            case R.drawable.home:
                 webView.loadUrl(AppConfig.appUrl + "m/");
                 break;
 
-            case 2131230946:
+            case R.drawable.invite:
                 // The page type is recorded before the login check, so it is already set whichever
                 // path runs next, handleLoginRequired or the page script.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.INVITE);
@@ -5160,18 +5160,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131230965:
+            case R.drawable.more:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.MORE);
                 // Message 1 is sent right after the type is stored, so the handler sees MORE as
                 // the current page type.
                 handler.sendEmptyMessage(1);
                 break;
 
-            case 2131230967:
+            case R.drawable.my:
                 webView.loadUrl(AppConfig.appUrl + "m/mypage.html");
                 break;
 
-            case 2131231001:
+            case R.drawable.push:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.PUSH);
                 handler.sendEmptyMessage(1);
                 // Called with both flags false after the push request is queued; the drawer's push
@@ -5179,11 +5179,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 refreshBadge(false, false);
                 break;
 
-            case 2131231015:
+            case R.drawable.refresh:
                 webView.reload();
                 break;
 
-            case 2131231016:
+            case R.drawable.review:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.REVIEW);
                 if (isCheckURL) {
                     // Unlike most gated cases, a target address is passed, so handleLoginRequired
@@ -5194,13 +5194,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131231021:
+            case R.drawable.scrap:
                 // Copies the web view's current address, with a resource string as the clipboard
                 // label.
-                AppUtils.copyToClipboard(MainActivity.this, webView.getUrl(), getString(2131624147));
+                AppUtils.copyToClipboard(MainActivity.this, webView.getUrl(), getString(R.string.str_scrap_copied));
                 break;
 
-            case 2131231022:
+            case R.drawable.search:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.DELIVERY);
                 if (isCheckURL) {
                     handleLoginRequired(null, AppState.PageType.DELIVERY);
@@ -5209,7 +5209,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296341: {
+            case R.id.barcode_box: {
                 Intent resize = new Intent(MainActivity.this, ResizeBacode.class);
                 // The bitmap is attached as an intent extra under "bitmap" for ResizeBacode to
                 // read.
@@ -5220,7 +5220,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Switches the first notice flag on; when it is already on, showAlarmOffDialog is shown
             // with true so the dialog can handle it.
-            case 2131296376:
+            case R.id.llay_1:
 
                 // Android 13 and later need the notification permission first
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -5228,13 +5228,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // Resource text followed by a new line and "%s (%s)": the shop name from
                         // AppConfig fills the first slot, today's date the second.
-                        final String alarmMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                        final String alarmMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
 
                         if (alarmValue.equals("N")) {
 
                             // Icon, visibility and the stored flag all change before the tasks
                             // start, so the screen already shows the "on" state while they run.
-                            alarmImage.setImageResource(2131231038);
+                            alarmImage.setImageResource(R.drawable.on);
                             updateAlimVisibility(true);
 
                             alarmValue = "Y";
@@ -5255,7 +5255,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             // initialized; otherwise only the local state and AlarmSyncTask are
                             // updated.
                             if (AppState.getInstance().isInitialized()) {
-                                View alertView = this.findViewById(2131296521);
+                                View alertView = this.findViewById(R.id.header_container);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                                 // AsyncTask's serial executor runs it before AlarmSyncTask below,
                                 // without holding up the toggle.
@@ -5275,8 +5275,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
                         // permission denied: open the app's settings page
-                        alarmImage.setImageResource(2131231037);
-                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, 2131624211));
+                        alarmImage.setImageResource(R.drawable.off);
+                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, R.string.str_noti_permission_required));
 
                         // The data URI from Uri.fromParts has the form "package:" plus this app's
                         // package name, so the settings screen opens on this app's own details.
@@ -5289,9 +5289,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 } else {
 
                     // Same message format as the permission branch above.
-                    final String alarmMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                    final String alarmMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
                     if (alarmValue.equals("N")) {
-                        alarmImage.setImageResource(2131231038);
+                        alarmImage.setImageResource(R.drawable.on);
                         updateAlimVisibility(true);
 
                         alarmValue = "Y";
@@ -5307,7 +5307,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alarmInfoLayout.setVisibility(View.VISIBLE);
 
                         if (AppState.getInstance().isInitialized()) {
-                            View alertView = this.findViewById(2131296521);
+                            View alertView = this.findViewById(R.id.header_container);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                             resourceLoadTask.execute(alarmValue, alimInfoValue);
 
@@ -5324,17 +5324,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Mirrors the first notice toggle for the second flag: it uses rightIcon, stores under
             // PREF_ALIM_INFO_VALUE, and calls showAlarmOffDialog with false when already on.
-            case 2131296377:
+            case R.id.llay_3:
 
                 // Android 13 and later need the notification permission first
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     if (checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED) {
 
                         // Same two-placeholder format: shop name, then date.
-                        final String alimInfoValueMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                        final String alimInfoValueMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
                         if (alimInfoValue.equals("N")) {
 
-                            rightIcon.setImageResource(2131231038);
+                            rightIcon.setImageResource(R.drawable.on);
                             updateAlimVisibility(true);
 
                             alimInfoValue = "Y";
@@ -5351,7 +5351,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             alarmLayout.setVisibility(View.VISIBLE);
                             alarmInfoLayout.setVisibility(View.VISIBLE);
                             if (AppState.getInstance().isInitialized()) {
-                                View alertView = this.findViewById(2131296521);
+                                View alertView = this.findViewById(R.id.header_container);
                                 AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                                 // Both flags are sent in the same order as in the first
                                 // toggle, first flag then second.
@@ -5373,8 +5373,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     } else {
                         // permission denied: open the app's settings page
-                        rightIcon.setImageResource(2131231037);
-                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, 2131624211));
+                        rightIcon.setImageResource(R.drawable.off);
+                        AppUtils.showToast(MainActivity.this, AppUtils.getResString(MainActivity.appContext, R.string.str_noti_permission_required));
 
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -5384,10 +5384,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } else {
                     // Pre-33 path for the second flag, identical in order to the branch above.
-                    final String alimInfoValueMessage = AppUtils.getResString(appContext, 2131624169) + "\n%s " + "(%s)";
+                    final String alimInfoValueMessage = AppUtils.getResString(appContext, R.string.str_alim_on_message) + "\n%s " + "(%s)";
 
                     if (alimInfoValue.equals("N")) {
-                        rightIcon.setImageResource(2131231038);
+                        rightIcon.setImageResource(R.drawable.on);
                         updateAlimVisibility(true);
 
                         alimInfoValue = "Y";
@@ -5403,7 +5403,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         alarmInfoLayout.setVisibility(View.VISIBLE);
 
                         if (AppState.getInstance().isInitialized()) {
-                            View alertView = this.findViewById(2131296521);
+                            View alertView = this.findViewById(R.id.header_container);
                             AlarmSettingSyncTask resourceLoadTask = new AlarmSettingSyncTask(this, false, alertView);
                             resourceLoadTask.execute(alarmValue, alimInfoValue);
 
@@ -5420,26 +5420,26 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
 
-            case 2131296378:
-                // Whether d or J runs for the right edge depends on what C returns for that edge;
+            case R.id.search_item:
+                // Whether closeDrawer or openDrawer runs depends on what isDrawerOpen returns;
                 // the same three-call pattern toggles the drawer in every drawer case.
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
                     drawerLayout.openDrawer(Gravity.RIGHT);
                 }
-                // The keyword screen opens whatever C returned.
+                // The keyword screen opens whatever isDrawerOpen returned.
                 startActivity(new Intent(MainActivity.this, KeywordActivity.class));
                 break;
 
-            case 2131296380:
+            case R.id.llay_alimInfo:
                 // Flips the manager flag; turning it on also restores the saved start and end
                 // texts into the two edit fields, each defaulting to an empty string.
                 if (managerValue.equals("N")) {
                     if (((String) AppConfig.configMap.get(AppConfig.KEY_DESIGN_TYPE)).equals("DEFAULT")) {
-                        centerIcon.setImageResource(2131231038);
+                        centerIcon.setImageResource(R.drawable.on);
                     } else {
-                        centerIcon.setImageResource(2131231038);
+                        centerIcon.setImageResource(R.drawable.on);
                     }
                     managerValue = "Y";
                     preferences.putString("PREF_MANAGER_VALUE", managerValue);
@@ -5452,9 +5452,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     editText.setText(endText);
                 } else {
                     if (((String) AppConfig.configMap.get(AppConfig.KEY_DESIGN_TYPE)).equals("DEFAULT")) {
-                        centerIcon.setImageResource(2131231037);
+                        centerIcon.setImageResource(R.drawable.off);
                     } else {
-                        centerIcon.setImageResource(2131231037);
+                        centerIcon.setImageResource(R.drawable.off);
                     }
                     managerValue = "N";
                     preferences.putString("PREF_MANAGER_VALUE", managerValue);
@@ -5463,7 +5463,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 break;
 
-            case 2131296385:
+            case R.id.llay_listItems_1:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5477,13 +5477,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         public void onClick(View v) {
                             // Only the view with this id dismisses the dialog and clears
                             // dialogShowing; other taps inside it are ignored.
-                            if (v.getId() == 2131296451) {
+                            if (v.getId() == R.id.btnRight) {
                                 AppUtils.dismissDialog();
                                 MainActivity.dialogShowing = false;
                             }
                         }
                     };
-                    dialogMessage = getString(2131624083);
+                    dialogMessage = getString(R.string.regist_request);
                     // Stored in static fields so the open guide dialog and its message can be
                     // reached outside this method.
                     popupDialog = AppUtils.createGuideDialog(appContext, dialogMessage, dialogClickListener, true);
@@ -5495,7 +5495,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "m/login.html");
                 break;
 
-            case 2131296391:
+            case R.id.llay_4:
                 // Same gated flow as the other delivery case: page type first, then the login
                 // check.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.DELIVERY);
@@ -5506,7 +5506,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296393:
+            case R.id.llay_7:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5516,7 +5516,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "/m/product_list.html?xcode=050");
                 break;
 
-            case 2131296396:
+            case R.id.llay_listItems:
                 // Same gated flow as the other invite case.
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.INVITE);
                 if (isCheckURL) {
@@ -5526,7 +5526,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296397:
+            case R.id.bottom_bar:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5538,13 +5538,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     dialogClickListener = new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (v.getId() == 2131296451) {
+                            if (v.getId() == R.id.btnRight) {
                                 AppUtils.dismissDialog();
                                 MainActivity.dialogShowing = false;
                             }
                         }
                     };
-                    dialogMessage = getString(2131624083);
+                    dialogMessage = getString(R.string.regist_request);
                     popupDialog = AppUtils.createGuideDialog(appContext, dialogMessage, dialogClickListener, true);
                     dialogShowing = true;
                     popupDialog.show();
@@ -5554,9 +5554,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             // Opens the language dialog; its listener edits a pending code, read with
-            // getPreviousUrl and written with setPreviousUrl, and only the confirm id saves that
+            // getLocaleCode and written with setLocaleCode, and only the confirm id saves that
             // code and restarts the app.
-            case 2131296399: {
+            case R.id.llay_10: {
 
                 final View.OnClickListener cancelListener = new View.OnClickListener() {
                     @Override
@@ -5564,13 +5564,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                         // remember the language in use before the first change in this dialog
                         if (getDeepLink(MainActivity.this) == null) {
-                            setDeepLink(MainActivity.this, getPreviousUrl(MainActivity.this));
+                            setDeepLink(MainActivity.this, getLocaleCode(MainActivity.this));
                         }
 
                         switch (v.getId()) {
-                            case 2131296460: {
+                            case R.id.dialog_lang_confirm: {
                                 // save the chosen language and restart the app with it
-                                preferences.putString("PREF_SAVED_LOCALE", getPreviousUrl(MainActivity.this));
+                                preferences.putString("PREF_SAVED_LOCALE", getLocaleCode(MainActivity.this));
                                 ((MainActivity) MainActivity.getAppContext()).finishAffinity();
                                 // CLEAR_TASK together with NEW_TASK starts IntroActivity as the
                                 // root of a fresh task, and System.exit(0) then ends the process
@@ -5582,54 +5582,54 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 System.exit(0);
                                 break;
                             }
-                            case 2131296461:
-                            case 2131296462:
+                            case R.id.dialog_lang_cn:
+                            case R.id.dialog_lang_cn_radio:
                                 // Tapping the language that is already pending returns at once, so
                                 // selectLanguage is not called again; the en, jp and kr cases
                                 // follow the same rule.
-                                if (getPreviousUrl(MainActivity.this).equals("cn")) {
+                                if (getLocaleCode(MainActivity.this).equals("cn")) {
                                     return;
                                 }
                                 // The pending code changes here but nothing is saved until
                                 // confirm; selectLanguage then marks it in the dialog.
-                                setPreviousUrl(MainActivity.this, "cn");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "cn");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
-                            case 2131296463:
+                            case R.id.dialog_lang_cancel:
                                 // cancel: go back to the language in use before the dialog
                                 if (getDeepLink(MainActivity.this) != null) {
-                                    setPreviousUrl(MainActivity.this, getDeepLink(MainActivity.this));
+                                    setLocaleCode(MainActivity.this, getDeepLink(MainActivity.this));
                                     setDeepLink(MainActivity.this, null);
                                 }
 
                                 // The dialog is dismissed and the stored reference is cleared
-                                // through setPopupDialog.
-                                getLoadingDialog(MainActivity.this).dismiss();
-                                setPopupDialog(MainActivity.this, null);
+                                // through setLanguageDialog.
+                                getLanguageDialog(MainActivity.this).dismiss();
+                                setLanguageDialog(MainActivity.this, null);
                                 break;
-                            case 2131296464:
-                            case 2131296470:
-                                if (getPreviousUrl(MainActivity.this).equals("en")) {
+                            case R.id.dialog_lang_en:
+                            case R.id.dialog_lang_en_radio:
+                                if (getLocaleCode(MainActivity.this).equals("en")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "en");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "en");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
-                            case 2131296465:
-                            case 2131296466:
-                                if (getPreviousUrl(MainActivity.this).equals("jp")) {
+                            case R.id.dialog_lang_jp:
+                            case R.id.dialog_lang_jp_radio:
+                                if (getLocaleCode(MainActivity.this).equals("jp")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "jp");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "jp");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
-                            case 2131296467:
-                            case 2131296468:
-                                if (getPreviousUrl(MainActivity.this).equals("kr")) {
+                            case R.id.dialog_lang_kr:
+                            case R.id.dialog_lang_kr_radio:
+                                if (getLocaleCode(MainActivity.this).equals("kr")) {
                                     return;
                                 }
-                                setPreviousUrl(MainActivity.this, "kr");
-                                AppUtils.selectLanguage(MainActivity.getAppContext(), getPreviousUrl(MainActivity.this));
+                                setLocaleCode(MainActivity.this, "kr");
+                                AppUtils.selectLanguage(MainActivity.getAppContext(), getLocaleCode(MainActivity.this));
                                 break;
                             default:
                                 break;
@@ -5650,7 +5650,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131296408:
+            case R.id.llay_9:
                 // Same push request as the toolbar case, but from the drawer: the badge is
                 // refreshed first, the drawer is toggled, and then message 1 is sent.
                 refreshBadge(false, false);
@@ -5663,7 +5663,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 handler.sendEmptyMessage(1);
                 break;
 
-            case 2131296409:
+            case R.id.llay_Scan:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.QNA);
                 if (isCheckURL) {
                     // Passes the one-to-one question write page as the target for
@@ -5674,7 +5674,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296411:
+            case R.id.llay_8:
                 AppState.getInstance().setBookmarkDialog(AppState.PageType.REVIEW);
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -5689,7 +5689,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296413:
+            case R.id.left_state_icon:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5699,7 +5699,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 webView.loadUrl(AppConfig.appUrl + "m/join_us.html");
                 break;
 
-            case 2131296414: {
+            case R.id.footer_layout2: {
                 // Skips only when updateAvailable is false and the store version (flagG) is not empty;
                 // in every other case it opens the store details page for this package.
                 if (!AppConfig.updateAvailable && !AppConfig.flagG.isEmpty()) {
@@ -5712,8 +5712,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             }
 
-            case 2131296591:
-            case 2131296592:
+            case R.id.x_btn:
+            case R.id.llay_2:
                 // These two ids only toggle the drawer and take no other action.
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
@@ -5722,7 +5722,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
                 break;
 
-            case 2131296628:
+            case R.id.footer_text:
                 if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     drawerLayout.closeDrawer(Gravity.RIGHT);
                 } else {
@@ -5739,29 +5739,29 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }, 100L);
                 break;
 
-            // The drawer account-shortcut cases load their page and then call d for the right edge
-            // directly, without the C check.
-            case 2131296824:
+            // The drawer account-shortcut cases load their page and then call closeDrawer for the right
+            // edge directly, without the isDrawerOpen check.
+            case R.id.llay_coupon:
                 webView.loadUrl(AppConfig.appUrl + "/m/coupon_list.html");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296826:
+            case R.id.nav_layout:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=myemoney");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296830:
+            case R.id.llay_6:
                 webView.loadUrl(AppConfig.appUrl + "m/mypage.html");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296832:
+            case R.id.llay_point:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=mypoint");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
 
-            case 2131296834:
+            case R.id.llay_Bottom2:
                 webView.loadUrl(AppConfig.appUrl + "/m/mypage.html?mypage_type=myreserve");
                 drawerLayout.closeDrawer(Gravity.RIGHT);
                 break;
@@ -5839,13 +5839,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         menuIcon.setLayoutParams(params);
         introContainer.addView(menuIcon); // 부모 컨테이너에 추가
         Intent intent = getIntent();
-        homeUrl = intent.getStringExtra("msecurekey");
+        secureKey = intent.getStringExtra("msecurekey");
         mKey = intent.getStringExtra("mkey");
         autoLoginValue = intent.getStringExtra("direct_link");
         keyword = intent.getStringExtra("keywordParam");
-        lastLoadedUrl = intent.getStringExtra("noticlick");
-        currentUrl3 = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
-        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + lastLoadedUrl);
+        notiClick = intent.getStringExtra("noticlick");
+        deferredUrl = intent.getStringExtra("PERF_FACEBOOK_DEFERREDURL");
+        AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + notiClick);
 
 
 
@@ -6049,16 +6049,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     String openType = (String) AppConfig.settingsMap.get(AppConfig.openTypeKey);
                     if (!isSecond && openType != null && openType.equals("HISTORY")) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                         return;
                     }
 
                     if (AppConfig.shopId.equals("demostore2")) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                     } else if (!isSecond && (AppConfig.shopId.equals("demostore3") || AppConfig.shopId.equals("demostore4") || AppConfig.shopId.equals("demostore5"))) {
                         Intent in2 = new Intent(MainActivity.this, PushHistoryActivity.class);
-                        startActivityForResult(in2, 1000);
+                        startActivityForResult(in2, REQUEST_CODE);
                     } else {
                         if (intent.getStringExtra("noticlick") != null && autoLoginValue.equals("Y")) {
                             try {
@@ -6095,7 +6095,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Handler handler = new Handler();
                                         handler.postDelayed(() -> {
                                             Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                            startActivityForResult(in, 1000);
+                                            startActivityForResult(in, REQUEST_CODE);
                                         }, 1000);
                                     }
                                 } else {
@@ -6106,7 +6106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         Handler handler = new Handler();
                                         handler.postDelayed(new Runnable() {
                                             public void run() {
-                                                if (Build.VERSION.SDK_INT >= 31) Snackbar.make(MainActivity.this.findViewById(R.id.webView), AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description), Snackbar.LENGTH_LONG).show();
+                                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(MainActivity.this.findViewById(R.id.webView), AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description), Snackbar.LENGTH_LONG).show();
                                                 else AppUtils.showToast(MainActivity.this, AppUtils.getText(MainActivity.getAppContext(), R.string.push_alarm_move_to_description));
                                                 webView.loadUrl(pushInfo.linkUrl);
                                             }
@@ -6117,11 +6117,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             public void run() {
                                                 if (AppConfig.settingsMap.get(AppConfig.pushLoginCheckKey).equals("N")) {
                                                     Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                    startActivityForResult(in, 1000);
+                                                    startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
-                                                    String context = "javascript:checkPowerappLoginState();";
-                                                    AppUtils.evaluateScript(webView, context, getValueCallback(MainActivity.this));
+                                                    String script = "javascript:checkPowerappLoginState();";
+                                                    AppUtils.evaluateScript(webView, script, getValueCallback(MainActivity.this));
                                                 }
                                             }
                                         }, 1000);
@@ -6146,15 +6146,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                             if (!pushInfo.isBenefit()) {
                                                 if (AppConfig.settingsMap.get(AppConfig.pushLoginCheckKey).equals("N")) {
                                                     Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                    startActivityForResult(in, 1000);
+                                                    startActivityForResult(in, REQUEST_CODE);
                                                 } else {
                                                     setBarcodeVisible(MainActivity.this, true);
-                                                    String context = "javascript:checkPowerappLoginState();";
-                                                    AppUtils.evaluateScript(webView, context, getValueCallback(MainActivity.this));
+                                                    String script = "javascript:checkPowerappLoginState();";
+                                                    AppUtils.evaluateScript(webView, script, getValueCallback(MainActivity.this));
                                                 }
                                             } else {
                                                 Intent in = new Intent(MainActivity.this, PushHistoryActivity.class);
-                                                startActivityForResult(in, 1000);
+                                                startActivityForResult(in, REQUEST_CODE);
                                             }
                                         }
                                     }, 1000);
@@ -6326,7 +6326,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             lastUrl = "Y";
                             prefStore.putString("PREF_LOCATION_VALUE", "Y");
                             text = String.format(text, AppConfig.settingsMap.get(AppConfig.logoIcon), dTime);
-                            if (Build.VERSION.SDK_INT >= 31) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
                             else AppUtils.showToast(this, text);
                         } else {
                             Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -6350,7 +6350,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     prefStore.putString("PREF_LOCATION_VALUE", "N");
                     Intent in = new Intent(this, LocationReceiver.class);
                     PendingIntent pI;
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         pI = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
                     } else {
                         pI = PendingIntent.getActivity(this, 0, in, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -6362,7 +6362,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     LocationChecker checker = LocationChecker.getInstance();
                     checker.stopUpdates(this);
                     text = String.format(text, AppConfig.settingsMap.get(AppConfig.logoIcon), dTime);
-                    if (Build.VERSION.SDK_INT >= 31) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) Snackbar.make(this.findViewById(R.id.webView), text, Snackbar.LENGTH_LONG).show();
                     else AppUtils.showToast(this, text);
                 }
 
@@ -6502,7 +6502,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							}, 2000);
 
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624179), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_review), Toast.LENGTH_LONG).show();
 							try {
 								// Encodes the current URL as return_url. If encoding fails,
 								// returnUrl stays "" and login opens with an empty return_url.
@@ -6527,7 +6527,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							AppUtils.runJavascript(webView, "javascript:checkPowerappLoginState();", MainActivity.getValueCallback(MainActivity.this));
 						}else {
 							Intent pushHistoryIntent = new Intent(MainActivity.this, PushHistoryActivity.class);
-							startActivityForResult(pushHistoryIntent, 1000);
+							startActivityForResult(pushHistoryIntent, REQUEST_CODE);
 						}
 						appState.setBookmarkDialog(AppState.PageType.NONE);
 						break;
@@ -6543,7 +6543,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 								}
 							}, 2000);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624171), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_qna), Toast.LENGTH_LONG).show();
 						}
 						appState.setBookmarkDialog(AppState.PageType.NONE);
 
@@ -6594,17 +6594,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							// name and ID if a name exists, otherwise only the ID.
 							if (Boolean.parseBoolean(MainActivity.getInviteOption(MainActivity.this))) {
 								if (user_name != null && user_name.length() != 0) {
-									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), 2131624046) + " %s"
-											+ AppUtils.getString(MainActivity.getAppContext(), 2131624047) + ":%s\n", user_name, user_id);
+									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), R.string.invite_recommender) + " %s"
+											+ AppUtils.getString(MainActivity.getAppContext(), R.string.invite_id) + ":%s\n", user_name, user_id);
 
 								} else {
-									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), 2131624045) + ":%s\n", user_id);
+									userInfo = String.format(AppUtils.getString(MainActivity.getAppContext(), R.string.invite_recommender_id) + ":%s\n", user_id);
 
 								}
 							}
 
 							String titleStr = (String) AppConfig.values.get(AppConfig.appNameKey);
-							String title =  titleStr + " " + AppUtils.getString(MainActivity.getAppContext(), 2131624203) +"\n";
+							String title =  titleStr + " " + AppUtils.getString(MainActivity.getAppContext(), R.string.invite_message_suffix) +"\n";
 							String content = AppConfig.baseUrl  +               "m/app.html";
 							// The share text is the title line, then the optional user line, then
 							// the app page URL under AppConfig.baseUrl.
@@ -6613,10 +6613,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							inviteShare.setAction(Intent.ACTION_SEND);
 							inviteShare.putExtra(Intent.EXTRA_TEXT, shareBody);
 							inviteShare.setType("text/plain");
-							inviteShare.putExtra(Intent.EXTRA_TITLE, getResources().getText(2131624191));
+							inviteShare.putExtra(Intent.EXTRA_TITLE, getResources().getText(R.string.invite_share_title));
 							startActivity(inviteShare);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624095), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_invite), Toast.LENGTH_LONG).show();
 							try {
 								returnUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
@@ -6634,7 +6634,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							Intent deliveryIntent = new Intent(MainActivity.this, DeliveryActivity.class);
 							startActivity(deliveryIntent);
 						} else {
-							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), 2131624035), Toast.LENGTH_LONG).show();
+							Toast.makeText(MainActivity.this, AppUtils.getString(MainActivity.getAppContext(), R.string.str_need_login_delivery), Toast.LENGTH_LONG).show();
 							try {
 								returnUrl = URLEncoder.encode(webView.getUrl(), "utf-8");
 							} catch (UnsupportedEncodingException e) {
@@ -6787,13 +6787,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
 
             if (msg.what == 0) {
-                if (!isDialogDismissed(MainActivity.this)) {
+                if (!isDialogShowing(MainActivity.this)) {
                     callSetupViews(MainActivity.this);
                 }
                 boolean isLoginCheckEnabled = AppConfig.configValues.get(AppConfig.keyLoginCheck).equals("true");
                 AppState manager = AppState.getInstance();
                 Map headers = manager.getParams();
-                applyHeaders(MainActivity.this, headers, isLoginCheckEnabled);
+                callBuildMenu(MainActivity.this, headers, isLoginCheckEnabled);
 
                 if (AppConfig.configValues.get(AppConfig.keyMenuVisible).equals("Y")) {
                     getHeaderLayout2(MainActivity.this).setVisibility(View.VISIBLE);
@@ -6806,7 +6806,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     if (!prefs.getBoolean("PREF_TOOLTIP", false)) {
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
-                                refreshPopup(MainActivity.this);
+                                callShowSideMenuDialog(MainActivity.this);
                                 prefs.putBoolean("PREF_TOOLTIP", true);
                             }
                         }, 2000);
@@ -6848,7 +6848,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                     Intent intent = new Intent(MainActivity.this, LocationReceiver.class);
                                                     PendingIntent pendingIntent = null;
                                                     // 31버전 이상 플래그 추가
-                                                    if (Build.VERSION.SDK_INT >= 31) {
+                                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                                                         pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                                                     } else {
                                                         pendingIntent = PendingIntent.getActivity(MainActivity.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -6862,7 +6862,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                 e.printStackTrace();
                                             }
                                             if (!isPaused(MainActivity.this)) {
-                                                boolean popup = checkPopupPending(MainActivity.this);
+                                                boolean popup = isQuickMenuShowing(MainActivity.this);
                                                 setQuickMenuShowing(MainActivity.this, true);
                                                 if (!popup) {
                                                     AppUtils.evaluateJavascript(webView, "javascript:checkPowerappLoginState();", getValueCallback(MainActivity.this));
@@ -6919,19 +6919,19 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     if ("true".equals(AppConfig.configValues.get(AppConfig.keyDrawerLock))) {
                                         getDrawerLayout(MainActivity.this).setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                                     }
-                                    String value113 = AppConfig.configValues.get(AppConfig.keyAlimValue);
-                                    String value114 = AppConfig.configValues.get(AppConfig.keyAlimInfoValue);
+                                    String configAlimValue = AppConfig.configValues.get(AppConfig.keyAlimValue);
+                                    String configAlimInfoValue = AppConfig.configValues.get(AppConfig.keyAlimInfoValue);
                                     PrefStore prefs = new PrefStore(MainActivity.this);
-                                    if (value113.isEmpty() || value114.isEmpty()) {
-                                        View v = (View) findViewById(R.id.layout);
+                                    if (configAlimValue.isEmpty() || configAlimInfoValue.isEmpty()) {
+                                        View v = findViewById(R.id.layout);
                                         AlarmSettingSyncTask task = new AlarmSettingSyncTask(MainActivity.this, false, v);
-                                        task.execute(value113, value114);
+                                        task.execute(configAlimValue, configAlimInfoValue);
 
                                     } else {
-                                        if (value113.equals("Y") || value113.equals("N"))
-                                            prefs.putString("PREF_ALIM_VALUE", value113);
-                                        if (value114.equals("Y") || value114.equals("N"))
-                                            prefs.putString("PREF_ALIM_INFO_VALUE", value114);
+                                        if (configAlimValue.equals("Y") || configAlimValue.equals("N"))
+                                            prefs.putString("PREF_ALIM_VALUE", configAlimValue);
+                                        if (configAlimInfoValue.equals("Y") || configAlimInfoValue.equals("N"))
+                                            prefs.putString("PREF_ALIM_INFO_VALUE", configAlimInfoValue);
                                     }
                                     invokeAddProgressBar(MainActivity.this, frame);
 
@@ -7048,7 +7048,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                                 new Handler().postDelayed(new Runnable() {
                                                                                     @Override
                                                                                     public void run() {
-                                                                                        if (Build.VERSION.SDK_INT >= 31)
+                                                                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
                                                                                             Snackbar.make(findViewById(R.id.layout), "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)", Snackbar.LENGTH_LONG).show();
                                                                                         else
                                                                                             AppUtils.showToast(MainActivity.this, "혜택을 받으려면 로그인이 필요합니다.\n(푸시내용보기에서 버튼 선택)");
@@ -7092,8 +7092,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                                                             new Handler().postDelayed(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
-                                                                                    AppState manager3 = AppState.getInstance();
-                                                                                    if (!manager3.isInitialized()) {
+                                                                                    AppState manager = AppState.getInstance();
+                                                                                    if (!manager.isInitialized()) {
                                                                                         String value = AppConfig.configValues.get(AppConfig.keyLoginRedirect);
                                                                                         if (value.equals("N")) {
                                                                                             Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
@@ -7136,12 +7136,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                         String pushValue = prefs.getString("PREF_ALIM_VALUE", "N");
                                         String infoValue = prefs.getString("PREF_ALIM_INFO_VALUE", "N");
-                                        boolean flaga = true;
+                                        boolean sendStats = true;
                                         if (value.equals("00") || isLocationValue || (!pushValue.equals("Y")) && (!infoValue.equals("Y")))
-                                            flaga = false;
+                                            sendStats = false;
                                         else if (Integer.parseInt(value) <= -2)
-                                            flaga = false;
-                                        if (flaga) {
+                                            sendStats = false;
+                                        if (sendStats) {
                                             prefs2.putString("PREF_ONETIME_RKEY_VALUE", pinfo2.deliveryKey.replace("|makepowerapp", ""));
                                             prefs2.putString("PREF__ONETIME__RKEY_INPUT_TIME", AppUtils.getCurrentTime("yyyy-MM-dd HH:mm:ss"));
                                             NotificationReceiveActivity.PushStatsTask task = new NotificationReceiveActivity.PushStatsTask();
@@ -7194,7 +7194,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                         String[] time = dateTime[1].split(":");
                                         if(Integer.valueOf(date[0]) == calendar.get(Calendar.YEAR) && Integer.valueOf(date[1]) == calendar.get(Calendar.MONTH)+1 && Integer.valueOf(date[2]) <= calendar.get(Calendar.DAY_OF_MONTH)){
                                             if(Integer.valueOf(time[0]) <= calendar.get(Calendar.HOUR_OF_DAY)){
-                                                applyFlag(MainActivity.this, false);
+                                                callShowPushNotification(MainActivity.this, false);
                                             }
                                         }
                                     }else {
@@ -7211,8 +7211,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } else if (msg.what == 1) {
                 AppUtils.log(AppUtils.LogLevel.INFO, "logUrl :" + AppConfig.configValues.get(AppConfig.keyNotiLogUrl));
                 if (AppConfig.configValues.get(AppConfig.keyNotiLogUrl) != null) {
-                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + getSecondaryValue(MainActivity.this));
-                    if (getSecondaryValue(MainActivity.this) != null) {
+                    AppUtils.log(AppUtils.LogLevel.INFO, "mNotiTime :" + getNotiClick(MainActivity.this));
+                    if (getNotiClick(MainActivity.this) != null) {
                         try {
                             AppUtils.checkNotiTime(MainActivity.this);
                         } catch (ParseException e) {
@@ -7220,18 +7220,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 }
-                if (!isDialogDismissed(MainActivity.this)) {
+                if (!isDialogShowing(MainActivity.this)) {
                     callSetupViews(MainActivity.this);
                 }
                 String url;
                 if (AppConfig.secureDomain) {
                     url = "https://secure.mall-host.example/m/"
                             + "member.html?type=login&msecure_key="
-                            + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+                            + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
                 } else {
                     url = AppConfig.domainUrl + "m/"
                             + "member.html?type=login&msecure_key="
-                            + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+                            + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
                 }
                 if (getKeyword(MainActivity.this) != null) {
                     url += "&" + getKeyword(MainActivity.this);
@@ -7259,12 +7259,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 }
                 if (!deferredLoaded) {
-                    if (getPageTitle(MainActivity.this) != null) {
+                    if (getDeferredUrl(MainActivity.this) != null) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isShopUrl(getPageTitle(MainActivity.this))) {
-                                    webView.loadUrl(getPageTitle(MainActivity.this));
+                                if (isShopUrl(getDeferredUrl(MainActivity.this))) {
+                                    webView.loadUrl(getDeferredUrl(MainActivity.this));
                                     deferredLoaded = true;
                                 }
                             }
@@ -7280,7 +7280,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 appManager.setWebView(webView);
 
-                boolean isRooted = isPendingReady(MainActivity.this);
+                boolean isRooted = callIsDeviceRooted(MainActivity.this);
                 AppUtils.log(AppUtils.LogLevel.ERROR, "isRooted :" + isRooted);
                 if (isRooted) {
                     dialogClickListener = new View.OnClickListener() {
@@ -7445,7 +7445,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 public void run() {
                     if(AppConfig.values.get(AppConfig.flagC).equals("Y")) {
                         MainActivity.getTitleView(MainActivity.this).setText("" + prefStore.getString("PREF_USER_NAME", ""));
-                        MainActivity.getSearchView(MainActivity.this).setText("(" + prefStore.getString("PREF_USER_ID", "") + ")");
+                        MainActivity.getSubtitleView(MainActivity.this).setText("(" + prefStore.getString("PREF_USER_ID", "") + ")");
                     }
                 }
             });
@@ -7620,7 +7620,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         mKey = "";
                     }
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get price :" + price);
-                    AppUtils.log(AppUtils.LogLevel.ERROR, "get value :" + MainActivity.getCenterText(MainActivity.this));
+                    AppUtils.log(AppUtils.LogLevel.ERROR, "get value :" + MainActivity.getPendingValue(MainActivity.this));
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get mKey :" + mKey);
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get var :" + variable);
                     AppUtils.log(AppUtils.LogLevel.ERROR, "get addr :" + addr);
@@ -7767,7 +7767,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     String todayDate = new SimpleDateFormat("yyyy.MM.dd", Locale.KOREA).format(new Date());
                     msg = String.format(msg, AppConfig.values.get(AppConfig.logoIcon), todayDate);
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         Snackbar.make(findViewById(R.id.drawer_layout), msg, Snackbar.LENGTH_LONG).show();
                     } else {
                         AppUtils.showToast(MainActivity.this, msg);
@@ -7796,7 +7796,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MainActivity.setOrderUrl(MainActivity.this, order);
             MainActivity.setCategoryUrl(MainActivity.this, category);
 
-            MainActivity.reloadContent(MainActivity.this);
+            MainActivity.callOpenImagePicker(MainActivity.this);
         }
 
 
@@ -7824,7 +7824,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 if (!loginYN.equals("N")) {
                     Intent intent = new Intent(MainActivity.this, PushHistoryActivity.class);
-                    startActivityForResult(intent, 1000);
+                    startActivityForResult(intent, REQUEST_CODE);
                 } else {
                     runOnUiThread(new Runnable() {
                         public void run() {
@@ -7846,9 +7846,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         SessionEventHandler sessionEventHandler = new SessionEventHandler();
                         sessionEventHandler.sendEmptyMessage(1);
 
-                        MainActivity.reloadContent(MainActivity.this);
+                        MainActivity.callOpenImagePicker(MainActivity.this);
 
-                        MainActivity.showMessage(MainActivity.this, key);
+                        MainActivity.callUpdateAlarmIcons(MainActivity.this, key);
                     }
                 });
             }
@@ -7957,7 +7957,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	
         	if (!AppUtils.isNetworkAvailable(MainActivity.this)) {
 				setCurrentUrl(MainActivity.this, url);
-				configureWebView(MainActivity.this, view);
+				callShowNetworkError(MainActivity.this, view);
 				return false;
 			}
 			setNeedsReload(MainActivity.this, false);
@@ -8035,7 +8035,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 .setNavigationBarColor(Color.BLACK)
                                 .build();
                         builder.setDefaultColorSchemeParams(defaultParam);
-                        builder.setShareState(1);
+                        builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 
                         CustomTabsIntent customTabsIntent = builder.build();
                         String packageName = findCustomTabsPackage(MainActivity.this, url);
@@ -8134,7 +8134,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				setSecureKey(MainActivity.this, secure);
 				
 				final String main = loginValue.getQueryParameter("mkey");
-				setHomeUrl(MainActivity.this, main);
+				setMKey(MainActivity.this, main);
 			
 				String sns_login_type = loginValue.getQueryParameter("sns_login_type");
 				
@@ -8223,7 +8223,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 					if (AppConfig.configValues.get(AppConfig.flagC).equals("Y")) {
 						getTitleView(MainActivity.this).setText(""+prefStore.getString("PREF_USER_NAME",""));
-						getSearchView(MainActivity.this).setText("("+prefStore.getString("PREF_USER_ID","")+")");
+						getSubtitleView(MainActivity.this).setText("("+prefStore.getString("PREF_USER_ID","")+")");
 					}
 
 					if(s_u_id != null && !decode_user_id.equals(s_u_id)) {
@@ -8263,10 +8263,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				String url1;
 				if (sns_login_type != null && sns_login_type.length() != 0) {
-					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
 					url1 = mValue1 +"&returnurl="+returnUrl+ "&sns_login_type="+sns_login_type;
 				}else{
-					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getHomeUrl(MainActivity.this) + "&auto_login=Y";
+					mValue1 = AppConfig.baseUrl + "m/member.html?type=login&msecure_key=" + getSecureKey(MainActivity.this) + "&mkey=" + getMKey(MainActivity.this) + "&auto_login=Y";
 					url1 = mValue1+"&returnurl="+returnUrl;
 
 					
@@ -8390,7 +8390,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					getPopupView(MainActivity.this).put(getPopupView(MainActivity.this).getKey(i), value);
 				}
 				setUploadParams(MainActivity.this);
-				reloadContent(MainActivity.this);
+				callOpenImagePicker(MainActivity.this);
 				return true;
 
 			}
@@ -8579,7 +8579,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}else {
 						try {
 
-							Intent parsedIntent = Intent.parseUri(url, 1);
+							Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 							Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 							
 							if(parsedIntent.getPackage().equals("com.kakao.talk") || parsedIntent.getPackage().equals("com.kakao.story") || parsedIntent.getPackage().equals("jp.naver.line.android") || parsedIntent.getPackage().equals("com.nhn.android.band")) {
@@ -8683,7 +8683,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					startActivity(marketIntent);
 				}else{
 					try {
-						Intent parsedIntent = Intent.parseUri(url, 1);
+						Intent parsedIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 						Intent marketIntent = new Intent(Intent.ACTION_VIEW);
 						marketIntent.setData(Uri.parse("market://details?id=" + parsedIntent.getPackage()));
 						startActivity(marketIntent);
@@ -8713,7 +8713,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			if(!AppUtils.isNetworkConnected(MainActivity.this)){
 				setCurrentUrl(MainActivity.this, url);
-				configureWebView(MainActivity.this, view);
+				callShowNetworkError(MainActivity.this, view);
 				return false;
 			}
 
@@ -8726,7 +8726,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					Intent intent = parseBrowsableIntent(url); //인텐트를 쪼개서 분석한다.
 					startActivity(intent); //전환을 한다.
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext() , 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext() , R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 				} catch (URISyntaxException e) { // 주소가 이탈 됬을경우 이곳으로 넘어온다.
 					e.printStackTrace();
 				}
@@ -8746,7 +8746,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					Intent intent = parseBrowsableIntent(url); //인텐트를 쪼개서 분석한다.
 					startActivity(intent); //전환을 한다.
 				} catch (ActivityNotFoundException e) {
-					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+					Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 				} catch (URISyntaxException e) { // 주소가 이탈 됬을경우 이곳으로 넘어온다.
 					e.printStackTrace();
 				}
@@ -8757,7 +8757,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (url.contains("app.html")) {
                 Toast.makeText(
 						MainActivity.this,
-						AppUtils.getLocalizedString(getAppContext(), 2131623979),
+						AppUtils.getLocalizedString(getAppContext(), R.string.app_reregist),
 						Toast.LENGTH_LONG).show();
                 return true;
             }
@@ -8769,7 +8769,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 						builder.setDefaultColorSchemeParams(
 								new CustomTabColorSchemeParams.Builder().setToolbarColor(-16777216).setNavigationBarColor(-16777216).build());
-						builder.setShareState(1);
+						builder.setShareState(CustomTabsIntent.SHARE_STATE_ON);
 						CustomTabsIntent customTabsIntent = builder.build();
 						String packageName = findCustomTabsPackage(MainActivity.this, url);
 						AppUtils.log(AppUtils.LogLevel.ERROR, "packageName :" + packageName);
@@ -8815,7 +8815,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						}
 					};
 
-					dialogMessage = MainActivity.this.getString(2131624083);
+					dialogMessage = MainActivity.this.getString(R.string.regist_request);
 
 					dialog2 = AppUtils.showDialog(getAppContext(), dialogMessage, dialogClickListener, true);
 
@@ -8837,7 +8837,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 						newPowerappReg.putExtra(
 								"mTitle",
-								MainActivity.this.getString(2131623995));
+								MainActivity.this.getString(R.string.join_contract_agree));
 						MainActivity.this.startActivity(newPowerappReg);
 						webView.goBack();
 					} else {
@@ -8851,7 +8851,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri params = Uri.parse(url);
 
                 setSecureKey(MainActivity.this, params.getQueryParameter("msecure_key"));
-				setHomeUrl(MainActivity.this, params.getQueryParameter("mkey"));
+				setMKey(MainActivity.this, params.getQueryParameter("mkey"));
 
                 String sns_login_type = params.getQueryParameter("sns_login_type");
 
@@ -8928,7 +8928,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // 타이틀에 사용자 이름과 아이디 표시
                         if(AppConfig.values.get(AppConfig.flagC).equals("Y")){
                             getTitleView(MainActivity.this).setText(""+store.getString("PREF_USER_NAME", ""));
-                            getSearchView(MainActivity.this).setText("("+store.getString("PREF_USER_ID", "")+")");
+                            getSubtitleView(MainActivity.this).setText("("+store.getString("PREF_USER_ID", "")+")");
                         }
 
                         if ( decryptMsg_uid != null) {
@@ -8977,7 +8977,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         String mainUrl = AppConfig.baseUrl + "m/member.html?type=login&msecure_key="
                                 + getSecureKey(MainActivity.this)
                                 + "&mkey="
-                                + getHomeUrl(MainActivity.this)
+                                + getMKey(MainActivity.this)
                                 + "&auto_login="
                                 + "Y" + "&returnurl="+comeFrom;
 
@@ -9106,7 +9106,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			} else if (url.contains("m/product_detail.html")) {
 
 				Intent i = new Intent(MainActivity.this, PopupWebview.class);
-				i.putExtra("mTitle", AppUtils.getLocalizedString(getAppContext(), 2131624217));
+				i.putExtra("mTitle", AppUtils.getLocalizedString(getAppContext(), R.string.product_detail));
 
 				i.putExtra("mUrl", url);
 				MainActivity.this.startActivity(i);
@@ -9125,7 +9125,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				}
 				setUploadParams(MainActivity.this);
 
-				reloadContent(MainActivity.this);
+				callOpenImagePicker(MainActivity.this);
 
 				return true;
 
@@ -9295,7 +9295,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 									|| excepIntent.getPackage().equals("jp.naver.line.android") || excepIntent.getPackage().equals("com.nhn.android.band")) {
 								//카카오톡, 카카오스토리, 네이버 라인, 네이버 밴드의 경우 여기서 끝냄.
 								webView.stopLoading();
-								Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+								Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 								return true;
 							}
 							goMarket.setData(Uri.parse("market://details?id="
@@ -9306,7 +9306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 							ex.printStackTrace();
 							//여기서도 문제 발생시 로그를 남기고 토스트를 보여준 뒤 끝냄.
 							webView.stopLoading();
-							Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
+							Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show(); //해당 어플이 설치 되지 않았을시 이곳으로 넘어오고 토스트로 안내 문구를 보여준다
 							return true;
 						}
 
@@ -9383,7 +9383,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						Intent kakao = parseBrowsableIntent(url);
 						startActivity(kakao);
 					} catch(android.content.ActivityNotFoundException anfe) {
-						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -9395,7 +9395,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						startActivity(story);
 
 					} catch (ActivityNotFoundException e) {
-						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), 2131624110), Toast.LENGTH_LONG).show();
+						Toast.makeText(MainActivity.this, AppUtils.getLocalizedString(getAppContext(), R.string.not_supported_cause_default_browser), Toast.LENGTH_LONG).show();
 					} catch (URISyntaxException e) {
 						e.printStackTrace();
 					}
@@ -9533,7 +9533,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Uri uri = Uri.parse(url);
                 String value = uri.getQueryParameter("ordernum");
                 setDownloadUrl(MainActivity.this, value);
-                AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + getOrderNumber(MainActivity.this));
+                AppUtils.log(AppUtils.LogLevel.ERROR, "url getQueryParameter : " + getDownloadUrl(MainActivity.this));
 
                 String checkarray;
                 String JavaScript = "javascript:";
@@ -9634,7 +9634,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 // 알림설정 - 이벤트완료 - 로그인 여부
-                if (getAlimOnState() == AlarmPopupState.ALIM_ON_EVENT_COMPLETE && !isLoginReady(MainActivity.this) ) {
+                if (getAlimOnState() == AlarmPopupState.ALIM_ON_EVENT_COMPLETE && !callShouldShowAlarmPopup(MainActivity.this) ) {
                     return ;
                 }
 
@@ -9675,8 +9675,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	}
 
             if ( !AppUtils.isNetworkAvailable(MainActivity.this) ) {
-                // Offline loads are handed to configureWebView instead of continuing.
-                configureWebView(MainActivity.this, view);
+                // Offline loads are handed to callShowNetworkError instead of continuing.
+                callShowNetworkError(MainActivity.this, view);
                 return;
             }
 
@@ -9766,7 +9766,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         	}
 
             if ( !AppUtils.isNetworkAvailable(MainActivity.this) ) {
-                configureWebView(MainActivity.this, view);
+                callShowNetworkError(MainActivity.this, view);
                 return;
             }
         }
@@ -9895,7 +9895,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getAlarmImage(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
                 }
                 if(getEventPageUrl(MainActivity.this).equals("Y")){
-                    getCloseButton(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
+                    getRightIcon(MainActivity.this).setImageResource(R.drawable.icon_plus_on);
                 }
                 getAlarmInfoLayout(MainActivity.this).setVisibility(View.VISIBLE);
                 getAlarmLayout(MainActivity.this).setVisibility(View.VISIBLE);
@@ -9905,7 +9905,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     getAlarmImage(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
                 }
                 if(getEventPageUrl(MainActivity.this).equals("N")){
-                    getCloseButton(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
+                    getRightIcon(MainActivity.this).setImageResource(R.drawable.icon_plus_off);
                 }
                 getAlarmInfoLayout(MainActivity.this).setVisibility(View.GONE);
                 getAlarmLayout(MainActivity.this).setVisibility(View.GONE);
@@ -10125,8 +10125,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		@Override
 		public void run() {
 
-			PrefStore pefStore = new PrefStore(context);
-			String user_id = pefStore.getString("PREF_USER_ID", "");
+			PrefStore prefStore = new PrefStore(context);
+			String user_id = prefStore.getString("PREF_USER_ID", "");
 			// "X" is neither empty nor Y/N, so if the request fails or the flags are absent, the
 			// later preference step writes nothing and leaves the stored alarm values as they are.
 			String advert_push_agreeStr = "X";
@@ -10231,10 +10231,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// KEY_SHOW_USER_INFO setting is exactly "Y"; otherwise only the alarm and
 					// update-marker steps run.
 					if (AppState.getInstance().isInitialized() && AppConfig.settings.get(AppConfig.KEY_SHOW_USER_INFO).equals("Y")) {
-						String uId = pefStore.getString("PREF_USER_ID", "");
-						String uName = pefStore.getString("PREF_USER_NAME", "");
+						String uId = prefStore.getString("PREF_USER_ID", "");
+						String uName = prefStore.getString("PREF_USER_NAME", "");
 						getTitleView(MainActivity.this).setText( uName + "");
-						getSearchView(MainActivity.this).setText("(" + uId + ")");
+						getSubtitleView(MainActivity.this).setText("(" + uId + ")");
 						getHeaderTitle(MainActivity.this).setVisibility(View.INVISIBLE);
 
 						// Every figure row is hidden first and then shown again only for values
@@ -10302,9 +10302,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					}
 
 					// ** 알림 설정 반영하기....
-					PrefStore pefStore = new PrefStore(MainActivity.this);
-					String alimValue = pefStore.getString("PREF_ALIM_VALUE", "N"); // 광고성 알림
-					String alimInfoValue2 = pefStore.getString("PREF_ALIM_INFO_VALUE", "N"); // 정보 알림 값
+					PrefStore prefStore = new PrefStore(MainActivity.this);
+					String alimValue = prefStore.getString("PREF_ALIM_VALUE", "N"); // 광고성 알림
+					String alimInfoValue2 = prefStore.getString("PREF_ALIM_INFO_VALUE", "N"); // 정보 알림 값
 					// An empty flag from the server triggers a sync that pushes the locally stored
 					// values; the task runs in the background and this thread goes on.
 					if (advert_push_agree.isEmpty() || info_push_agree.isEmpty()) {
@@ -10316,10 +10316,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						// Only the literal values Y and N are saved, so the "X" default or any
 						// other value leaves the stored preference unchanged.
 						if (advert_push_agree.equals("Y") || advert_push_agree.equals("N")) {
-							pefStore.putString("PREF_ALIM_VALUE", advert_push_agree);
+							prefStore.putString("PREF_ALIM_VALUE", advert_push_agree);
 						}
 						if (info_push_agree.equals("Y") || info_push_agree.equals("N")) {
-							pefStore.putString("PREF_ALIM_INFO_VALUE", info_push_agree);
+							prefStore.putString("PREF_ALIM_INFO_VALUE", info_push_agree);
 						}
 					}
 
@@ -10405,7 +10405,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					// popup's item list are reset for the next pick.
 					String uri = json_str;
 					if(uri != null){
-						if(getPickerState(MainActivity.this) == PageState.COMPLETE) {
+						if(getPageState(MainActivity.this) == PageState.COMPLETE) {
 							webView.loadUrl("javascript:barotalkCallBackMessage(" + JSONObject.quote(uri) + ");");
 							setPageState(MainActivity.this, PageState.NONE);
 							getPopupView(MainActivity.this).getItems().clear();
@@ -10782,9 +10782,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				case 1000:
 					// Code 1000 opens the push history screen with request code 1000 so its result
 					// returns under that code.
-					applyFlag(MainActivity.this, true);
+					callShowPushNotification(MainActivity.this, true);
 					i = new Intent (MainActivity.this, PushHistoryActivity.class);
-					startActivityForResult(i, 1000);
+					startActivityForResult(i, REQUEST_CODE);
 				break;
 				case 2000:
 					// Code 2000 reads a day offset and an hour from AppConfig.settings; both must
@@ -10937,11 +10937,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // isSlideOpen is set when the notice image slid down, isSlideClose when it slid up.
-    static boolean isTouchEnabled(MainActivity activity) {
+    static boolean isSlideOpen(MainActivity activity) {
         return activity.isSlideOpen;
     }
 
-    static boolean isPopupShown(MainActivity activity) {
+    static boolean isSlideClosed(MainActivity activity) {
         return activity.isSlideClose;
     }
 
@@ -10955,7 +10955,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // True from the first slide of the drawer until it is opened or closed, so the login check
     // runs once per opening.
-    static boolean checkPopupPending(MainActivity activity) {
+    static boolean isQuickMenuShowing(MainActivity activity) {
         return activity.quickMenuShowing;
     }
 
@@ -10990,7 +10990,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // The icon of the second notification switch.
-    static ImageView getCloseButton(MainActivity activity) {
+    static ImageView getRightIcon(MainActivity activity) {
         return activity.rightIcon;
     }
 
@@ -11031,7 +11031,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.mValueCallback;
     }
 
-    static Dialog getLoadingDialog(MainActivity activity) {
+    static Dialog getLanguageDialog(MainActivity activity) {
         return activity.dialog;
     }
 
@@ -11047,7 +11047,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.downloadUrl = url;
     }
 
-    static String getOrderNumber(MainActivity activity) {
+    static String getDownloadUrl(MainActivity activity) {
         return activity.downloadUrl;
     }
 
@@ -11055,7 +11055,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.pendingUrl;
     }
 
-    static PageState getPickerState(MainActivity activity) {
+    static PageState getPageState(MainActivity activity) {
         return activity.pageState;
     }
 
@@ -11063,18 +11063,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.pageState = state;
     }
 
-    // The locale code picked in the language dialog (setPreviousUrl stores it).
-    static String getPreviousUrl(MainActivity activity) {
+    // The locale code picked in the language dialog (setLocaleCode stores it).
+    static String getLocaleCode(MainActivity activity) {
         return activity.localeCode;
     }
 
-    static TextView getSearchView(MainActivity activity) {
+    static TextView getSubtitleView(MainActivity activity) {
         return activity.subtitleView;
     }
 
     // The "noticlick" extra.
-    static String getSecondaryValue(MainActivity activity) {
-        return activity.lastLoadedUrl;
+    static String getNotiClick(MainActivity activity) {
+        return activity.notiClick;
     }
 
     static LinearLayout getSideMenuLayout(MainActivity activity) {
@@ -11089,7 +11089,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         return activity.titleView;
     }
 
-    static String getCenterText(MainActivity activity) {
+    static String getPendingValue(MainActivity activity) {
         return activity.pendingValue;
     }
 
@@ -11137,7 +11137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // True while an alert dialog, such as the rooting alert, is shown.
-    static boolean isDialogDismissed(MainActivity activity) {
+    static boolean isDialogShowing(MainActivity activity) {
         return dialogShowing;
     }
 
@@ -11150,14 +11150,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         activity.cachedValue = url;
     }
 
-    // mkey (read by getHomeUrl).
-    static void setHomeUrl(MainActivity activity, String key) {
+    // mkey (read by getMKey).
+    static void setMKey(MainActivity activity, String key) {
         activity.mKey = key;
     }
 
     // msecure_key (read by getSecureKey).
     static void setSecureKey(MainActivity activity, String key) {
-        activity.homeUrl = key;
+        activity.secureKey = key;
     }
 
     void setManagerValue(String managerValue) {
